@@ -1,0 +1,136 @@
+package com.soldenor.mlplayer.business;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class CMLecturerLectureList {
+    private static final String TAG = "CMLecturerLectureList-Java";
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+        switch (msg.what) {
+        case 1:
+            if (null != m_pListener1) {
+                m_pListener1.OnUpdateDataProgress(msg.arg1);
+            }
+            break;
+        case 2:
+            int ItemSize = mItems.size();
+            int NewItemCount = GetItemCount();
+            if (IsRefresh()) {
+                ItemSize = 0;
+                mItems.clear();
+            }
+            for (int i = ItemSize; i < NewItemCount; ++i) {
+                mItems.add(GetItem(i));
+            }
+            if (msg.arg1 != 100) {
+                if (null != m_pListener1) {
+                    m_pListener1.OnUpdateDataFinish(msg.arg1);
+                }
+            }
+            break;
+            default:
+            Log.e(TAG, "[ CMLecturerLectureList handleMessage ] Unknown type: "
+                + msg.what);
+            break;
+            }
+        }
+    };
+    protected int mNativeObj = 0; // used by native code
+    private int mJniData = 0; // used by native code
+
+    private native void nativeConstructor(Object obj);
+
+    protected CMLecturerLectureList(int notused) {
+    }
+
+    public CMLecturerLectureList() {
+        nativeConstructor(new WeakReference<CMLecturerLectureList>(this));
+    }
+
+    private native void nativeDestructor();
+
+    protected void finalize() throws Throwable {
+        nativeDestructor();
+    }
+
+    public native boolean Request(String userid, String courseId);
+    public native void SetRequestType(int type);
+
+    public int size() {
+        return mItems.size();
+    }
+
+    public CMItem get(int index) {
+        CMItem item = null;
+        try {
+            item = mItems.get(index);
+        } catch (IndexOutOfBoundsException ex) {
+            Log.w(TAG, "CMItem get error. " + index + " of " + size());
+        }
+        return item;
+    }
+
+
+    /**
+     * 分页。调用分页函数后，必须等到数据更新完成，才能调用此函数。
+     * 
+     * @return IsRunning()、IsEnd()返回false时，才可调用此函数
+     */
+    public native boolean RequestMore();
+
+    /**
+     * 是否正在更新数据。
+     * 
+     * @return true：正在更新，必须等到更新完成，才能操作 名录
+     */
+    public native boolean IsRunning();
+
+    public native boolean Update(CMItem item);
+
+    public native boolean Refresh(CMItem item);
+
+    public native boolean IsEnd();
+
+    public native boolean IsRefresh();
+
+    public native void Remove(int deleted);
+
+    public native void Cancel();
+
+    /***********************Construct listener*************************/
+
+    protected IMCommon.IMUpdateDataListener m_pListener1 = null;
+    public void SetListener(IMCommon.IMUpdateDataListener l1) {
+        m_pListener1 = l1;
+        nativeSetListener(l1);
+    }
+
+    public native void nativeSetListener(Object l1);
+    /***********************use for jni callback*************************/
+    private static void callback(Object activity_ref, int message_what, int arg1, int arg2) {
+        CMLecturerLectureList myobj = (CMLecturerLectureList)((WeakReference)activity_ref).get();
+        if (null == myobj) {
+            Log.e(TAG, "CMLecturerLectureList obj from callback is null");
+            return;
+        }
+
+        Message msg = myobj.mHandler.obtainMessage(message_what, arg1, arg2, null);
+        myobj.mHandler.sendMessage(msg);
+    }
+
+    /***********************the data container*************************/
+    private native int GetItemCount();
+
+    private native boolean GetItem(int index, CMItem item);
+
+    private native CMItem GetItem(int index);
+
+    private ArrayList<CMItem> mItems = new ArrayList<CMItem>();
+}

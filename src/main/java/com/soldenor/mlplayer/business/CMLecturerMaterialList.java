@@ -1,0 +1,131 @@
+package com.soldenor.mlplayer.business;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class CMLecturerMaterialList {
+    private static final String TAG = "CMLecturerMaterialList-Java";
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case 1:
+                if (null != m_pListener1) {
+                    m_pListener1.OnUpdateDataProgress(msg.arg1);
+                }
+                break;
+            case 2:
+                int ItemSize = mItems.size();
+                int NewItemCount = GetItemCount();
+                if (IsRefresh()) {
+                    ItemSize = 0;
+                    mItems.clear();
+                }
+                for (int i = ItemSize; i < NewItemCount; ++i) {
+                    mItems.add(GetItem(i));
+                }
+                if (msg.arg1 != 100) {
+                    if (null != m_pListener1) {
+                        m_pListener1.OnUpdateDataFinish(msg.arg1);
+                    }
+                }
+                break;
+            case 3:
+                if (null != m_pListener2) {
+                    m_pListener2.OnRequestFinish(msg.arg1);
+                }
+                break;
+            default:
+                Log.e(TAG, "[ CMLecturerMaterialList handleMessage ] Unknown type: "
+                        + msg.what);
+                break;
+            }
+        }
+    };
+    protected int mNativeObj = 0; // used by native code
+    private int mJniData = 0; // used by native code
+
+    private native void nativeConstructor(Object obj);
+
+    protected CMLecturerMaterialList(int notused) {
+    }
+
+    public CMLecturerMaterialList() {
+        nativeConstructor(new WeakReference<CMLecturerMaterialList>(this));
+    }
+
+    private native void nativeDestructor();
+
+    protected void finalize() throws Throwable {
+        nativeDestructor();
+    }
+
+    public native boolean RequestMaterialList(String userid);
+    public native boolean RequestMaterialListByCategory(String userid, String category);
+    public native boolean Update(TMaterialItem item);
+    public native boolean Refresh(TMaterialItem item);
+    public native void Remove(int deleted);
+    public native void SetRequestType(int type);
+    public native boolean RequestMore();
+    public native boolean IsRunning();
+    public native boolean IsEnd();
+    public native boolean IsRefresh();
+    public native void Cancel();
+    public native boolean FavoriteMaterial(String materialId,int type);
+
+    public int size() {
+        return mItems.size();
+    }
+
+    public TMaterialItem get(int index) {
+        TMaterialItem item = null;
+        try {
+            item = mItems.get(index);
+        } catch (IndexOutOfBoundsException ex) {
+            Log.w(TAG, "TMaterialItem get error. " + index + " of " + size());
+        }
+        return item;
+    }
+
+    /***********************Construct listener*************************/
+    protected IMCommon.IMUpdateDataListener m_pListener1 = null;
+    protected IMCommon.IMSimpleResultListener m_pListener2 = null;
+
+    public void SetListener(IMCommon.IMUpdateDataListener l1,
+            IMCommon.IMSimpleResultListener l2) {
+        m_pListener1 = l1;
+        m_pListener2 = l2;
+        nativeSetListener(l1, l2);
+    }
+
+    public native void nativeSetListener(Object l1, Object l2);
+
+    /*********************** use for jni callback *************************/
+    private static void callback(Object activity_ref, int message_what, int arg1,
+            int arg2) {
+        CMLecturerMaterialList myobj = (CMLecturerMaterialList) ((WeakReference) activity_ref)
+                .get();
+        if (null == myobj) {
+            Log.e(TAG, "CMLecturerMaterialList obj from callback is null");
+            return;
+        }
+
+        Message msg = myobj.mHandler.obtainMessage(message_what, arg1, arg2, null);
+        myobj.mHandler.sendMessage(msg);
+    }
+
+    /*********************** the data container *************************/
+    private native int GetItemCount();
+
+    private native boolean GetItem(int index, TMaterialItem item);
+
+    private native TMaterialItem GetItem(int index);
+
+    private ArrayList<TMaterialItem> mItems = new ArrayList<TMaterialItem>();
+
+}

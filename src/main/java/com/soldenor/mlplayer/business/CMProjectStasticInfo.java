@@ -1,0 +1,153 @@
+package com.soldenor.mlplayer.business;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class CMProjectStasticInfo {
+    private static final String TAG = "CMProjectStasticInfo-Java";
+
+    protected int mNativeObj = 0;
+    private int mJniData = 0;
+    protected IMCommon.IMUpdateDataListener m_pListener1 = null;
+    private ArrayList<TProjectStasticInfoItem> mItems = new ArrayList<TProjectStasticInfoItem>();
+    private native void nativeConstructor(Object Obj);
+
+    private native void nativeDestructor();
+
+    private native int GetItemCount();
+
+    private native TProjectStasticInfoItem GetItem(int index);
+
+    private native boolean GetItem(int index, TProjectStasticInfoItem rst);
+
+    public native boolean Update(TProjectStasticInfoItem item);
+
+    public native boolean Refresh(TProjectStasticInfoItem item);
+
+    public native void Remove(int index);
+
+    public native void Cancel();
+
+    public native boolean IsRunning();
+
+    public native boolean IsEnd();
+
+    public native boolean IsRefresh();
+
+    public native boolean RequestMore();
+
+    public native void SetRequestType(int type);
+
+        public native boolean GetList(String project_ID);
+
+    public native boolean SetProgress(String progress);
+
+    public native String GetProgress();
+    /**
+     * 回调函数，将多线程的数据访问，统一到UI线程。
+     */
+    @SuppressLint("HandlerLeak")
+    private final Handler mHandler = new Handler(Looper.getMainLooper())
+    {
+        public void handleMessage(Message msg)
+        {
+            switch (msg.what)
+            {
+                // list data updated
+                case 2:
+                {
+                    int nSrcIndex = mItems.size();
+                    int nDstIndex = GetItemCount();
+                    if (IsRefresh())
+                    {
+                        mItems.clear();
+                        nSrcIndex = 0;
+                    }
+                    for (int index = nSrcIndex; index < nDstIndex; index++)
+                    {
+                        mItems.add(GetItem(index));
+                    }
+                    if (msg.arg1 != 100)
+                    {
+                        if (m_pListener1 != null)
+                        {
+                            m_pListener1.OnUpdateDataFinish(msg.arg1);
+                        }
+                    }
+                    break;
+                }
+
+                // progress report
+                case 1:
+                {
+                    if (m_pListener1 != null)
+                    {
+                        m_pListener1.OnUpdateDataProgress(msg.arg1);
+                    }
+                    break;
+                }
+
+                default:
+                    Log.e(TAG, "[ CMProjectStasticInfo handleMessage ] Unknown type: " + msg.what);
+            }
+        }
+    };
+    public CMProjectStasticInfo()
+    {
+        nativeConstructor(new WeakReference<>(this));
+    }
+
+    protected CMProjectStasticInfo(int i)
+    {
+    }
+    @Override
+    protected void finalize() throws Throwable
+    {
+        nativeDestructor();
+    }
+
+    public int size()
+    {
+        return mItems.size();
+    }
+
+    public TProjectStasticInfoItem get(int index)
+    {
+        TProjectStasticInfoItem item = null;
+        try
+        {
+            item = mItems.get(index);
+        }
+        catch (IndexOutOfBoundsException e)
+        {
+            Log.w(TAG, "TProjectStasticInfoItem get error. " + index + " of " + size());
+        }
+        return item;
+    }
+
+    public void SetListener(IMCommon.IMUpdateDataListener pListener)
+    {
+        m_pListener1 = pListener;
+        nativeSetListener(m_pListener1);
+    }
+
+    public native void nativeSetListener(Object Listener);
+
+    private static void callback(Object Obj, int type, int param1, int param2)
+    {
+        CMProjectStasticInfo ListObj = ((WeakReference<CMProjectStasticInfo>) Obj).get();
+        if (ListObj == null)
+        {
+            Log.e(TAG, "CMProjectStasticInfo obj from callback is null");
+            return;
+        }
+
+        Message msg = ListObj.mHandler.obtainMessage(type, param1, param2, null);
+        ListObj.mHandler.sendMessage(msg);
+    }}

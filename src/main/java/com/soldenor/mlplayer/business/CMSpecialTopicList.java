@@ -1,0 +1,136 @@
+package com.soldenor.mlplayer.business;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class CMSpecialTopicList {
+	static private final String TAG = "CMSpecialTopicList-Java";
+	private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+	    @Override
+	    public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 1: // update progress
+		    if(m_pListener1 != null)
+		    	m_pListener1.OnUpdateDataProgress(msg.arg1);
+		    break;
+		case 2: // update finished
+		    // 将JNI中的上次List增量copy到mItems
+				int iListSize = mItems.size();
+				int iListNewSize = GetItemCount();
+				if (IsRefresh()) {
+					iListSize = 0;
+					mItems.clear();
+				}
+			for (int ii = iListSize; ii < iListNewSize; ii++) {
+				TSpecialTopicItem midItem = null;
+				midItem = GetItem(ii);
+				mItems.add(midItem);
+			}
+			if (msg.arg1 != 100 && m_pListener1 != null)
+				m_pListener1.OnUpdateDataFinish(msg.arg1);
+			break;
+	   	default:
+		    Log.e(TAG, "[ CMSpecialTopicList handleMessage ] Unknown type: " + msg.what);
+		}
+            }			    
+	};	
+    protected int mNativeObj = 0; // for CMSpecialTopicList native instance
+    private int mJniData = 0; // for save JniData ptr 
+    protected IMCommon.IMUpdateDataListener m_pListener1 = null;
+    private ArrayList<TSpecialTopicItem> mItems = new ArrayList<TSpecialTopicItem>();
+    
+    public CMSpecialTopicList() {
+	    nativeConstructor(new WeakReference<CMSpecialTopicList>(this));
+    }	    
+
+    protected CMSpecialTopicList(int i) {
+    }
+
+    protected void finalize() throws Throwable {
+        nativeDestructor();
+    }
+
+    private native void nativeConstructor(Object weake_this);
+
+    private native void nativeDestructor();
+
+    public int size() 
+    {
+    	return mItems.size();
+    }
+
+    public TSpecialTopicItem get(int position) 
+    {
+    	TSpecialTopicItem item = null;
+    	try{
+    		item = mItems.get(position);
+    	}catch(IndexOutOfBoundsException e) {
+            Log.w(TAG, "TSpecialTopicItem get error. " + position + " of " + size() );
+        }
+		return item;
+    }
+
+    public void SetListener(IMCommon.IMUpdateDataListener pListener) 
+    { 
+	    m_pListener1 = pListener;
+	    nativeSetListener(pListener);
+	    return; 
+    }
+
+    public native void nativeSetListener(Object pListener);
+    
+    private native int GetItemCount();
+    
+    private native TSpecialTopicItem GetItem(int position);
+    
+    private native boolean GetItem(int position, TSpecialTopicItem pItem);
+    
+    public native void Remove(int position);
+    
+    public native boolean Refresh(TSpecialTopicItem pItem);
+    
+    public native boolean Update(TSpecialTopicItem pItem);
+    
+    public native boolean SetCateNameList(String strCateNameList);
+    public native String GetCateNameList();
+    
+    public native boolean SetCateTypeList(String strCateTypeList);
+    public native String GetCateTypeList();
+    
+    public native boolean SetTagTypeList(String strTagTypeList);
+    public native String GetTagTypeList();
+    
+    public native boolean SetTaglNameList(String strTaglNameList);
+    public native String GetTaglNameList();
+    
+    public native boolean RequestList(String strCateNameList, String strCateTypeList, String strTagTypeList);
+    
+    public native boolean RequestMore();
+    
+    public native boolean IsRefresh();
+    
+    public native boolean IsEnd();
+    
+    public native boolean IsRunning();
+    
+    public native void Cancel();
+    
+    public native void SetRequestType(int requestType);
+    
+    private static void callback(Object Obj, int what, int arg1, int arg2) {
+        CMSpecialTopicList mgr = (CMSpecialTopicList)((WeakReference)Obj).get();
+        if (mgr == null) {
+            Log.e(TAG, "CMSpecialTopicList obj from callback is null");
+        return;
+        }
+
+        Message message = mgr.mHandler.obtainMessage(what, arg1, arg2, null);
+        mgr.mHandler.sendMessage(message);
+    }
+    
+}
