@@ -168,11 +168,38 @@ std::string Call::runtimeClass() {
     return n;
 }
 
+static std::map<std::string, std::string>& itemClasses() {
+    static std::map<std::string, std::string> m;
+    return m;
+}
+ItemClass::ItemClass(const char* flag, const char* javaClass) { itemClasses()[flag] = javaClass; }
+
+static std::map<std::string, int>& defaultWhats() {
+    static std::map<std::string, int> m;
+    return m;
+}
+DefaultWhat::DefaultWhat(const char* javaClass, int what) { defaultWhats()[javaClass] = what; }
+
+static std::string classPath(const std::string& javaClass) {
+    return javaClass.find('/') == std::string::npos ? "com/soldenor/mlplayer/business/" + javaClass : javaClass;
+}
+
 jobject Call::newItem(const std::string& javaClass, const P& data) {
     if (!data) return nullptr;
-    std::string path = javaClass.find('/') == std::string::npos ? "com/soldenor/mlplayer/business/" + javaClass : javaClass;
-    jclass c = env->FindClass(path.c_str());
+    jclass c = env->FindClass(classPath(javaClass).c_str());
     if (!c) return nullptr;
+    std::string flag;
+    {
+        std::lock_guard<std::recursive_mutex> l(g_data);
+        flag = data->get("flag");
+    }
+    auto it = itemClasses().find(flag);
+    if (it != itemClasses().end()) {
+        jclass sub = env->FindClass(classPath(it->second).c_str());
+        if (sub && env->IsAssignableFrom(sub, c)) { env->DeleteLocalRef(c); c = sub; }
+        else if (sub) env->DeleteLocalRef(sub);
+        else env->ExceptionClear();
+    }
     int h = alloc(data);
     jmethodID ctor = env->GetMethodID(c, "<init>", "(I)V");
     jobject o;
@@ -215,6 +242,7 @@ static std::map<std::string, Handler>& handlers() {
     return h;
 }
 Reg::Reg(const char* key, Handler h) { handlers()[key] = std::move(h); }
+
 
 static bool startsWith(const std::string& s, const char* p) { return s.rfind(p, 0) == 0; }
 static bool endsWith(const std::string& s, const std::string& e) {
@@ -319,7 +347,8 @@ static Val generic(Call& c) {
         o->props[lower(m.substr(3))] = c.arg(0).str();
         return B(true);
     }
-    return B(request(c, m, c.requestParams()));
+    auto w = defaultWhats().find(c.runtimeClass());
+    return B(request(c, m, c.requestParams(), w == defaultWhats().end() ? 2 : w->second));
 }
 
 Val Call::run() {

@@ -86,7 +86,11 @@ struct Call {
 };
 
 using Handler = std::function<Val(Call&)>;
-struct Reg { Reg(const char* key, Handler h); };   // registers "Class.Method" (declaring class)
+struct Reg { Reg(const char* key, Handler h); };   // registers "Class.Method" (declaring class) or "Class.*"
+// the callback code of the generic request for a class whose handleMessage finishes on another code than 2
+struct DefaultWhat { DefaultWhat(const char* javaClass, int what); };
+// the Java class of a list item whose flag attribute is `flag`, where the caller asks for a super class
+struct ItemClass { ItemClass(const char* flag, const char* javaClass); };
 
 // handles
 int handleOf(JNIEnv* env, jobject o);

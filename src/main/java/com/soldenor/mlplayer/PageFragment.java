@@ -1,0 +1,57 @@
+package com.soldenor.mlplayer;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * ViewPager中的页面：切换到该页时回调onSelected()，用于按需加载。
+ * 以宿主页面构造时，等待提示显示在宿主页面上。
+ */
+public class PageFragment extends BaseFragment {
+
+    private WeakReference<BaseFragment> mHost = null;
+
+    public PageFragment() {
+    }
+
+    public PageFragment(BaseFragment host) {
+        mHost = new WeakReference<>(host);
+    }
+
+    private BaseFragment getHostPage() {
+        BaseFragment host = mHost == null ? null : mHost.get();
+        return host != null && host.getView() != null ? host : null;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            onSelected();
+        }
+    }
+
+    /**
+     * 页面被选中（对用户可见）时调用
+     */
+    protected void onSelected() {
+    }
+
+    @Override
+    public void startWait() {
+        BaseFragment host = getHostPage();
+        if (host != null) {
+            host.startWait();
+        } else {
+            super.startWait();
+        }
+    }
+
+    @Override
+    public void cancelWait() {
+        super.cancelWait();
+        BaseFragment host = getHostPage();
+        if (host != null) {
+            host.cancelWait();
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.soldenor.mlplayer.business;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class CMExamRankList {
+    private static final String TAG = "CMExamRankList-Java";
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    if (null != m_pListener1) {
+                        m_pListener1.OnUpdateDataProgress(msg.arg1);
+                    }
+                    break;
+                case 2:
+                    int oldCount = mItems.size();
+                    int newCount = GetItemCount();
+                    if (IsRefresh()) {
+                        mItems.clear();
+                        oldCount = 0;
+                    }
+                    for (int i = oldCount; i < newCount; i++) {
+                        mItems.add(GetItem(i));
+                    }
+                    if (100 != msg.arg1 && null != m_pListener1) {
+                        m_pListener1.OnUpdateDataFinish(msg.arg1);
+                    }
+                    break;
+                default:
+                    Log.e(TAG, "[ CMExamRankList handleMessage ] Unknown type: " + msg.what);
+                    break;
+            }
+        }
+    };
+
+    protected int mNativeObj = 0;
+    private int mJniData = 0;
+    protected IMCommon.IMUpdateDataListener m_pListener1 = null;
+    private ArrayList<TExamRankItem> mItems = new ArrayList<TExamRankItem>();
+
+    public CMExamRankList() {
+        nativeConstructor(new WeakReference<CMExamRankList>(this));
+    }
+
+    protected CMExamRankList(int nativeObj) {
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        nativeDestructor();
+    }
+
+    public int size() {
+        return mItems.size();
+    }
+
+    public TExamRankItem get(int index) {
+        try {
+            return mItems.get(index);
+        } catch (IndexOutOfBoundsException e) {
+            Log.w(TAG, "TExamRankItem get error. " + index + " of " + size());
+            return null;
+        }
+    }
+
+    public void SetListener(IMCommon.IMUpdateDataListener listener1) {
+        m_pListener1 = listener1;
+    }
+
+    private static void callback(Object weakThis, int what, int arg1, int arg2) {
+        CMExamRankList obj = (CMExamRankList) ((WeakReference<?>) weakThis).get();
+        if (null == obj) {
+            Log.e(TAG, "CMExamRankList obj from callback is null");
+            return;
+        }
+        Message m = obj.mHandler.obtainMessage(what, arg1, arg2, null);
+        obj.mHandler.sendMessage(m);
+    }
+
+    private native void nativeConstructor(Object weakThis);
+    private native void nativeDestructor();
+
+    private native TExamRankItem GetItem(int index);
+    private native int GetItemCount();
+    private native boolean IsRefresh();
+    public native void Cancel();
+    public native String GetImage();
+    public native boolean IsEnd();
+    public native String GetName();
+    public native int GetRank();
+    public native boolean RequestExamRankByID(String examId);
+    public native boolean RequestMore();
+    public native String GetScore();
+    public native String GetStatus();
+}

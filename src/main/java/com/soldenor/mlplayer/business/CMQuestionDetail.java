@@ -1,0 +1,115 @@
+package com.soldenor.mlplayer.business;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class CMQuestionDetail {
+    private static final String TAG = "CMQuestionDetail-Java";
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    if (null != m_pListener1) {
+                        m_pListener1.OnUpdateDataProgress(msg.arg1);
+                    }
+                    break;
+                case 2:
+                    int oldCount = mItems.size();
+                    int newCount = GetItemCount();
+                    if (IsRefresh()) {
+                        mItems.clear();
+                        oldCount = 0;
+                    }
+                    for (int i = oldCount; i < newCount; i++) {
+                        mItems.add(GetItem(i));
+                    }
+                    if (100 != msg.arg1 && null != m_pListener1) {
+                        m_pListener1.OnUpdateDataFinish(msg.arg1);
+                    }
+                    break;
+                case 3:
+                    if (null != m_pListener2) {
+                        m_pListener2.OnRequestFinish(msg.arg1);
+                    }
+                    break;
+                case 6:
+                    if (null != m_pListener3) {
+                        m_pListener3.OnRating(msg.arg1, msg.arg2);
+                    }
+                    break;
+                default:
+                    Log.e(TAG, "[ CMQuestionDetail handleMessage ] Unknown type: " + msg.what);
+                    break;
+            }
+        }
+    };
+
+    protected int mNativeObj = 0;
+    private int mJniData = 0;
+    protected IMCommon.IMUpdateDataListener m_pListener1 = null;
+    protected IMCommon.IMSimpleResultListener m_pListener2 = null;
+    protected IMCommon.IMRatingListener m_pListener3 = null;
+    private ArrayList<TAnswerItem> mItems = new ArrayList<TAnswerItem>();
+
+    public CMQuestionDetail(IMCommon.IMUpdateDataListener listener1, IMCommon.IMSimpleResultListener listener2, IMCommon.IMRatingListener listener3) {
+        m_pListener1 = listener1;
+        m_pListener2 = listener2;
+        m_pListener3 = listener3;
+        nativeConstructor(new WeakReference<CMQuestionDetail>(this));
+    }
+
+    protected CMQuestionDetail(int nativeObj) {
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        nativeDestructor();
+    }
+
+    public int size() {
+        return mItems.size();
+    }
+
+    public TAnswerItem get(int index) {
+        try {
+            return mItems.get(index);
+        } catch (IndexOutOfBoundsException e) {
+            Log.w(TAG, "TAnswerItem get error. " + index + " of " + size());
+            return null;
+        }
+    }
+
+    private static void callback(Object weakThis, int what, int arg1, int arg2) {
+        CMQuestionDetail obj = (CMQuestionDetail) ((WeakReference<?>) weakThis).get();
+        if (null == obj) {
+            Log.e(TAG, "CMQuestionDetail obj from callback is null");
+            return;
+        }
+        Message m = obj.mHandler.obtainMessage(what, arg1, arg2, null);
+        obj.mHandler.sendMessage(m);
+    }
+
+    private native void nativeConstructor(Object weakThis);
+    private native void nativeDestructor();
+
+    private native TAnswerItem GetItem(int index);
+    private native int GetItemCount();
+    private native boolean IsRefresh();
+    public native int GetAnswerCount();
+    public native boolean SetBestAnswer(String questionId, String answerId);
+    public native void Cancel();
+    public native boolean GetDetail(String questionId);
+    public native boolean HasAnswerFlag();
+    public native boolean GetHasFlagAnswerItem(TAnswerItem item);
+    public native boolean IsEnd();
+    public native boolean LikeAnswer(String questionId, String answerId);
+    public native boolean Refresh(TAnswerItem item);
+    public native boolean RequestMore();
+}

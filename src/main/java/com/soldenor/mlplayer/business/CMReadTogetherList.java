@@ -1,0 +1,106 @@
+package com.soldenor.mlplayer.business;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class CMReadTogetherList {
+    private static final String TAG = "CMReadTogetherList-Java";
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    if (null != m_pListener1) {
+                        m_pListener1.OnUpdateDataProgress(msg.arg1);
+                    }
+                    break;
+                case 2:
+                    int oldCount = mItems.size();
+                    int newCount = GetItemCount();
+                    if (IsRefresh()) {
+                        mItems.clear();
+                        oldCount = 0;
+                    }
+                    for (int i = oldCount; i < newCount; i++) {
+                        mItems.add(GetItem(i));
+                    }
+                    if (100 != msg.arg1 && null != m_pListener1) {
+                        m_pListener1.OnUpdateDataFinish(msg.arg1);
+                    }
+                    break;
+                case 3:
+                    if (null != m_pListener2) {
+                        m_pListener2.OnRequestFinish(msg.arg1);
+                    }
+                    break;
+                default:
+                    Log.e(TAG, "[ CMReadTogetherList handleMessage ] Unknown type: " + msg.what);
+                    break;
+            }
+        }
+    };
+
+    protected int mNativeObj = 0;
+    private int mJniData = 0;
+    protected IMCommon.IMUpdateDataListener m_pListener1 = null;
+    protected IMCommon.IMSimpleResultListener m_pListener2 = null;
+    private ArrayList<TReadTogetherItem> mItems = new ArrayList<TReadTogetherItem>();
+
+    public CMReadTogetherList() {
+        nativeConstructor(new WeakReference<CMReadTogetherList>(this));
+    }
+
+    protected CMReadTogetherList(int nativeObj) {
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        nativeDestructor();
+    }
+
+    public int size() {
+        return mItems.size();
+    }
+
+    public TReadTogetherItem get(int index) {
+        try {
+            return mItems.get(index);
+        } catch (IndexOutOfBoundsException e) {
+            Log.w(TAG, "TReadTogetherItem get error. " + index + " of " + size());
+            return null;
+        }
+    }
+
+    public void SetListener(IMCommon.IMUpdateDataListener listener1, IMCommon.IMSimpleResultListener listener2) {
+        m_pListener1 = listener1;
+        m_pListener2 = listener2;
+    }
+
+    private static void callback(Object weakThis, int what, int arg1, int arg2) {
+        CMReadTogetherList obj = (CMReadTogetherList) ((WeakReference<?>) weakThis).get();
+        if (null == obj) {
+            Log.e(TAG, "CMReadTogetherList obj from callback is null");
+            return;
+        }
+        Message m = obj.mHandler.obtainMessage(what, arg1, arg2, null);
+        obj.mHandler.sendMessage(m);
+    }
+
+    private native void nativeConstructor(Object weakThis);
+    private native void nativeDestructor();
+
+    private native TReadTogetherItem GetItem(int index);
+    private native int GetItemCount();
+    private native boolean IsRefresh();
+    public native int GetAuthority();
+    public native boolean IsEnd();
+    public native boolean RequestAuthority();
+    public native boolean RequestMore();
+    public native boolean RequestReadTogetherList();
+}

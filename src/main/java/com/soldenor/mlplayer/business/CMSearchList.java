@@ -1,0 +1,108 @@
+package com.soldenor.mlplayer.business;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class CMSearchList {
+    private static final String TAG = "CMSearchList-Java";
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    if (null != m_pListener1) {
+                        m_pListener1.OnUpdateDataProgress(msg.arg1);
+                    }
+                    break;
+                case 2:
+                    int oldCount = mItems.size();
+                    int newCount = GetItemCount();
+                    if (IsRefresh()) {
+                        mItems.clear();
+                        oldCount = 0;
+                    }
+                    for (int i = oldCount; i < newCount; i++) {
+                        mItems.add(GetItem(i));
+                    }
+                    if (100 != msg.arg1 && null != m_pListener1) {
+                        m_pListener1.OnUpdateDataFinish(msg.arg1);
+                    }
+                    break;
+                default:
+                    Log.e(TAG, "[ CMSearchList handleMessage ] Unknown type: " + msg.what);
+                    break;
+            }
+        }
+    };
+
+    protected int mNativeObj = 0;
+    private int mJniData = 0;
+    protected IMCommon.IMUpdateDataListener m_pListener1 = null;
+    private ArrayList<CMItem> mItems = new ArrayList<CMItem>();
+
+    public CMSearchList() {
+        nativeConstructor(new WeakReference<CMSearchList>(this));
+    }
+
+    protected CMSearchList(int nativeObj) {
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        nativeDestructor();
+    }
+
+    public int size() {
+        return mItems.size();
+    }
+
+    public CMItem get(int index) {
+        try {
+            return mItems.get(index);
+        } catch (IndexOutOfBoundsException e) {
+            Log.w(TAG, "CMItem get error. " + index + " of " + size());
+            return null;
+        }
+    }
+
+    public void SetListener(IMCommon.IMUpdateDataListener listener1) {
+        m_pListener1 = listener1;
+    }
+
+    private static void callback(Object weakThis, int what, int arg1, int arg2) {
+        CMSearchList obj = (CMSearchList) ((WeakReference<?>) weakThis).get();
+        if (null == obj) {
+            Log.e(TAG, "CMSearchList obj from callback is null");
+            return;
+        }
+        Message m = obj.mHandler.obtainMessage(what, arg1, arg2, null);
+        obj.mHandler.sendMessage(m);
+    }
+
+    private native void nativeConstructor(Object weakThis);
+    private native void nativeDestructor();
+
+    private native CMItem GetItem(int index);
+    private native int GetItemCount();
+    private native boolean IsRefresh();
+    public native void Cancel();
+    public native void ClearAll();
+    public native void ClearKey();
+    public native boolean IsEnd();
+    public native boolean IsRunning();
+    public native int GetKeyCount();
+    public native String GetKeyItem(int index);
+    public native boolean LoadKey();
+    public native boolean RequestMore();
+    public native boolean SaveKey(String key);
+    public native boolean Search(String type, String key);
+    public native boolean Search(String type, String key, String courseFlag);
+    public native boolean SearchTrainQa(String trainId, String key);
+    public native int GetTotalDataCount();
+}

@@ -1,0 +1,63 @@
+package com.soldenor.mlplayer.business;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+
+public class CMVerifyCode {
+    private static final String TAG = "CMVerifyCode-Java";
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 3:
+                    if (null != m_pListener1) {
+                        m_pListener1.OnRequestFinish(msg.arg1);
+                    }
+                    break;
+                default:
+                    Log.e(TAG, "[ CMVerifyCode handleMessage ] Unknown type: " + msg.what);
+                    break;
+            }
+        }
+    };
+
+    protected int mNativeObj = 0;
+    private int mJniData = 0;
+    protected IMCommon.IMSimpleResultListener m_pListener1 = null;
+
+    public CMVerifyCode() {
+        nativeConstructor(new WeakReference<CMVerifyCode>(this));
+    }
+
+    protected CMVerifyCode(int nativeObj) {
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        nativeDestructor();
+    }
+
+    public void SetListener(IMCommon.IMSimpleResultListener listener1) {
+        m_pListener1 = listener1;
+    }
+
+    private static void callback(Object weakThis, int what, int arg1, int arg2) {
+        CMVerifyCode obj = (CMVerifyCode) ((WeakReference<?>) weakThis).get();
+        if (null == obj) {
+            Log.e(TAG, "CMVerifyCode obj from callback is null");
+            return;
+        }
+        Message m = obj.mHandler.obtainMessage(what, arg1, arg2, null);
+        obj.mHandler.sendMessage(m);
+    }
+
+    private native void nativeConstructor(Object weakThis);
+    private native void nativeDestructor();
+
+    public native boolean ResendVerifyCode(String userName);
+}

@@ -1,0 +1,7 @@
+package mlserver;
+
+/** Operations of the server replacement. */
+final class Exams {
+    static void register(Server s) {
+    }
+}
