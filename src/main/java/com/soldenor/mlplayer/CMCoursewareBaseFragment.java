@@ -463,6 +463,11 @@ public class CMCoursewareBaseFragment extends BaseFragment implements BaseActivi
         CMGlobal.showSoftInput(new WeakReference<Activity>(wtx), texteditor);
     }
 
+    // ViewHandler's message codes under the names CMNewWareAudioFragment reads
+    static final int SEND_HANDLER_TO_SHOW = ViewHandler.VIEW_SHOW;
+    static final int SEND_HANDLER_TO_HIDE = ViewHandler.VIEW_HIDE;
+    static final int SEND_HANDLER_TO_FOCUS = ViewHandler.VIEW_SHOW_ALWAYS;
+
     public static class ViewHandler extends Handler {
 
         public static final int VIEW_SHOW = 1;

@@ -1206,7 +1206,7 @@ public class CMGlobal {
 		}
 	}
 	
-	public static void showSoftInput(WeakReference<Context> refContext, EditText view)
+	public static void showSoftInput(WeakReference<? extends Context> refContext, EditText view)
 	{
 		view.setFocusable(true);
 		view.setFocusableInTouchMode(true);

@@ -74,6 +74,7 @@ public class CMNewPdfViewFragment
         extends CMCoursewareBaseFragment
         implements BaseActivity.OnFragmentResultListener, BaseActivity.OnInputMethodListener, IMCommon.IMRatingListener,
         OnPageChangeListener, OnLoadCompleteListener, OnPageErrorListener {
+    CommentAdapter mAdapter;
 
 
     CollapsingToolbarLayoutCustom bigScreenCollapsing;

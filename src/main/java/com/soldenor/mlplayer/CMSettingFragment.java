@@ -432,7 +432,7 @@ public class CMSettingFragment extends BaseFragment
 
     private void initRecyclerView(RecyclerView recyclerView){
         //初始化Content列表。
-        XRecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(),
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         //添加分隔线

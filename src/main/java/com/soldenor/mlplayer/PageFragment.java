@@ -1,25 +1,22 @@
 package com.soldenor.mlplayer;
 
-import java.lang.ref.WeakReference;
-
 /**
  * ViewPager中的页面：切换到该页时回调onSelected()，用于按需加载。
  * 以宿主页面构造时，等待提示显示在宿主页面上。
  */
 public class PageFragment extends BaseFragment {
 
-    private WeakReference<BaseFragment> mHost = null;
+    protected BaseFragment mParent = null;
 
     public PageFragment() {
     }
 
     public PageFragment(BaseFragment host) {
-        mHost = new WeakReference<>(host);
+        mParent = host;
     }
 
     private BaseFragment getHostPage() {
-        BaseFragment host = mHost == null ? null : mHost.get();
-        return host != null && host.getView() != null ? host : null;
+        return mParent != null && mParent.getView() != null ? mParent : null;
     }
 
     @Override

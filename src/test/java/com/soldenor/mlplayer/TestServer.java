@@ -17,7 +17,6 @@ public final class TestServer {
 
     public static synchronized Server get() throws Exception {
         if (server == null) {
-            System.loadLibrary("mlplayer-jni");
             server = Server.start(Paths.get("stubs/server/data"), 0);
         }
         return server;

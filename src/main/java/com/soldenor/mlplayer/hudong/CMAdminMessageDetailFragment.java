@@ -1,5 +1,6 @@
 package com.soldenor.mlplayer.hudong;
 
+import java.util.Date;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -66,7 +67,7 @@ public class CMAdminMessageDetailFragment extends BaseFragment implements IMComm
 		mAdminMsg = CMAdminMessageList.getInstance().GetItem(
 				getArguments().getInt("index"));
 		String time = null;
-		String timmstamp = msg.timestamp;
+		Date timmstamp = msg.timestamp;
 		time = Utils.timeShowCompareNowMain(timmstamp, getActivity());
 		mTextTime.setText(time);
 

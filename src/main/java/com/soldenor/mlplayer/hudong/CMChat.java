@@ -887,7 +887,7 @@ public class CMChat {
         try {
             Dao<CMMessage, Integer> dao = XmppConnection.getInstance().getHelper().getMsgDao();
             QueryBuilder<CMMessage, Integer> qb = dao.queryBuilder();
-            qb.limit(PAGE_SIZE).orderBy("id", false);
+            qb.limit((long) PAGE_SIZE).orderBy("id", false);
             Where<CMMessage, Integer> where = qb.where();
             if (index > 0) {
                 where.eq("chat_id", this).and().lt("id", index);

@@ -631,7 +631,7 @@ public class Utils {
   /**
    * 获取二级页面
    */
-  public static BaseFragment getFragmentWithFlag(WeakReference<Context> context, String flag,
+  public static BaseFragment getFragmentWithFlag(WeakReference<? extends Context> context, String flag,
       CMItem item) {
 
     BaseFragment targetFragment = null;
@@ -890,7 +890,7 @@ public class Utils {
   /**
    * 从banner，notice获取二级页
    */
-  public static BaseFragment getFragmentByBannerOrNotice(WeakReference<Context> context,
+  public static BaseFragment getFragmentByBannerOrNotice(WeakReference<? extends Context> context,
       String targetID, String targetType, boolean isMulty, boolean isSignIn, CMItem item) {
 
     BaseFragment targetFragment = null;
@@ -1810,7 +1810,7 @@ public class Utils {
       return sb.toString();
   }
   
-  public static boolean checkApkExist(WeakReference<Context> context, String packageName) {
+  public static boolean checkApkExist(WeakReference<? extends Context> context, String packageName) {
 
     boolean bool;
 

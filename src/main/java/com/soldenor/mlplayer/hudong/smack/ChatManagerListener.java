@@ -1,0 +1,5 @@
+package com.soldenor.mlplayer.hudong.smack;
+
+public interface ChatManagerListener {
+    void chatCreated(Chat chat, boolean createdLocally);
+}
