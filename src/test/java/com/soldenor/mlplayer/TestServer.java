@@ -2,11 +2,19 @@ package com.soldenor.mlplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.soldenor.mlplayer.business.CMLogin;
 import com.soldenor.mlplayer.business.CMSettings;
+import com.soldenor.mlplayer.business.IMCommon;
+import com.soldenor.wdxuexi.R;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import mlserver.Server;
@@ -22,20 +30,41 @@ public final class TestServer {
         return server;
     }
 
-    /** Points the server URL setting at the replacement, as res/raw/mlplayer does on a device. */
+    /**
+     * Applies the app's settings file res/raw/mlplayer with its server URL pointing at the replacement,
+     * and marks it applied, as CMLoginUI.checkCfg does once per version.
+     */
     public static Server configure() throws Exception {
         Server s = get();
-        CMSettings.GetInstance().Upgrade("serverurl=" + s.url());
+        Context app = RuntimeEnvironment.getApplication();
+        String cfg = new String(app.getResources().openRawResource(R.raw.mlplayer).readAllBytes(), StandardCharsets.UTF_8);
+        CMSettings.GetInstance().Upgrade(cfg.replaceAll("serverurl=.*", "serverurl=" + s.url()));
+        app.getSharedPreferences("cat_info", Context.MODE_PRIVATE).edit().putString("LastVersion", "5.8.1").commit();
         return s;
     }
 
-    /** Runs the main looper (where the business classes' callbacks arrive) until done, 10 s at most. */
+    /** Logs a seeded user of enterprise demo in through CMLogin, as CMLoginUI does: the result code. */
+    public static int login(String user, String password) throws Exception {
+        configure();
+        int[] r = {Integer.MIN_VALUE};
+        CMLogin login = new CMLogin(new IMCommon.IMLoginListener() {
+            @Override public void OnSMSCode(int iResult) { }
+            @Override public void OnLogin(int iResult, int iUserID) { r[0] = iResult; }
+        });
+        login.Login("demo", user, password, "", false, "");
+        await(() -> r[0] != Integer.MIN_VALUE);
+        return login.IsRunning() ? Integer.MIN_VALUE : r[0];
+    }
+
+    /**
+     * Runs the main looper (where the business classes' callbacks arrive), its clock going with the
+     * real one, until done; 30 s at most.
+     */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
         }
-        if (!done.getAsBoolean()) throw new AssertionError("no answer within 10 s");
+        if (!done.getAsBoolean()) throw new AssertionError("no answer within 30 s");
     }
 }

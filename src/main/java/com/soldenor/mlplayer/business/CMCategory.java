@@ -30,7 +30,7 @@ public class CMCategory {
                     for (int i = oldCount; i < newCount; i++) {
                         mItems.add(GetItem(i));
                     }
-                    if (100 != msg.arg1 && null != m_pListener1) {
+                    if (null != m_pListener1) {
                         m_pListener1.OnUpdateDataFinish(msg.arg1);
                     }
                     break;
