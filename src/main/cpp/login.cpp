@@ -57,9 +57,14 @@ static Reg clearCache("CMGeneral.ClearCache", [](Call& c) {
 // a web link of the server, signed with the session
 static Reg formatUrl("CMGeneral.FormatUrlBySID", [](Call& c) {
     refreshFilesDir(c.env);
-    std::string url = c.argStr(0);
+    std::string url = c.argStr(0), sid = "sid=" + urlEncode(setting("sid"));
     if (url.empty()) return S(url);
-    return S(url + (url.find('?') == std::string::npos ? "?" : "&") + "sid=" + urlEncode(setting("sid")));
+    size_t q = url.find('?'), at = url.find("sid=", q == std::string::npos ? url.size() : q);
+    if (at != std::string::npos && (url[at - 1] == '?' || url[at - 1] == '&')) {   // signed already: renew
+        size_t end = url.find('&', at);
+        return S(url.substr(0, at) + sid + (end == std::string::npos ? "" : url.substr(end)));
+    }
+    return S(url + (q == std::string::npos ? "?" : "&") + sid);
 });
 
 // Login(enterpriseCode, userName, password, appId, rememberAccount[, verifyCode]), as CMLoginUI calls it:

@@ -318,6 +318,19 @@ final class Projects {
             for (String k : new String[]{"passexam", "learnedcourse", "getlike", "ugccourseware", "progress"}) reply.root.set(k, l.get(k));
             return reply;
         });
+        // the year's IDP counts (CMIDPFragment's 统计): planned, to come, under way, past
+        s.ops.put("RequestIDPSTatistic", q -> {
+            int[] n = new int[4];
+            for (Row m : filter(s.table("idp"), m -> m.get("year").equals(q.get("strIdp"))))
+                for (Row a : m.kids) {
+                    n[0]++;
+                    n[1 + status(a.get("begindate"), a.get("enddate"))]++;
+                }
+            Row stat = new Row("item").set("id", "idp").set("flag", "statistic").set("title", q.get("strIdp"));
+            String[] titles = {"计划任务", "未开始", "进行中", "已结束"};
+            for (int i = 0; i < titles.length; i++) stat.kids.add(new Row("item").set("flag", "statvalue").set("title", titles[i]).set("value", n[i]));
+            return new Reply().add(stat);
+        });
         s.ops.put("RequestIDPTreeByPost", q -> {
             Row pos = s.find("positions", "id", q.get("postDesc"));
             if (pos == null) return Reply.error(q.get("postDesc").isEmpty() ? -8 : -44);

@@ -32,7 +32,6 @@ public class CMBirthdayFragment extends BaseFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		this.getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);//去除标题栏
 		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);//设置全屏不显示其他信息栏
 		super.onCreate(savedInstanceState);

@@ -11,8 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldenor.mlplayer.business.CMCategory;
+import com.soldenor.mlplayer.business.CMCategoryItem;
 import com.soldenor.mlplayer.phone.DetailActivity;
 import com.soldenor.wdxuexi.R;
 
@@ -102,6 +104,7 @@ public final class Screens {
             View tab = menu.getChildAt(i);
             if (CMCategory.GetInstance().get((Integer) tab.getTag()).GetType().equals(type)) {
                 tab.performClick();
+                main.getSupportFragmentManager().executePendingTransactions();
                 TestServer.await(() -> current(main) != null && current(main).getView() != null);
                 show(main);
                 return current(main);
@@ -122,5 +125,43 @@ public final class Screens {
         DetailActivity detail = next(from, DetailActivity.class);
         TestServer.await(() -> !detail.getSupportFragmentManager().getFragments().isEmpty());
         return detail.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** Taps the `app` tab's grid item with that flag (its CMCategory type): the screen it pushes. */
+    public static Fragment app(CMMainUI main, String flag) throws Exception {
+        ViewGroup grids = tab(main, "app").getView().findViewById(R.id.contentLayout);
+        for (int i = 0; i < grids.getChildCount(); i++) {
+            RecyclerView grid = (RecyclerView) grids.getChildAt(i);
+            CMApplicationFragment.ApplicationAdapter adapter = (CMApplicationFragment.ApplicationAdapter) grid.getAdapter();
+            for (int p = 0; p < adapter.getItemCount(); p++) {
+                if (((CMCategoryItem) adapter.getItem(p)).GetType().equals(flag)) {
+                    row(grid, p).performClick();
+                    return pushed(main);
+                }
+            }
+        }
+        throw new AssertionError("no app " + flag);
+    }
+
+    /** The first list (RecyclerView) under v. */
+    public static RecyclerView list(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = list(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** The row view at position of a list, laid out as on a phone screen (to click or read). */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        if (row == null) throw new AssertionError("no row " + position);
+        return row.itemView;
     }
 }

@@ -486,7 +486,7 @@ public class CMVoteDetailsFragment extends BaseFragment implements
 		}
 	}
 
-	public static class VoteDetailsHeadHolder extends  RecyclerView.ViewHolder{
+	public static class VoteDetailsHeadHolder extends  XRecyclerView.ViewHolder{
 
 		SimpleDraweeView imageView;
 		TextView date,organizer,desc;
@@ -508,7 +508,7 @@ public class CMVoteDetailsFragment extends BaseFragment implements
 		}
 	}
 
-	public static class VoteDetailsContentHolder extends  RecyclerView.ViewHolder{
+	public static class VoteDetailsContentHolder extends  XRecyclerView.ViewHolder{
 		SimpleDraweeView voteImage;
 		TextView title,desc,viewCourseware,studyPersonCount;
 		Button voteForHer,totalVoteCount,voteNumber;

@@ -1,0 +1,43 @@
+package com.soldenor.mlplayer.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.soldenor.mlplayer.CMCalendarDayTaskFragment;
+import com.soldenor.mlplayer.CMLearningCalendarFragment;
+import com.soldenor.mlplayer.CMMainUI;
+import com.soldenor.mlplayer.Screens;
+import com.soldenor.mlplayer.TestServer;
+import com.soldenor.mlplayer.teachform.CMFormListFragment;
+import com.soldenor.wdxuexi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 30: the learning calendar's day page lists the day's tasks; a task opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarJobTest {
+
+    @Test
+    public void todaysTasksAreListedAndATaskOpens() throws Exception {
+        CMMainUI main = TrainingJobTest.main("zhangsan");
+        Fragment calendar = Screens.app(main, "calendar");
+        assertTrue(calendar instanceof CMLearningCalendarFragment);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) calendar.getView().findViewById(R.id.radiogroup)).getChildAt(0);
+        tabs.getChildAt(2).performClick();
+        Fragment[] day = {null};
+        TestServer.await(() -> {
+            for (Fragment f : calendar.getChildFragmentManager().getFragments()) if (f instanceof CMCalendarDayTaskFragment && f.getView() != null) day[0] = f;
+            return day[0] != null;
+        });
+        TrainingJobTest.rowWith(day[0].getView(), "导师辅导记录").performClick();
+        Screens.show(calendar.getActivity());
+        Fragment task = Screens.pushed(calendar.getActivity());
+        assertTrue(task instanceof CMFormListFragment);
+        Screens.show(task.getActivity());
+    }
+}

@@ -1,0 +1,85 @@
+package com.soldenor.mlplayer.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soldenor.mlplayer.CMMainUI;
+import com.soldenor.mlplayer.CMNoticeActivity;
+import com.soldenor.mlplayer.Screens;
+import com.soldenor.mlplayer.TestServer;
+import com.soldenor.mlplayer.train.CMMyTrainTabStripFragment;
+import com.soldenor.mlplayer.train.CMReviewFragment;
+import com.soldenor.wdxuexi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 25: training classes, attended from the train tab and reviewed from the apply history. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainingJobTest {
+
+    /** Waits for a list under v to show a row with that text, and returns the row. */
+    static View rowWith(View v, String text) throws Exception {
+        View[] row = {null};
+        TestServer.await(() -> (row[0] = find(v, text)) != null);
+        return row[0];
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof RecyclerView && v.isShown()) {
+            RecyclerView list = (RecyclerView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                View r = Screens.row(list, i);
+                if (Screens.texts(r).stream().anyMatch(t -> t.contains(text))) return r;
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = find(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** Logs the user in and closes the notice that opens first. */
+    static CMMainUI main(String user) throws Exception {
+        CMMainUI main = Screens.main(user);
+        Screens.next(main, CMNoticeActivity.class).finish();
+        return main;
+    }
+
+    @Test
+    public void myTrainingOpensItsClass() throws Exception {
+        CMMainUI main = main("zhangsan");
+        Fragment mine = Screens.tab(main, "train");
+        rowWith(mine.getView(), "Java技术骨干训练营").performClick();
+        Fragment classHub = Screens.pushed(main);
+        assertTrue(classHub instanceof CMMyTrainTabStripFragment);
+        TestServer.await(() -> Screens.texts(classHub.getView()).contains("Java技术骨干训练营"));
+        Screens.show(classHub.getActivity());
+    }
+
+    @Test
+    public void aClassInTheApplyHistoryIsReviewed() throws Exception {
+        CMMainUI main = main("zhangsan");
+        Fragment apply = Screens.app(main, "train");
+        ((Toolbar) apply.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_apply_history, 0);
+        Fragment history = Screens.pushed(apply.getActivity());
+        rowWith(history.getView(), "Java技术骨干训练营").performClick();
+        Fragment info = Screens.pushed(history.getActivity());
+        View review = info.getView().findViewById(R.id.btnReview);
+        TestServer.await(() -> review.getVisibility() == View.VISIBLE);
+        Screens.show(info.getActivity());
+        review.performClick();
+        Fragment form = Screens.pushed(info.getActivity());
+        assertTrue(form instanceof CMReviewFragment);
+        Screens.show(form.getActivity());
+    }
+}
