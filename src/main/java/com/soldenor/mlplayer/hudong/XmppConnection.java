@@ -68,6 +68,8 @@ public class XmppConnection {
                     Integer.parseInt(settings.GetConfig("xmppport")), settings.GetConfig("xmppdomain"));
             config.setSecurityMode(SecurityMode.disabled);
             mConnection = new XMPPTCPConnection(config);
+            // 消息带着CMChat写入的发送者（本人纯JID）发出，发送完成后按它归入聊天
+            mConnection.setFromMode(XMPPConnection.FromMode.UNCHANGED);
         }
         XMPPTCPConnection connection = mConnection;
         if (listener != null) {

@@ -24,6 +24,13 @@ public class CalendarJobTest {
 
     @Test
     public void todaysTasksAreListedAndATaskOpens() throws Exception {
+        Fragment task = formTask();
+        assertTrue(task instanceof CMFormListFragment);
+        Screens.show(task.getActivity());
+    }
+
+    /** The screen that the calendar's day task of the form kind opens (job 28 starts there). */
+    static Fragment formTask() throws Exception {
         CMMainUI main = TrainingJobTest.main("zhangsan");
         Fragment calendar = Screens.app(main, "calendar");
         assertTrue(calendar instanceof CMLearningCalendarFragment);
@@ -36,8 +43,6 @@ public class CalendarJobTest {
         });
         TrainingJobTest.rowWith(day[0].getView(), "导师辅导记录").performClick();
         Screens.show(calendar.getActivity());
-        Fragment task = Screens.pushed(calendar.getActivity());
-        assertTrue(task instanceof CMFormListFragment);
-        Screens.show(task.getActivity());
+        return Screens.pushed(calendar.getActivity());
     }
 }

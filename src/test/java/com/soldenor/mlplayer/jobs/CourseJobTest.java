@@ -64,9 +64,10 @@ public class CourseJobTest {
             View favourite = info.getView().findViewById(R.id.favoriteBtn);
             boolean was = favourite.isSelected();   // as the app holds it (an earlier test of the run may have favoured it)
             info.getView().findViewById(R.id.likeBtn).performClick();
+            TestServer.await(() -> find(s, "ratings", id) != null);
             favourite.performClick();
-            TestServer.await(() -> find(s, "ratings", id) != null && favourite.isSelected() != was
-                    && (find(s, "favorites", id) != null) == favourite.isSelected());
+            TestServer.await(() -> favourite.isSelected() != was);
+            assertEquals(find(s, "favorites", id) != null, favourite.isSelected());
             Screens.show(info.getActivity());
         } finally {
             s.table("ratings").removeIf(r -> r.get("user").equals("zhangsan") && r.get("id").equals(id));

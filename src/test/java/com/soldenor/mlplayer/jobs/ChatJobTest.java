@@ -1,0 +1,85 @@
+package com.soldenor.mlplayer.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soldenor.mlplayer.CMMainUI;
+import com.soldenor.mlplayer.CMNoticeActivity;
+import com.soldenor.mlplayer.Screens;
+import com.soldenor.mlplayer.TestServer;
+import com.soldenor.mlplayer.hudong.CMChatFragment;
+import com.soldenor.mlplayer.hudong.XmppConnection;
+import com.soldenor.wdxuexi.R;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 21: from a colleague's card the user opens a chat and sends a message; the colleague gets it through prosody. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobTest {
+
+    @After
+    public void close() {
+        XmppConnection.getInstance().closeConnection();
+    }
+
+    @Test
+    public void messageFromTheCardReachesTheColleague() throws Exception {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPTCPConnection lisi = new XMPPTCPConnection(config);
+        BlockingQueue<Message> got = new LinkedBlockingQueue<>();
+        lisi.addPacketListener(p -> got.add((Message) p), new MessageTypeFilter(Message.Type.chat));
+        lisi.connect();
+        lisi.login("lisi", "123456", "test");
+        try {
+            CMMainUI main = Screens.main("zhangsan");
+            Screens.next(main, CMNoticeActivity.class).finish();
+            Fragment contacts = Screens.app(main, "contacts");
+            ((EditText) contacts.getView().findViewById(R.id.edit)).setText("李四");
+            RecyclerView found = Screens.list(contacts.getView().findViewById(R.id.listSearch));
+            TestServer.await(() -> found.getAdapter().getItemCount() == 1);
+            Screens.row(found, 0).performClick();
+
+            Fragment card = Screens.pushed(contacts.getActivity());
+            RecyclerView info = card.getView().findViewById(R.id.list);
+            View send = Screens.row(info, info.getAdapter().getItemCount() - 1).findViewById(R.id.save);
+            assertEquals("发消息", Screens.texts(send).get(0));
+            send.performClick();
+
+            Fragment chat = Screens.pushed(card.getActivity());
+            assertTrue(chat instanceof CMChatFragment);
+            String text = "下午三点开会 " + System.nanoTime();
+            ((EditText) chat.getView().findViewById(R.id.edit)).setText(text);
+            chat.getView().findViewById(R.id.replaycomit).performClick();
+            Message m;
+            do {
+                TestServer.await(() -> !got.isEmpty());
+                m = got.poll(1, TimeUnit.SECONDS);
+                assertNotNull(m);
+            } while (!text.equals(m.getBody()));
+            assertTrue(m.getFrom().startsWith("zhangsan@localhost"));
+            TestServer.await(() -> Screens.texts(chat.getView()).contains(text));
+            Screens.show(chat.getActivity());
+        } finally {
+            lisi.disconnect();
+        }
+    }
+}

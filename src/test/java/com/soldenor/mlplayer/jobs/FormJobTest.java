@@ -1,0 +1,53 @@
+package com.soldenor.mlplayer.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soldenor.mlplayer.Screens;
+import com.soldenor.mlplayer.TestServer;
+import com.soldenor.mlplayer.teachform.CMColumnsFragment;
+import com.soldenor.mlplayer.teachform.CMFormGuideFragment;
+import com.soldenor.mlplayer.teachform.CMFormResultFragment;
+import com.soldenor.wdxuexi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 28: a form task's guide leads through its cycles to the columns the student and the tutor filled. */
+@RunWith(RobolectricTestRunner.class)
+public class FormJobTest {
+
+    @Test
+    public void formTaskShowsItsCyclesAndColumns() throws Exception {
+        Fragment forms = CalendarJobTest.formTask();
+        RecyclerView list = Screens.list(forms.getView());
+        TestServer.await(() -> list.getAdapter().getItemCount() > 1);
+        Screens.show(forms.getActivity());
+        Screens.row(list, 0).performClick();
+
+        Fragment guide = Screens.pushed(forms.getActivity());
+        assertTrue(guide instanceof CMFormGuideFragment);
+        RecyclerView steps = Screens.list(guide.getView());
+        TestServer.await(() -> steps.getAdapter().getItemCount() > 1);   // under the guide's heading
+        assertTrue(Screens.texts(Screens.row(steps, 1)).contains("月度辅导记录"));
+        Screens.show(guide.getActivity());
+        guide.getView().findViewById(R.id.choose).performClick();
+
+        Fragment cycles = Screens.pushed(guide.getActivity());
+        assertTrue(cycles instanceof CMFormResultFragment);
+        RecyclerView rows = Screens.list(cycles.getView());
+        TestServer.await(() -> rows.getAdapter().getItemCount() > 1);
+        Screens.show(cycles.getActivity());
+        Screens.row(rows, 0).performClick();   // the current cycle comes first
+
+        Fragment columns = Screens.pushed(cycles.getActivity());
+        assertTrue(columns instanceof CMColumnsFragment);
+        RecyclerView filled = Screens.list(columns.getView().findViewById(R.id.columnsList));
+        TestServer.await(() -> filled.getAdapter().getItemCount() > 1);   // under a placeholder row
+        Screens.show(columns.getActivity());
+        assertTrue(Screens.texts(Screens.row(filled, 1)).contains("十一月独立负责了登录模块的重构，完成信息安全考试的复习。"));
+    }
+}
