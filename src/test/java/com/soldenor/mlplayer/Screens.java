@@ -97,6 +97,13 @@ public final class Screens {
         return main;
     }
 
+    /** The main screen of a seeded user, after closing the notices it opens with. */
+    public static CMMainUI home(String user) throws Exception {
+        CMMainUI main = main(user);
+        next(main, CMNoticeActivity.class).finish();
+        return main;
+    }
+
     /** Clicks the bottom tab of the given type (CMCategory item type, e.g. "exam") and waits for its screen. */
     public static Fragment tab(CMMainUI main, String type) throws Exception {
         ViewGroup menu = main.findViewById(R.id.menu);

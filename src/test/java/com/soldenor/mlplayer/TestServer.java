@@ -15,6 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import mlserver.Server;
@@ -66,5 +70,34 @@ public final class TestServer {
             Thread.sleep(10);
         }
         if (!done.getAsBoolean()) throw new AssertionError("no answer within 30 s");
+    }
+    /** Notes the rows of the server's tables; the runnable puts them back (every test of a run shares the server). */
+    public static Runnable keep(String... tables) throws Exception {
+        Server server = get();
+        Map<String, List<Server.Row>> rows = new HashMap<>();
+        Map<Server.Row, Map<String, String>> attrs = new HashMap<>();
+        for (String t : tables) {
+            rows.put(t, new ArrayList<>(server.table(t)));
+            for (Server.Row r : server.table(t)) attrs.put(r, new HashMap<>(r.a));
+        }
+        return () -> {
+            synchronized (server) {
+                rows.forEach((t, l) -> {
+                    server.table(t).clear();
+                    server.table(t).addAll(l);
+                });
+                attrs.forEach((r, a) -> {
+                    r.a.clear();
+                    r.a.putAll(a);
+                });
+            }
+        };
+    }
+
+    /** The sum of attribute k of the user's rows of a server table. */
+    public static int sum(String table, String user, String k) {
+        int n = 0;
+        for (Server.Row r : server.table(table)) if (r.get("user").equals(user)) n += Integer.parseInt(r.get(k));
+        return n;
     }
 }

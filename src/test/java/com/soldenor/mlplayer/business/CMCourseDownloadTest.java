@@ -39,5 +39,6 @@ public class CMCourseDownloadTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/lesson.html")),
                 Files.readAllBytes(Paths.get(download.GetLocalFilePath(html.GetID()))));
         assertEquals(3, download.Status(index));
+        download.Delete(index);
     }
 }

@@ -2,7 +2,7 @@ package com.soldenor.mlplayer.business;
 
 import com.soldenor.mlplayer.TestServer;
 
-/** For the course tests: a listener of every kind that records the result, and a login with a seeded user. */
+/** For the business tests: a listener of every kind that records the result, and a login with a seeded user. */
 final class CourseCalls implements IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener, IMCommon.IMRatingListener {
     private int result = Integer.MIN_VALUE;
 

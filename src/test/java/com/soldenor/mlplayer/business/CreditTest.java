@@ -40,7 +40,7 @@ public class CreditTest {
         assertTrue(records.IsEnd());
         int sum = 0;
         for (int i = 0; i < records.size(); i++) sum += records.get(i).GetCredit();
-        assertEquals(MyInfoTest.sum("credits", "zhangsan", "credit"), sum);
+        assertEquals(TestServer.sum("credits", "zhangsan", "credit"), sum);
         assertEquals(sum, records.GetMypoints());
     }
 
@@ -59,7 +59,7 @@ public class CreditTest {
             if (i > 0) assertTrue(rank.get(i - 1).GetCredit() >= rank.get(i).GetCredit());
         }
         assertEquals("张三", rank.get(rank.GetRank() - 1).GetName());
-        assertEquals(MyInfoTest.sum("credits", "zhangsan", "credit"), rank.GetCredit());
+        assertEquals(TestServer.sum("credits", "zhangsan", "credit"), rank.GetCredit());
 
         rank.SetListener(done());
         rank.RequestCreditRankList(7);

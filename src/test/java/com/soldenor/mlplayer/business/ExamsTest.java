@@ -4,76 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.soldenor.mlplayer.TestServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamsTest {
-    /** Keeps the last result of each listener kind; update()/request() wait for the next one. */
-    static final class Wait implements IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener {
-        private Integer update, request;
-
-        @Override public void OnUpdateDataProgress(int p) { }
-        @Override public void OnUpdateDataFinish(int r) { update = r; }
-        @Override public void OnRequestFinish(int r) { request = r; }
-
-        int update() throws InterruptedException {
-            TestServer.await(() -> update != null);
-            int r = update;
-            update = null;
-            return r;
-        }
-
-        int request() throws InterruptedException {
-            TestServer.await(() -> request != null);
-            int r = request;
-            request = null;
-            return r;
-        }
-    }
-
-    static void login(String user) throws Exception {
-        assertEquals(0, TestServer.login(user, "123456"));
-    }
-
-    private final Wait w = new Wait();
+    private final CourseCalls w = new CourseCalls();
 
     @Test
     public void examListsPageAndFilter() throws Exception {
-        login("zhangsan");
+        CourseCalls.login("zhangsan");
         CMExamList all = new CMExamList();
         all.SetListener(w);
         all.GetList(true);
-        assertEquals(0, w.update());
+        assertEquals(0, w.await());
         assertEquals(20, all.size());
         assertFalse(all.IsEnd());
         all.RequestMore();
-        assertEquals(0, w.update());
+        assertEquals(0, w.await());
         assertEquals(22, all.size());
         assertTrue(all.IsEnd());
         CMExamList outdated = new CMExamList();
         outdated.SetListener(w);
         outdated.GetExamList(false, true);
-        assertEquals(0, w.update());
+        assertEquals(0, w.await());
         assertEquals(1, outdated.size());
         assertEquals("e5", outdated.get(0).GetID());
         CMExerciseList found = new CMExerciseList();
         found.SetListener(w);
         found.GetListWithKey("excel");
-        assertEquals(0, w.update());
+        assertEquals(0, w.await());
         assertEquals(2, found.size());
     }
 
     @Test
     public void answersKeptAcrossQuestionsAreScoredIntoListAndRank() throws Exception {
-        login("zhangsan");
+        CourseCalls.login("zhangsan");
         CMExam exam = new CMExam();
         exam.SetListener(w, w);
         exam.StartExam("e2");
-        assertEquals(0, w.update());
+        assertEquals(0, w.await());
         assertEquals(5, exam.size());
         exam.SetCurIndex(0);
         exam.SetAnswer(3, true);
@@ -97,46 +68,46 @@ public class ExamsTest {
         again.setExamId("e2");
         assertTrue(again.LoadFromDB());
         again.Commit();
-        assertEquals(0, w.request());
+        assertEquals(0, w.await());
         CMExamList one = new CMExamList();
         one.SetListener(w);
         one.GetExamById("e2");
-        assertEquals(0, w.update());
+        assertEquals(0, w.await());
         assertEquals("60", one.get(0).GetTestscores());
         assertTrue(one.get(0).GetIsCompleted());
         CMExamRankList rank = new CMExamRankList();
         rank.SetListener(w);
         rank.RequestExamRankByID("e2");
-        assertEquals(0, w.update());
+        assertEquals(0, w.await());
         assertEquals("1", rank.GetStatus());
         assertEquals(1, rank.GetRank());
         assertEquals(60, rank.get(0).GetScore());
         exam.StartExam("e2");
-        assertEquals(IMCommon.TResult.EOutNum, w.update());
+        assertEquals(IMCommon.TResult.EOutNum, w.await());
     }
 
     @Test
     public void examsOutsideTheirTimeAreRefused() throws Exception {
-        login("zhangsan");
+        CourseCalls.login("zhangsan");
         CMExam exam = new CMExam();
         exam.SetListener(w, w);
         exam.StartExam("e4");
-        assertEquals(IMCommon.TResult.ETimeNotStart, w.update());
+        assertEquals(IMCommon.TResult.ETimeNotStart, w.await());
         exam.StartExam("e5");
-        assertEquals(IMCommon.TResult.ETimeEnd, w.update());
+        assertEquals(IMCommon.TResult.ETimeEnd, w.await());
         CMExamList none = new CMExamList();
         none.SetListener(w);
         none.GetExamById("e0");
-        assertEquals(IMCommon.TResult.ENOResource, w.update());
+        assertEquals(IMCommon.TResult.ENOResource, w.await());
     }
 
     @Test
     public void wrongAnswerEntersWrongListAndLeavesWhenAnsweredRight() throws Exception {
-        login("zhangsan");
+        CourseCalls.login("zhangsan");
         CMExercise ex = new CMExercise();
         ex.SetListener(w, w);
         ex.GetExerciseQuestion("x5");
-        assertEquals(0, w.update());
+        assertEquals(0, w.await());
         ex.SetCurIndex(0);
         ex.SetAnswer(0, true);
         assertFalse(ex.isOptionAnswerRight());
@@ -151,7 +122,7 @@ public class ExamsTest {
         CMExercise wrong = new CMExercise();
         wrong.SetListener(w, w);
         wrong.GetWrongQuestion("x5");
-        assertEquals(0, w.update());
+        assertEquals(0, w.await());
         assertEquals(1, wrong.size());
         wrong.SetAnswer(1, true);
         assertTrue(wrong.isOptionAnswerRight());
@@ -161,7 +132,7 @@ public class ExamsTest {
         CMExerciseList list = new CMExerciseList();
         list.SetListener(w);
         list.GetExerciseById("x5");
-        assertEquals(0, w.update());
+        assertEquals(0, w.await());
         list.Refresh(list.get(0));
         assertEquals(2, list.get(0).GetCompleteCount());
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.soldenor.mlplayer.TestServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,18 @@ import mlserver.Server;
 /** Credit mall: CMMallGoodsList, CMMallGoldExchangeList, CMMallExchangeRecordList. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
+    private Runnable restore;
+
+    @Before
+    public void keep() throws Exception {
+        restore = TestServer.keep("goods", "goldrecords", "credits", "exchanges");
+    }
+
+    @After
+    public void restore() {
+        restore.run();
+    }
+
     final int[] result = {Integer.MIN_VALUE, Integer.MIN_VALUE};
 
     IMCommon.IMUpdateDataListener listed() {
@@ -76,10 +90,10 @@ public class MallTest {
     @Test
     public void goldAtTheRuleRateBuysGoodsThatAreInStock() throws Exception {
         MyInfoTest.login("zhangsan", "123456", 0);
-        int points = MyInfoTest.sum("credits", "zhangsan", "credit"), gold = gold();
+        int points = TestServer.sum("credits", "zhangsan", "credit"), gold = gold();
         assertEquals(IMCommon.TResult.EParams, exchangeGold("integral", "50", "10"));
         assertEquals(0, exchangeGold("integral", "100", "10"));
-        assertEquals(points - 100, MyInfoTest.sum("credits", "zhangsan", "credit"));
+        assertEquals(points - 100, TestServer.sum("credits", "zhangsan", "credit"));
         assertEquals(gold + 10, gold());
 
         CMMallGoodsList goods = new CMMallGoodsList();

@@ -32,13 +32,6 @@ public class MyInfoTest {
         assertEquals(expected, TestServer.login(user, password));
     }
 
-    /** the sum of attribute k of the user's rows of a server table */
-    static int sum(String table, String user, String k) {
-        int n = 0;
-        for (Server.Row x : server.table(table)) if (x.get("user").equals(user)) n += Integer.parseInt(x.get(k));
-        return n;
-    }
-
     IMCommon.IMUpdateDataListener done(int slot) {
         result[slot] = Integer.MIN_VALUE;
         return new IMCommon.IMUpdateDataListener() {
@@ -63,9 +56,9 @@ public class MyInfoTest {
         update(info);
         assertTrue(info.isFetched());
         assertEquals("张三", info.GetFullName());
-        assertEquals(sum("credits", "zhangsan", "credit"), info.GetIntegral());
-        assertEquals(sum("learncredits", "zhangsan", "learncredit"), info.GetCredit());
-        assertEquals(sum("goldrecords", "zhangsan", "value"), info.GetGoldCoinCount());
+        assertEquals(TestServer.sum("credits", "zhangsan", "credit"), info.GetIntegral());
+        assertEquals(TestServer.sum("learncredits", "zhangsan", "learncredit"), info.GetCredit());
+        assertEquals(TestServer.sum("goldrecords", "zhangsan", "value"), info.GetGoldCoinCount());
         assertEquals(0, info.GetBirthdaynotification());
 
         Server.Row profile = server.find("myinfo", "username", "zhangsan");
@@ -105,7 +98,7 @@ public class MyInfoTest {
         await(0);
         assertEquals(server.table("studytime").stream().filter(x -> x.get("user").equals("zhangsan")).count(), hours.size());
         assertTrue(hours.IsEnd());
-        assertEquals(sum("studytime", "zhangsan", "studytime") + "分钟", hours.GetStudyTotaltime());
+        assertEquals(TestServer.sum("studytime", "zhangsan", "studytime") + "分钟", hours.GetStudyTotaltime());
 
         hours.SetListener(done(0));
         hours.RequestList("2026-11-01", "2026-11-30");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.soldenor.mlplayer.TestServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,18 @@ import mlserver.Server;
 /** Lucky draw: CMPrizeList, CMPrizeHistory. */
 @RunWith(RobolectricTestRunner.class)
 public class PrizeTest {
+    private Runnable restore;
+
+    @Before
+    public void keep() throws Exception {
+        restore = TestServer.keep("prizes", "prizehistory", "credits");
+    }
+
+    @After
+    public void restore() {
+        restore.run();
+    }
+
     final int[] result = {Integer.MIN_VALUE, Integer.MIN_VALUE};
 
     IMCommon.IMUpdateDataListener listed() {
@@ -39,7 +53,7 @@ public class PrizeTest {
         prizes.RequestList();
         assertEquals(0, await(0));
         assertEquals(8, prizes.size());
-        int draws = prizes.GetDrawCount(), points = MyInfoTest.sum("credits", "lisi", "credit");
+        int draws = prizes.GetDrawCount(), points = TestServer.sum("credits", "lisi", "credit");
 
         Map<Server.Row, String> stocks = new HashMap<>();
         for (Server.Row p : MyInfoTest.server.table("prizes")) {
@@ -57,7 +71,7 @@ public class PrizeTest {
             stocks.forEach((p, s) -> p.set("stock", s));
         }
         assertEquals(draws - 1, prizes.GetDrawCount());
-        assertEquals(points - prizes.GetDrawIntegral(), MyInfoTest.sum("credits", "lisi", "credit"));
+        assertEquals(points - prizes.GetDrawIntegral(), TestServer.sum("credits", "lisi", "credit"));
 
         CMPrizeHistory history = new CMPrizeHistory(listed());
         history.RequestList();

@@ -10,32 +10,32 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveysTest {
-    private final ExamsTest.Wait w = new ExamsTest.Wait();
+    private final CourseCalls w = new CourseCalls();
 
     @Test
     public void surveyListsPageAndFilterByFlag() throws Exception {
-        ExamsTest.login("zhangsan");
+        CourseCalls.login("zhangsan");
         CMSurveyList undone = new CMSurveyList(w);
         undone.GetList(false);
-        assertEquals(0, w.update());
+        assertEquals(0, w.await());
         assertEquals(20, undone.size());
         assertFalse(undone.IsEnd());
         undone.RequestMore();
-        assertEquals(0, w.update());
+        assertEquals(0, w.await());
         assertTrue(undone.IsEnd());
         assertEquals(undone.size(), undone.GetUnDoCount());
         CMSurveyList evaluations = new CMSurveyList(w);
         evaluations.GetProjectSurveyList("p1", false, "evaluation");
-        assertEquals(0, w.update());
+        assertEquals(0, w.await());
         assertEquals(2, evaluations.size());
     }
 
     @Test
     public void submittedSurveyIsCountedOnce() throws Exception {
-        ExamsTest.login("zhangsan");
+        CourseCalls.login("zhangsan");
         CMSurvey survey = new CMSurvey(w, w);
         survey.GetSurvey("s2", "survey");
-        assertEquals(0, w.update());
+        assertEquals(0, w.await());
         assertEquals(5, survey.GetItemCount());
         assertFalse(survey.GetCurIsAchieve());
         survey.SetAnswer(1, true);
@@ -59,15 +59,15 @@ public class SurveysTest {
         survey.GetItemOption(2, option);
         assertTrue(option.GetCheck());
         survey.CommitAnswer("survey");
-        assertEquals(0, w.request());
+        assertEquals(0, w.await());
         CMSurveyList one = new CMSurveyList(w);
         one.GetSurveyById("s2", "survey");
-        assertEquals(0, w.update());
+        assertEquals(0, w.await());
         assertTrue(one.get(0).GetIscomplete());
         assertEquals(34, one.get(0).GetCompletecount());
         survey.CommitAnswer("survey");
-        assertEquals(IMCommon.TResult.EAlreadyDone, w.request());
+        assertEquals(IMCommon.TResult.EAlreadyDone, w.await());
         survey.GetSurvey("s23", "survey");
-        assertEquals(IMCommon.TResult.ETimeNotStart, w.update());
+        assertEquals(IMCommon.TResult.ETimeNotStart, w.await());
     }
 }

@@ -21,7 +21,7 @@ public class AudioJobTest {
 
     @Test
     public void audioCoursewarePlays() throws Exception {
-        CMMainUI main = CourseScreens.main("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment player = CourseScreens.openWare(main, "SMART原则与目标分解（音频精讲2）");
         assertTrue(player instanceof CMNewWareAudioFragment);
         GSYVideoView view = VideoJobTest.find(player.getView(), GSYVideoView.class);

@@ -31,7 +31,7 @@ public class CalendarJobTest {
 
     /** The screen that the calendar's day task of the form kind opens (job 28 starts there). */
     static Fragment formTask() throws Exception {
-        CMMainUI main = TrainingJobTest.main("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment calendar = Screens.app(main, "calendar");
         assertTrue(calendar instanceof CMLearningCalendarFragment);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) calendar.getView().findViewById(R.id.radiogroup)).getChildAt(0);

@@ -17,7 +17,6 @@ import com.soldenor.mlplayer.CMCourseInfoFragment;
 import com.soldenor.mlplayer.CMDiscoverCategoryFragment;
 import com.soldenor.mlplayer.CMDiscoverCategoryInnersFragment;
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.wdxuexi.R;
@@ -30,16 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobTest {
 
-    /** Logs zhangsan in and closes the notices that open first. */
-    static CMMainUI main() throws Exception {
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).findViewById(R.id.cancel).performClick();
-        return main;
-    }
-
     @Test
     public void categoryListsItsCoursesAndOneOpens() throws Exception {
-        CMMainUI main = main();
+        CMMainUI main = Screens.home("zhangsan");
         Fragment course = Screens.tab(main, "course");
         course.getView().findViewById(R.id.category).performClick();
         Fragment directory = Screens.pushed(main);

@@ -24,7 +24,7 @@ public class CertificateJobTest {
 
     @Test
     public void aCertificateOpensWithItsAuthorityAndGrade() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment list = Screens.app(main, "certificate");
         assertTrue(list instanceof CMCertificateListFragment);
         RecyclerView rows = Screens.list(list.getView());

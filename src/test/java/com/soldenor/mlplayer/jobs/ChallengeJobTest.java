@@ -33,7 +33,7 @@ public class ChallengeJobTest {
 
     @Before
     public void keep() throws Exception {
-        restore = Lists.keep("challengerecords", "examrecords");
+        restore = TestServer.keep("challengerecords", "examrecords");
     }
 
     @After
@@ -43,7 +43,7 @@ public class ChallengeJobTest {
 
     @Test
     public void theFirstLevelsExamIsTakenAndScored() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment races = Screens.app(main, "challenge");
         assertTrue(races instanceof CMChallengeListFragment);
         Lists.rowWith(Screens.list(races.getView()), "新员工成长挑战").performClick();

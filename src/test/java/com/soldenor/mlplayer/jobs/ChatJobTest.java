@@ -11,16 +11,18 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.hudong.CMChatFragment;
+import com.soldenor.mlplayer.hudong.CMChatList;
+import com.soldenor.mlplayer.hudong.CMUserList;
 import com.soldenor.mlplayer.hudong.XmppConnection;
 import com.soldenor.wdxuexi.R;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -35,23 +37,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
 
+    /** What the app does on exit (CMGlobal.Exit): the next test's app starts chat afresh. */
     @After
-    public void close() {
+    public void exit() {
         XmppConnection.getInstance().closeConnection();
+        CMChatList.getInstance().Close();
+        CMUserList.getInstance().clear();
     }
 
     @Test
     public void messageFromTheCardReachesTheColleague() throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        XMPPTCPConnection lisi = new XMPPTCPConnection(config);
         BlockingQueue<Message> got = new LinkedBlockingQueue<>();
-        lisi.addPacketListener(p -> got.add((Message) p), new MessageTypeFilter(Message.Type.chat));
-        lisi.connect();
-        lisi.login("lisi", "123456", "test");
+        XMPPTCPConnection lisi = lisi(got);
         try {
-            CMMainUI main = Screens.main("zhangsan");
-            Screens.next(main, CMNoticeActivity.class).finish();
+            CMMainUI main = Screens.home("zhangsan");
             Fragment contacts = Screens.app(main, "contacts");
             ((EditText) contacts.getView().findViewById(R.id.edit)).setText("李四");
             RecyclerView found = Screens.list(contacts.getView().findViewById(R.id.listSearch));
@@ -69,17 +68,34 @@ public class ChatJobTest {
             String text = "下午三点开会 " + System.nanoTime();
             ((EditText) chat.getView().findViewById(R.id.edit)).setText(text);
             chat.getView().findViewById(R.id.replaycomit).performClick();
-            Message m;
-            do {
-                TestServer.await(() -> !got.isEmpty());
-                m = got.poll(1, TimeUnit.SECONDS);
-                assertNotNull(m);
-            } while (!text.equals(m.getBody()));
+            Message m = received(got, text::equals);
             assertTrue(m.getFrom().startsWith("zhangsan@localhost"));
             TestServer.await(() -> Screens.texts(chat.getView()).contains(text));
             Screens.show(chat.getActivity());
         } finally {
             lisi.disconnect();
         }
+    }
+
+    /** lisi, logged in to prosody on his own connection, his chat messages going to got. */
+    static XMPPTCPConnection lisi(BlockingQueue<Message> got) throws Exception {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPTCPConnection lisi = new XMPPTCPConnection(config);
+        lisi.addPacketListener(p -> got.add((Message) p), new MessageTypeFilter(Message.Type.chat));
+        lisi.connect();
+        lisi.login("lisi", "123456", "test");
+        return lisi;
+    }
+
+    /** Runs the app's main looper until got holds a message whose body matches: that message. */
+    static Message received(BlockingQueue<Message> got, Predicate<String> body) throws Exception {
+        Message m;
+        do {
+            TestServer.await(() -> !got.isEmpty());
+            m = got.poll(1, TimeUnit.SECONDS);
+            assertNotNull(m);
+        } while (!body.test(m.getBody()));
+        return m;
     }
 }

@@ -1,6 +1,5 @@
 package com.soldenor.mlplayer.jobs;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -24,7 +23,7 @@ public class CommentJobTest {
 
     @Test
     public void sentCommentIsListed() throws Exception {
-        CMMainUI main = CourseScreens.main("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment info = CourseScreens.openCourse(main, "客户投诉处理");
         info.getView().findViewById(R.id.startStudy).performClick();
         TestServer.await(() -> info.getChildFragmentManager().findFragmentById(R.id.coursewareCommentLayout) != null);
@@ -38,6 +37,6 @@ public class CommentJobTest {
         RecyclerView list = Screens.list(comments.getView().findViewById(R.id.list));
         TestServer.await(() -> list.getAdapter().getItemCount() > 0 && Screens.texts(Screens.row(list, 0)).contains("处理流程讲得清楚"));
         Screens.show(info.getActivity());
-        assertNotNull(server.find("comments", "comment", "处理流程讲得清楚"));
+        server.table("comments").remove(server.find("comments", "comment", "处理流程讲得清楚"));   // the courseware's other tests expect none
     }
 }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldenor.mlplayer.CMContactsFragment;
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.hudong.CMPersonInfoFragment;
@@ -29,8 +28,7 @@ public class ContactsJobTest {
 
     @Test
     public void aColleagueFoundByNameIsCalledAndTexted() throws Exception {
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         Fragment contacts = Screens.app(main, "contacts");
         assertTrue(contacts instanceof CMContactsFragment);
         ((EditText) contacts.getView().findViewById(R.id.edit)).setText("晓雯");

@@ -33,7 +33,7 @@ public class CourseJobTest {
     @Test
     public void courseShowsItsTabsAndTakesLikeAndFavourite() throws Exception {
         Server s = TestServer.get();
-        CMMainUI main = CatalogueJobTest.main();
+        CMMainUI main = Screens.home("zhangsan");
         Fragment course = Screens.tab(main, "course");
         RecyclerView list = Screens.list(course.getView().findViewById(R.id.list));
         TestServer.await(() -> list.getAdapter().getItemCount() > 0);

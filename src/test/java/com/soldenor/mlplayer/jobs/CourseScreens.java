@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.phone.DialogActivity;
@@ -18,13 +17,6 @@ import com.soldenor.wdxuexi.R;
 
 /** The course tab's ways in: its search (a keyword of a type) and its course list. */
 final class CourseScreens {
-
-    /** Logs in and closes the notices that open first. */
-    static CMMainUI main(String user) throws Exception {
-        CMMainUI main = Screens.main(user);
-        Screens.next(main, CMNoticeActivity.class).finish();
-        return main;
-    }
 
     /** Course tab → search → picks the type (0 course, 1 courseware) → types the key → the search screen with its results. */
     static Fragment search(CMMainUI main, int type, String key) throws Exception {

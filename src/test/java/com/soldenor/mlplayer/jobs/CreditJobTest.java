@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldenor.mlplayer.CMMainUI;
 import com.soldenor.mlplayer.Screens;
+import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.credit.CMCreditMyRecordListFragment;
 import com.soldenor.mlplayer.credit.CMCreditRankListFragment;
 import com.soldenor.mlplayer.credit.CMCreditRuleListFragment;
@@ -26,14 +27,14 @@ public class CreditJobTest {
 
     @Test
     public void myPointsMyRankAndTheRules() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment points = Screens.app(main, "integral");
         assertTrue(points instanceof CMCreditMyRecordListFragment);
         RecyclerView list = Screens.list(points.getView().findViewById(R.id.homeRecyclerView));
         Lists.rowWith(list, "完成课程《公文写作规范》");
         Screens.show(points.getActivity());
         View head = Screens.row(list, 0);
-        assertEquals(String.valueOf(Lists.sum("credits", "zhangsan", "credit")), ((TextView) head.findViewById(R.id.myCredit)).getText().toString());
+        assertEquals(String.valueOf(TestServer.sum("credits", "zhangsan", "credit")), ((TextView) head.findViewById(R.id.myCredit)).getText().toString());
 
         points.getView().findViewById(R.id.rank).performClick();
         Fragment rank = Screens.pushed(points.getActivity());

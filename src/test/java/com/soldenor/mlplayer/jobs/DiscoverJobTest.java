@@ -31,7 +31,7 @@ public class DiscoverJobTest {
 
     @Test
     public void recommendPageShowsBannersModulesAndRecommendations() throws Exception {
-        CMMainUI main = CatalogueJobTest.main();
+        CMMainUI main = Screens.home("zhangsan");
         Fragment discover = Screens.tab(main, "discover");
         assertEquals(CMDiscoverCategoryFragment.class, discover.getClass());
         ViewPager pages = discover.getView().findViewById(R.id.contentViewPagerExam);

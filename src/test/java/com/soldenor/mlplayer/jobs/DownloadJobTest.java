@@ -31,7 +31,7 @@ public class DownloadJobTest {
 
     @Test
     public void downloadedCourseOpensLocally() throws Exception {
-        CMMainUI main = CourseScreens.main("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment info = CourseScreens.openCourse(main, "客户投诉处理");
         info.getView().findViewById(R.id.downloadBtn).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -56,5 +56,6 @@ public class DownloadJobTest {
         assertTrue(page instanceof CMNewWmlFragment);
         WebView web = VideoJobTest.find(page.getView(), WebView.class);
         assertTrue(web.getUrl().startsWith("file://") && web.getUrl().contains("/dld/download/w1212/"));
+        download.Delete(download.IndexOf("k121"));   // the other tests open the course's courseware from the server
     }
 }

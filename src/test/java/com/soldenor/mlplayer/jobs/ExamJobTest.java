@@ -28,7 +28,7 @@ public class ExamJobTest {
 
     @Test
     public void examTakenIsScoredAndRanked() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment center = Screens.tab(main, "exam");
         TestServer.await(() -> Screens.list(center.getView()) != null);
         RecyclerView list = Screens.list(center.getView());

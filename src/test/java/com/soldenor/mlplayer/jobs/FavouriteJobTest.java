@@ -22,7 +22,7 @@ public class FavouriteJobTest {
 
     @Test
     public void starredCourseIsListedInFavourites() throws Exception {
-        CMMainUI main = CourseScreens.main("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment info = CourseScreens.openCourse(main, "SMART原则与目标分解");
         info.getView().findViewById(R.id.favoriteBtn).performClick();
         TestServer.await(() -> info.getView().findViewById(R.id.favoriteBtn).isSelected());

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import mlserver.Server;
+
 /** Job 28: a form task's guide leads through its cycles to the columns the student and the tutor filled. */
 @RunWith(RobolectricTestRunner.class)
 public class FormJobTest {
@@ -48,6 +50,15 @@ public class FormJobTest {
         RecyclerView filled = Screens.list(columns.getView().findViewById(R.id.columnsList));
         TestServer.await(() -> filled.getAdapter().getItemCount() > 1);   // under a placeholder row
         Screens.show(columns.getActivity());
-        assertTrue(Screens.texts(Screens.row(filled, 1)).contains("十一月独立负责了登录模块的重构，完成信息安全考试的复习。"));
+        assertTrue(Screens.texts(Screens.row(filled, 1)).contains(summary()));
+    }
+
+    /** What zhangsan wrote in his current cycle of the monthly form (FormTest rewrites it when it runs first). */
+    private static String summary() throws Exception {
+        for (Server.Row inst : TestServer.get().table("forms")) {
+            if (!inst.tag.equals("inst") || !inst.get("form").equals("f1") || !inst.get("student").equals("zhangsan")) continue;
+            for (Server.Row r : inst.kids.get(inst.kids.size() - 1).kids) if (r.get("columnid").equals("c1")) return r.get("content");
+        }
+        throw new AssertionError("no form of zhangsan");
     }
 }

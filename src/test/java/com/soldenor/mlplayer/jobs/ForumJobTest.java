@@ -29,7 +29,7 @@ public class ForumJobTest {
 
     @Test
     public void topicPublishedListedAndOpened() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment topic = Screens.tab(main, "topic");
         Steps.page(topic, R.id.contentViewPagerExam);
         ((ViewPager) topic.getView().findViewById(R.id.contentViewPagerExam)).setCurrentItem(1);

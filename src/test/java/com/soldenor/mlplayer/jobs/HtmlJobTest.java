@@ -19,7 +19,7 @@ public class HtmlJobTest {
 
     @Test
     public void htmlCoursewareLoads() throws Exception {
-        CMMainUI main = CourseScreens.main("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment page = CourseScreens.openWare(main, "客户投诉处理（图文课件2）");
         assertTrue(page instanceof CMNewWmlFragment);
         WebView web = VideoJobTest.find(page.getView(), WebView.class);

@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 
 import com.soldenor.mlplayer.CMCommonOpenUrlFragment;
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.business.CMSettings;
@@ -27,8 +26,7 @@ public class HyperlinkJobTest {
 
     @Test
     public void theLinkOpensInTheWebViewWithTheSession() throws Exception {
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         Fragment page = Screens.app(main, "hyperlink");
         assertTrue(page instanceof CMCommonOpenUrlFragment);
         Screens.show(page.getActivity());

@@ -32,7 +32,7 @@ public class IdpJobTest {
 
     @Test
     public void thisYearsPlanItsCountsAndMyPlaceOnTheMap() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment idp = Screens.app(main, "idp");
         assertTrue(idp instanceof CMIDPFragment);
         Fragment plan = Steps.page(idp, R.id.contentViewPagerExam);

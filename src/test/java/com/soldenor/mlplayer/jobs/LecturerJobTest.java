@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.CMMaterialCategoryFragment;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
@@ -42,8 +41,7 @@ public class LecturerJobTest {
 
     @Test
     public void aLecturerFoundInTheLibraryShowsTheirCard() throws Exception {
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         Fragment library = Screens.app(main, "lecturer");
         assertTrue(library instanceof CMLecturerQualificationListFragment);
         RecyclerView list = Screens.list(page(library, 0).getView());
@@ -62,8 +60,7 @@ public class LecturerJobTest {
 
     @Test
     public void theLecturerToolOpensTheUsersOwnLecturerRecord() throws Exception {
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         Fragment tool = Screens.app(main, "lecturertool");
         assertTrue(tool instanceof CMNewLecturerInfoFragment);
         assertEquals("l1", tool.getArguments().getString("id"));
@@ -78,8 +75,7 @@ public class LecturerJobTest {
 
     @Test
     public void materialsAreNarrowedToAChosenCategory() throws Exception {
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         Fragment materials = Screens.app(main, "instructormaterial");
         assertTrue(materials instanceof CMLecturerMaterialListFragment);
         RecyclerView list = Screens.list(materials.getView().findViewById(R.id.homeRecyclerView));

@@ -7,14 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import mlserver.Server;
-
-/** Lists read whole (every row laid out) and the server's sums the personal-records jobs check. */
+/** Lists read whole (every row laid out). */
 final class Lists {
 
     /** The texts of every row of the list. */
@@ -33,41 +28,5 @@ final class Lists {
             return row[0] != null;
         });
         return row[0];
-    }
-
-    /** Notes the rows of the server's tables; the runnable puts them back (every test of a run shares the server). */
-    static Runnable keep(String... tables) throws Exception {
-        Server server = TestServer.get();
-        Map<String, List<Server.Row>> rows = new HashMap<>();
-        Map<Server.Row, Map<String, String>> attrs = new HashMap<>();
-        for (String t : tables) {
-            rows.put(t, new ArrayList<>(server.table(t)));
-            for (Server.Row r : server.table(t)) attrs.put(r, new HashMap<>(r.a));
-        }
-        return () -> {
-            synchronized (server) {
-                rows.forEach((t, l) -> {
-                    server.table(t).clear();
-                    server.table(t).addAll(l);
-                });
-                attrs.forEach((r, a) -> {
-                    r.a.clear();
-                    r.a.putAll(a);
-                });
-            }
-        };
-    }
-
-    /** The sum of attribute k of the user's rows of a server table. */
-    static int sum(String table, String user, String k) {
-        List<Server.Row> rows;
-        try {
-            rows = TestServer.get().table(table);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        int n = 0;
-        for (Server.Row r : rows) if (r.get("user").equals(user)) n += Integer.parseInt(r.get(k));
-        return n;
     }
 }

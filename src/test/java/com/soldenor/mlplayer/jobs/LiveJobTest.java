@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.soldenor.mlplayer.CMLiveListFragment;
 import com.soldenor.mlplayer.CMLivePlaybackListFragment;
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.CMWmlMycenterFragment;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
@@ -28,8 +27,7 @@ public class LiveJobTest {
 
     @Test
     public void aLiveOpensItsPageAndAReplayPlays() throws Exception {
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         Fragment lives = Screens.app(main, "live");
         assertTrue(lives instanceof CMLiveListFragment);
         RecyclerView list = Screens.list(lives.getView());

@@ -39,7 +39,7 @@ public class MallJobTest {
 
     @Before
     public void keep() throws Exception {
-        restore = Lists.keep("goods", "goldrecords", "credits", "exchanges");
+        restore = TestServer.keep("goods", "goldrecords", "credits", "exchanges");
     }
 
     @After
@@ -49,10 +49,10 @@ public class MallJobTest {
 
     @Test
     public void goodsAreExchangedForGold() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment mall = Screens.app(main, "creditstore");
         assertTrue(mall instanceof CMCreditMallGoodsListFragment);
-        int gold = Lists.sum("goldrecords", "zhangsan", "value");
+        int gold = TestServer.sum("goldrecords", "zhangsan", "value");
         Server.Row coffee = TestServer.get().find("goods", "id", "g11");
         int stock = Integer.parseInt(coffee.get("stock"));
         View row = Lists.rowWith(Screens.list(mall.getView()), "咖啡券");
@@ -79,15 +79,15 @@ public class MallJobTest {
         assertTrue(result instanceof CMCreditMallGoodsExchangeResultFragment);
         assertTrue(Screens.texts(result.getView()).contains(result.getString(R.string.exchange_success)));
         assertEquals(stock - 1, Integer.parseInt(coffee.get("stock")));
-        assertEquals(gold - 5, Lists.sum("goldrecords", "zhangsan", "value"));
+        assertEquals(gold - 5, TestServer.sum("goldrecords", "zhangsan", "value"));
     }
 
     @Test
     public void pointsBuyGoldAtTheRuleRate() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment mine = Screens.app(main, "goldcoin");
         assertTrue(mine instanceof CMCreditMallMyGoldListFragment);
-        int gold = Lists.sum("goldrecords", "zhangsan", "value"), points = Lists.sum("credits", "zhangsan", "credit");
+        int gold = TestServer.sum("goldrecords", "zhangsan", "value"), points = TestServer.sum("credits", "zhangsan", "credit");
         View head = Lists.rowWith(Screens.list(mine.getView()), "积分兑换金币");
         Screens.show(mine.getActivity());
         Screens.row(Screens.list(mine.getView()), 0).findViewById(R.id.mExchangeGoldBtn).performClick();
@@ -103,7 +103,7 @@ public class MallJobTest {
         System.out.println("[sheet] " + Screens.texts(sheet.getWindow().getDecorView()));
         ((ViewGroup) sheet.findViewById(R.id.bottomDialogSelectContent)).getChildAt(0).performClick();
         Steps.ok();
-        TestServer.await(() -> Lists.sum("goldrecords", "zhangsan", "value") == gold + 10);
-        assertEquals(points - 100, Lists.sum("credits", "zhangsan", "credit"));
+        TestServer.await(() -> TestServer.sum("goldrecords", "zhangsan", "value") == gold + 10);
+        assertEquals(points - 100, TestServer.sum("credits", "zhangsan", "credit"));
     }
 }

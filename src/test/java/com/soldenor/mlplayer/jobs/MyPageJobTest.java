@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldenor.mlplayer.CMCertificateListFragment;
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.CMMyPageFragment;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
@@ -32,8 +31,7 @@ public class MyPageJobTest {
 
     @Test
     public void theUserIsShownAndARowOpensItsScreen() throws Exception {
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         Fragment my = Screens.tab(main, "mycenter");
         assertTrue(my instanceof CMMyPageFragment);
         RecyclerView list = my.getView().findViewById(R.id.myRecyclerView);

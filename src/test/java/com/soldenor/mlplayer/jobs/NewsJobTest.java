@@ -29,7 +29,7 @@ public class NewsJobTest {
 
     @Test
     public void newsListOpensAnArticle() throws Exception {
-        CMMainUI main = CatalogueJobTest.main();
+        CMMainUI main = Screens.home("zhangsan");
         Fragment news = Screens.tab(main, "news");
         assertEquals(CMBrowserCourseFragment.class, news.getClass());
         ViewPager pages = news.getView().findViewById(R.id.contentViewPagerCourse);

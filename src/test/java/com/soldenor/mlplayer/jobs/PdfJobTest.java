@@ -21,7 +21,7 @@ public class PdfJobTest {
 
     @Test
     public void pdfCoursewareOpens() throws Exception {
-        CMMainUI main = CourseScreens.main("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment pdf = CourseScreens.openWare(main, "客户投诉处理（学习手册1）");
         assertTrue(pdf instanceof CMNewPdfViewFragment);
         TestServer.await(() -> Screens.texts(pdf.getView()).contains("暂无评论"));

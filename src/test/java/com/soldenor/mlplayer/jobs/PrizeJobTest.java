@@ -34,7 +34,7 @@ public class PrizeJobTest {
 
     @Before
     public void keep() throws Exception {
-        restore = Lists.keep("prizes", "prizehistory", "credits");
+        restore = TestServer.keep("prizes", "prizehistory", "credits");
     }
 
     @After
@@ -44,13 +44,13 @@ public class PrizeJobTest {
 
     @Test
     public void theWheelStopsOnTheDrawnPrizeThatHeadsTheHistory() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment draw = Screens.app(main, "intgame");
         assertTrue(draw instanceof CMPrizeDrawFragment);
         View start = draw.getView().findViewById(R.id.start);
         TestServer.await(start::isEnabled);
         Screens.show(draw.getActivity());
-        int points = Lists.sum("credits", "zhangsan", "credit");
+        int points = TestServer.sum("credits", "zhangsan", "credit");
         start.performClick();
 
         TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -61,7 +61,7 @@ public class PrizeJobTest {
         String message = Screens.texts(said.getWindow().getDecorView()).get(0);
         System.out.println("[alert] " + message);
         assertEquals(won.get("level").equals("0") ? draw.getString(R.string.prize_draw_nothing) : draw.getString(R.string.prize_draw_something, won.get("title"), won.get("prizetitle")), message);
-        assertEquals(points - 20, Lists.sum("credits", "zhangsan", "credit"));
+        assertEquals(points - 20, TestServer.sum("credits", "zhangsan", "credit"));
         Steps.ok();
 
         draw.getView().findViewById(R.id.draw_record).performClick();

@@ -21,7 +21,7 @@ public class ProjectJobTest {
 
     @Test
     public void aProjectTaskOpensItsCourse() throws Exception {
-        CMMainUI main = TrainingJobTest.main("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment projects = Screens.app(main, "myproject");
         TrainingJobTest.rowWith(projects.getView(), "新员工成长营").performClick();
         Screens.show(projects.getActivity());

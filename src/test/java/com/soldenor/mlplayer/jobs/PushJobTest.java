@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.CMPushMsgFragment;
 import com.soldenor.mlplayer.CMSurveyMedelFragment;
 import com.soldenor.mlplayer.Screens;
@@ -40,8 +39,7 @@ public class PushJobTest {
 
     @Test
     public void aReceivedPushIsListedAndOpensItsExam() throws Exception {
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "exam", "e1", "jp1", "信息安全考试明天开考");
         Fragment centre = Screens.app(main, "pushmsg");
         assertTrue(centre instanceof CMPushMsgFragment);

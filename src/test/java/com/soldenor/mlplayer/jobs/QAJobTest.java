@@ -28,7 +28,7 @@ public class QAJobTest {
 
     @Test
     public void questionAskedAndAnswered() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment qa = Screens.tab(main, "qa");
         TestServer.await(() -> Screens.list(qa.getView()) != null);
         RecyclerView list = Screens.list(qa.getView());
@@ -46,7 +46,7 @@ public class QAJobTest {
         Server.Row asked = TestServer.get().find("qas", "question", "新员工如何快速熟悉公司的业务流程？");
         assertEquals("zhangsan", asked.get("questioner_username"));
 
-        Screens.row(list, 1).performClick();
+        TrainingJobTest.rowWith(list, "年假可以跨年使用吗？").performClick();   // a colleague's question
         Fragment detail = Screens.pushed(main);
         assertTrue(detail instanceof CMQDetailFragment);
         RecyclerView answers = Screens.list(detail.getView());

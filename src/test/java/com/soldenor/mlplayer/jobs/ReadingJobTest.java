@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.coreading.CMAddExperienceFragment;
@@ -35,8 +34,7 @@ public class ReadingJobTest {
 
     @Test
     public void aNoteIsWrittenOnABookOfTheReading() throws Exception {
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         Server server = TestServer.get();
         Fragment reading = Screens.app(main, "reading");
         assertTrue(reading instanceof CMReadindFragment);

@@ -22,7 +22,7 @@ public class SearchJobTest {
 
     @Test
     public void keywordFindsCourses() throws Exception {
-        CMMainUI main = CourseScreens.main("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment search = CourseScreens.search(main, 0, "目标");
         RecyclerView results = CourseScreens.results(search);
         List<String> seen = new ArrayList<>();

@@ -24,7 +24,6 @@ import com.soldenor.mlplayer.CMFeedbackFragment;
 import com.soldenor.mlplayer.CMGlobal;
 import com.soldenor.mlplayer.CMLoginUI;
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.CMSettingFragment;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
@@ -59,8 +58,7 @@ public class SettingsJobTest {
     }
 
     private static Fragment settings() throws Exception {
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         return settings(main);
     }
 
@@ -114,8 +112,7 @@ public class SettingsJobTest {
     @Test
     public void theNewVersionIsDownloadedAndInstalled() throws Exception {
         WeToolsJobTest.bindDownloadService();
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         TestServer.await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog startOffer = dialog(); // the check at start-up offers it too: later
         assertTrue(Screens.texts(startOffer.getWindow().getDecorView()).contains("发现新版本"));

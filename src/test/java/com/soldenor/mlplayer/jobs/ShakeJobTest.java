@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.CMShakeCourseFragment;
 import com.soldenor.mlplayer.CMShakeFragment;
 import com.soldenor.mlplayer.Screens;
@@ -34,8 +33,7 @@ public class ShakeJobTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(accelerometer);
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         Fragment shake = Screens.app(main, "courseshake");
         assertTrue(shake instanceof CMShakeFragment);
         SensorManager phone = (SensorManager) shake.getActivity().getSystemService(Context.SENSOR_SERVICE);

@@ -14,16 +14,12 @@ import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.hudong.CMChatFragment;
 import com.soldenor.mlplayer.hudong.CMInteractiveFragment;
-import com.soldenor.mlplayer.hudong.XmppConnection;
 import com.soldenor.mlplayer.phone.DialogActivity;
 import com.soldenor.wdxuexi.R;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
@@ -36,24 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 public class ShareJobTest {
 
     @After
-    public void close() {
-        XmppConnection.getInstance().closeConnection();
+    public void exit() {
+        new ChatJobTest().exit();
     }
 
     @Test
     public void questionSharedToAColleague() throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        XMPPTCPConnection lisi = new XMPPTCPConnection(config);
         BlockingQueue<Message> got = new LinkedBlockingQueue<>();
-        lisi.addPacketListener(p -> got.add((Message) p), new MessageTypeFilter(Message.Type.chat));
-        lisi.connect();
-        lisi.login("lisi", "123456", "share");
+        XMPPTCPConnection lisi = ChatJobTest.lisi(got);
         try {
-            CMMainUI main = Steps.home("zhangsan");
+            CMMainUI main = Screens.home("zhangsan");
             Fragment qa = Screens.tab(main, "qa");
-            TestServer.await(() -> Screens.list(qa.getView()) != null && Screens.list(qa.getView()).getAdapter().getItemCount() > 1);
-            Screens.row(Screens.list(qa.getView()), 1).performClick();
+            TestServer.await(() -> Screens.list(qa.getView()) != null);
+            TrainingJobTest.rowWith(qa.getView(), "年假可以跨年使用吗？").performClick();
             Fragment detail = Screens.pushed(main);
             assertTrue(detail instanceof CMQDetailFragment);
             TestServer.await(() -> Screens.list(detail.getView()).getAdapter().getItemCount() > 0);
@@ -73,11 +64,9 @@ public class ShareJobTest {
 
             Fragment chat = Screens.pushed(search.getActivity());
             assertTrue(chat instanceof CMChatFragment);
-            Message m;
-            do {
-                TestServer.await(() -> !got.isEmpty());
-                m = got.poll(1, TimeUnit.SECONDS);
-            } while (m.getExtension("qaitem", "xmpp:soldenor:qa") == null);
+            // the shared question travels as an extension, without a body
+            Message m = ChatJobTest.received(got, body -> body == null);
+            assertNotNull(m.getExtension("qaitem", "xmpp:soldenor:qa"));
             assertTrue(m.getFrom().startsWith("zhangsan@localhost"));
             Screens.show(chat.getActivity());
         } finally {

@@ -43,7 +43,7 @@ public class SignInJobTest {
 
     @Test
     public void theScannedCodeOfASignInSignsTheUserIn() throws Exception {
-        CMMainUI main = TrainingJobTest.main("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment signs = Screens.app(main, "signin");
         TrainingJobTest.rowWith(signs.getView(), "导师经验分享会签到").performClick();
         Fragment info = Screens.pushed(signs.getActivity());

@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.soldenor.mlplayer.CMMainUI;
 import com.soldenor.mlplayer.CMNewsListFragment;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.business.TSpecialTopicTaskItem;
@@ -33,8 +32,7 @@ public class SpecialTopicJobTest {
 
     @Test
     public void aTopicShowsItsTasksRankingAndNews() throws Exception {
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         Fragment topics = Screens.app(main, "specialtopic");
         assertTrue(topics instanceof CMSpecialTopicFragment);
         ViewPager pager = topics.getView().findViewById(R.id.contentViewPagerExam);

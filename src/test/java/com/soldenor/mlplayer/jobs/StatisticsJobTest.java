@@ -33,7 +33,7 @@ public class StatisticsJobTest {
 
     @Test
     public void statisticsShowTheCompanyFigures() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment stats = Screens.app(main, "staticinfo");
         assertTrue(stats instanceof CMStatisticFragment);
         RecyclerView list = Screens.list(stats.getView());
@@ -44,10 +44,10 @@ public class StatisticsJobTest {
 
     @Test
     public void myStatisticsOpenMyCreditRecords() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment mine = Screens.app(main, "mystaticinfo");
         assertTrue(mine instanceof CMMyStatisticFragment);
-        int credit = Lists.sum("learncredits", "zhangsan", "learncredit");
+        int credit = TestServer.sum("learncredits", "zhangsan", "learncredit");
         View row = Lists.rowWith(Screens.list(mine.getView()), "学分");
         Screens.show(mine.getActivity());
         assertTrue(Screens.texts(row).contains(String.valueOf(credit)));
@@ -63,11 +63,11 @@ public class StatisticsJobTest {
 
     @Test
     public void studyTimeOfLastMonthAddsUpItsRecords() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment time = Screens.app(main, "coursetime");
         assertTrue(time instanceof CMStudyTimeNewFragment);
         RecyclerView list = Screens.list(time.getView().findViewById(R.id.homeRecyclerView));
-        View head = Lists.rowWith(list, Lists.sum("studytime", "zhangsan", "studytime") + "分钟");
+        View head = Lists.rowWith(list, TestServer.sum("studytime", "zhangsan", "studytime") + "分钟");
         Screens.show(time.getActivity());
 
         head.findViewById(R.id.query).performClick();
@@ -86,13 +86,13 @@ public class StatisticsJobTest {
 
     @Test
     public void studyHoursAreListedUnderMyTotal() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment hours = Screens.app(main, "learntime");
         assertTrue(hours instanceof CMLearnTimeRecordListFragment);
         RecyclerView list = Screens.list(hours.getView().findViewById(R.id.homeRecyclerView));
         Lists.rowWith(list, "课程《高效商务邮件》学习");
         Screens.show(hours.getActivity());
-        assertEquals(String.valueOf(Lists.sum("learntimes", "zhangsan", "learntime")),
+        assertEquals(String.valueOf(TestServer.sum("learntimes", "zhangsan", "learntime")),
                 ((TextView) Screens.row(list, 0).findViewById(R.id.myCredit)).getText().toString());
     }
 }

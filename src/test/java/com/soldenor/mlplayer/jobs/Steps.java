@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.business.CMItem;
@@ -28,13 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Steps the question, survey, forum and chat jobs share: menus, dialogs, results, answering a question page. */
 final class Steps {
-
-    /** The main screen of a seeded user, after closing the notices it opens with. */
-    static CMMainUI home(String user) throws Exception {
-        CMMainUI main = Screens.main(user);
-        Screens.next(main, CMNoticeActivity.class).finish();
-        return main;
-    }
 
     /** Taps the toolbar menu item of the screen. */
     static void menu(Fragment f, int id) {

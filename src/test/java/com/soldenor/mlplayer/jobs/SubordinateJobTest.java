@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.subordinate.CMSubordinateContentListFragment;
@@ -27,8 +26,7 @@ public class SubordinateJobTest {
 
     @Test
     public void aManagerOpensASubordinatesExams() throws Exception {
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         Fragment staff = Screens.app(main, "subordinatefile");
         assertTrue(staff instanceof CMSubordinateListFragment);
         RecyclerView names = Screens.list(staff.getView().findViewById(R.id.subordinateNameRecycle));

@@ -28,7 +28,7 @@ public class SurveyJobTest {
 
     @Test
     public void surveyFilledInIsSubmitted() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment mine = Screens.tab(main, "mycenter");
         boolean[] tapped = {false};
         TestServer.await(() -> tapped[0] || (tapped[0] = Steps.tapItem(mine.getView(), "mysurvey")));

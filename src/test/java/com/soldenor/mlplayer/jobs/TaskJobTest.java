@@ -23,7 +23,7 @@ public class TaskJobTest {
 
     @Test
     public void anOpenExamTaskOpensTheExam() throws Exception {
-        CMMainUI main = Steps.home("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment tasks = Screens.app(main, "mytask");
         assertTrue(tasks instanceof CMTaskListFragment);
         Fragment open = Steps.page(tasks, R.id.contentViewPagerExam);

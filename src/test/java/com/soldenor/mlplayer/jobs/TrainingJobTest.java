@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.train.CMMyTrainTabStripFragment;
@@ -48,16 +47,9 @@ public class TrainingJobTest {
         return null;
     }
 
-    /** Logs the user in and closes the notice that opens first. */
-    static CMMainUI main(String user) throws Exception {
-        CMMainUI main = Screens.main(user);
-        Screens.next(main, CMNoticeActivity.class).finish();
-        return main;
-    }
-
     @Test
     public void myTrainingOpensItsClass() throws Exception {
-        CMMainUI main = main("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment mine = Screens.tab(main, "train");
         rowWith(mine.getView(), "Java技术骨干训练营").performClick();
         Fragment classHub = Screens.pushed(main);
@@ -68,7 +60,7 @@ public class TrainingJobTest {
 
     @Test
     public void aClassInTheApplyHistoryIsReviewed() throws Exception {
-        CMMainUI main = main("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment apply = Screens.app(main, "train");
         ((Toolbar) apply.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_apply_history, 0);
         Fragment history = Screens.pushed(apply.getActivity());

@@ -23,7 +23,7 @@ public class TutorJobTest {
 
     @Test
     public void aTutorSeesTheirStudentsAndAStudentsProject() throws Exception {
-        CMMainUI main = TrainingJobTest.main("lisi");
+        CMMainUI main = Screens.home("lisi");
         Fragment checks = Screens.app(main, "tutor");
         assertTrue(checks instanceof CMTutorCheckListFragment);
         ((Toolbar) checks.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_commit, 0);

@@ -25,7 +25,7 @@ public class VideoJobTest {
 
     @Test
     public void videoCoursewarePlays() throws Exception {
-        CMMainUI main = CourseScreens.main("zhangsan");
+        CMMainUI main = Screens.home("zhangsan");
         Fragment player = CourseScreens.openWare(main, "SMART原则与目标分解（视频讲解3）");
         assertTrue(player instanceof CMNewVideoUIFragment);
         TestServer.await(() -> player.getChildFragmentManager().findFragmentById(R.id.coursewareContentLayout) != null);

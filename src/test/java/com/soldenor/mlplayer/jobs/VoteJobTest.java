@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.vote.CMVoteDetailsFragment;
@@ -30,8 +29,7 @@ public class VoteJobTest {
 
     @Test
     public void aTicketIsCastAndTheRankingShowsTheLeader() throws Exception {
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         Server server = TestServer.get();
         Fragment votes = Screens.app(main, "vote");
         assertTrue(votes instanceof CMVoteListFragment);

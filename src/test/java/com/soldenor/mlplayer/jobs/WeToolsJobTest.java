@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import com.soldenor.mlplayer.CMLoginUI;
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.CMWeToolsFragment;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
@@ -65,8 +64,7 @@ public class WeToolsJobTest {
     @Test
     public void weToolsNotInstalledAreDownloadedAndInstalled() throws Exception {
         bindDownloadService();
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         Fragment tools = Screens.app(main, "coursewetools");
         assertTrue(tools instanceof CMWeToolsFragment);
         Button down = tools.getView().findViewById(R.id.down_button);

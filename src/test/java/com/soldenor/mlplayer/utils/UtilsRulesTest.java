@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 
 import com.soldenor.mlplayer.CMGlobal;
 import com.soldenor.mlplayer.CMMainUI;
-import com.soldenor.mlplayer.CMNoticeActivity;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.business.TGroupInfoItem;
@@ -67,8 +66,7 @@ public class UtilsRulesTest {
     /** The group-create screen refuses a group name with an emoji. */
     @Test
     public void aGroupNameWithAnEmojiIsRefused() throws Exception {
-        CMMainUI main = Screens.main("zhangsan");
-        Screens.next(main, CMNoticeActivity.class).finish();
+        CMMainUI main = Screens.home("zhangsan");
         main.PushFragmentToDetails(CMGroupCreateFragment.newInstance());
         Fragment create = Screens.pushed(main);
         int groups = TestServer.get().table("groups").size();
