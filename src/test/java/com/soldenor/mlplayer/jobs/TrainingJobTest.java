@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -73,5 +74,24 @@ public class TrainingJobTest {
         Fragment form = Screens.pushed(info.getActivity());
         assertTrue(form instanceof CMReviewFragment);
         Screens.show(form.getActivity());
+    }
+
+    @Test
+    public void anOpenClassIsEnrolledAndAwaitsTheAudit() throws Exception {
+        Runnable restore = TestServer.keep("trainings");
+        try {
+            CMMainUI main = Screens.home("zhangsan");
+            Fragment apply = Screens.app(main, "train");
+            rowWith(apply.getView(), "2026年冬季销售精英班").performClick();
+            Fragment info = Screens.pushed(apply.getActivity());
+            TextView msg = info.getView().findViewById(R.id.text_msg);
+            TestServer.await(() -> msg.getText().toString().startsWith(info.getString(R.string.train_want_apply)));
+            Screens.show(info.getActivity());
+            info.getView().findViewById(R.id.btn_apply).performClick();
+            TestServer.await(() -> msg.getText().toString().equals(info.getString(R.string.train_applied_auditing1)));
+            Screens.show(info.getActivity());
+        } finally {
+            restore.run();
+        }
     }
 }

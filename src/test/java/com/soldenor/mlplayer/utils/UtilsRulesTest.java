@@ -1,14 +1,12 @@
 package com.soldenor.mlplayer.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.soldenor.mlplayer.CMGlobal;
 import com.soldenor.mlplayer.CMMainUI;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
@@ -24,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,6 +59,26 @@ public class UtilsRulesTest {
     private static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The local server of a downloaded courseware serves the files of its folder, and nothing outside it. */
+    @Test
+    public void localServerServesOnlyTheCoursewaresFolder() throws Exception {
+        File root = Files.createTempDirectory("ware").toFile();
+        Files.write(new File(root, "index.html").toPath(), "<p>第一章</p>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root.getParentFile(), "secret.txt").toPath(), "x".getBytes(StandardCharsets.UTF_8));
+        Map<String, String> map = new HashMap<>();
+        map.put("@index", "index.html");
+        LocalScormWebServer server = LocalScormWebServer.RunSimpleWebServer(root.getPath(), map, true, false);
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + LocalScormWebServer.PORT;
+            assertEquals("<p>第一章</p>", get(base + "/index.html"));
+            HttpURLConnection outside = (HttpURLConnection) new URL(base + "/%2e%2e/secret.txt").openConnection();
+            assertEquals(404, outside.getResponseCode());
+        } finally {
+            server.stop();
         }
     }
 
