@@ -249,8 +249,7 @@ static bool endsWith(const std::string& s, const std::string& e) {
     return s.size() >= e.size() && s.compare(s.size() - e.size(), e.size(), e) == 0;
 }
 
-// the kids of `o` that form the list named `name` ("" = the default list of "item" elements)
-static std::vector<P> listOf(const P& o, const std::string& name) {
+std::vector<P> listOf(const P& o, const std::string& name) {
     std::vector<P> r;
     std::lock_guard<std::recursive_mutex> l(g_data);
     for (auto& k : o->kids)
@@ -258,10 +257,23 @@ static std::vector<P> listOf(const P& o, const std::string& name) {
     return r;
 }
 
-static std::string returnClass(const std::string& sig) {
+std::string returnClass(const std::string& sig) {
     auto p = sig.find(")L");
     if (p == std::string::npos) return "";
     return sig.substr(p + 2, sig.size() - p - 3);
+}
+
+Val itemAt(Call& c, const std::vector<P>& list, const std::function<jobject(const P&)>& make) {
+    long long i = c.arg(0).num();
+    P kid = i >= 0 && i < (long long)list.size() ? list[i] : P();
+    if (c.args.size() == 2) {
+        if (kid) alias(c.argHandle(1), kid);
+        return B(kid != nullptr);
+    }
+    Val v;
+    v.k = Val::OBJ;
+    v.o = kid ? make(kid) : nullptr;
+    return v;
 }
 
 static Val generic(Call& c) {
@@ -320,18 +332,8 @@ static Val generic(Call& c) {
     }
     if (startsWith(m, "Get") && endsWith(m, "ItemCount") && n == 0)
         return I((long long)listOf(o, lower(m.substr(3, m.size() - 12))).size());
-    if (startsWith(m, "Get") && endsWith(m, "Item") && n >= 1 && c.arg(0).k == Val::INT) {
-        auto list = listOf(o, lower(m.substr(3, m.size() - 7)));
-        long long i = c.arg(0).num();
-        P kid = i >= 0 && i < (long long)list.size() ? list[i] : P();
-        if (n == 2) {
-            if (!kid) return B(false);
-            alias(c.argHandle(1), kid);
-            return B(true);
-        }
-        Val v; v.k = Val::OBJ; v.o = c.newItem(returnClass(c.sig), kid);
-        return v;
-    }
+    if (startsWith(m, "Get") && endsWith(m, "Item") && n >= 1 && c.arg(0).k == Val::INT)
+        return itemAt(c, listOf(o, lower(m.substr(3, m.size() - 7))), [&](const P& kid) { return c.newItem(returnClass(c.sig), kid); });
     if (m == "Remove" && n == 1 && c.arg(0).k == Val::INT) {
         std::lock_guard<std::recursive_mutex> l(g_data);
         auto list = listOf(o, "");

@@ -92,6 +92,12 @@ struct DefaultWhat { DefaultWhat(const char* javaClass, int what); };
 // the Java class of a list item whose flag attribute is `flag`, where the caller asks for a super class
 struct ItemClass { ItemClass(const char* flag, const char* javaClass); };
 
+// lists: the kids of `o` that form the list named `name` ("" = the default list of "item" elements)
+std::vector<P> listOf(const P& o, const std::string& name = "");
+// GetItem(i) hands out list[i] as `make` makes it; GetItem(i, dst) makes dst view list[i]
+Val itemAt(Call& c, const std::vector<P>& list, const std::function<jobject(const P&)>& make);
+std::string returnClass(const std::string& sig);   // the class path a method signature returns
+
 // handles
 int handleOf(JNIEnv* env, jobject o);
 P objOf(int h);

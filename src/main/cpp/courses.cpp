@@ -23,14 +23,6 @@ static ItemClass liveItems("live", "TLiveListItem");
 
 static const char* kPkg = "com/soldenor/mlplayer/business/";
 
-static std::vector<P> kidsOf(const P& o, const std::string& tag = "item") {
-    std::vector<P> r;
-    Lock l(g_data);
-    for (auto& k : o->kids)
-        if (k->tag == tag || (tag == "item" && k->tag.empty())) r.push_back(k);
-    return r;
-}
-
 static std::string readFile(const std::string& path) {
     std::ifstream in(path, std::ios::binary);
     std::stringstream b;
@@ -86,31 +78,16 @@ static jobject make(Call& c, const P& kid, std::string decl, const std::string& 
     return c.newItem(decl, kid);
 }
 
-static std::string declared(const Call& c) {
-    auto p = c.sig.find(")L");
-    return p == std::string::npos ? std::string(kPkg) + "CMItem" : c.sig.substr(p + 2, c.sig.size() - p - 3);
-}
-
 // GetItem(i) hands out the item's own class where the declaration names a super class; GetItem(i, dst) makes dst view it
-static Val itemAt(Call& c, const std::string& want = "") {
-    auto list = kidsOf(c.obj());
-    long long i = c.arg(0).num();
-    P kid = i >= 0 && i < (long long)list.size() ? list[i] : P();
-    if (c.args.size() == 2) {
-        if (kid) alias(c.argHandle(1), kid);
-        return B(kid != nullptr);
-    }
-    Val v;
-    v.k = Val::OBJ;
-    v.o = make(c, kid, declared(c), want.empty() && kid ? classFor(kid) : want);
-    return v;
+static Val ownItemAt(Call& c, const std::vector<P>& list, const std::string& want = "") {
+    return itemAt(c, list, [&](const P& kid) { return make(c, kid, returnClass(c.sig), want.empty() ? classFor(kid) : want); });
 }
 
-static Reg homeItem("CMHomePage.GetItem", [](Call& c) { return itemAt(c); });
-static Reg contentItem("CMContenthandler.GetItem", [](Call& c) { return itemAt(c); });
-static Reg searchItem("CMSearchList.GetItem", [](Call& c) { return itemAt(c); });
-static Reg favItem("CMFavorites.GetItem", [](Call& c) { return itemAt(c); });
-static Reg materialItem("CMMaterialCategory.GetItem", [](Call& c) { return itemAt(c); });
+static Reg homeItem("CMHomePage.GetItem", [](Call& c) { return ownItemAt(c, listOf(c.obj())); });
+static Reg contentItem("CMContenthandler.GetItem", [](Call& c) { return ownItemAt(c, listOf(c.obj())); });
+static Reg searchItem("CMSearchList.GetItem", [](Call& c) { return ownItemAt(c, listOf(c.obj())); });
+static Reg favItem("CMFavorites.GetItem", [](Call& c) { return ownItemAt(c, listOf(c.obj())); });
+static Reg materialItem("CMMaterialCategory.GetItem", [](Call& c) { return ownItemAt(c, listOf(c.obj())); });
 // a category's children are categories, a comment's children are its replies; an item naming the
 // class of its children (itemclass, e.g. the IDP's months of TActivityItem) hands out that class
 static Reg catItem("CMCatItem.GetItem", [](Call& c) {
@@ -119,7 +96,7 @@ static Reg catItem("CMCatItem.GetItem", [](Call& c) {
         Lock l(g_data);
         own = c.obj()->get("itemclass");
     }
-    return itemAt(c, !own.empty() ? own : rt == "CMCategoryItem" ? "CMCategoryItem" : rt == "TCommentItem" ? "TRepalymentItem" : "");
+    return ownItemAt(c, listOf(c.obj()), !own.empty() ? own : rt == "CMCategoryItem" ? "CMCategoryItem" : rt == "TCommentItem" ? "TRepalymentItem" : "");
 });
 static Reg catAppend("CMCatItem.Append", [](Call& c) {
     P o = c.obj(), it = c.argObj(0);
@@ -131,17 +108,10 @@ static Reg catAppend("CMCatItem.Append", [](Call& c) {
     return B(true);
 });
 static Reg catClear("CMCatItem.Clear", [](Call& c) { Lock l(g_data); c.obj()->kids.clear(); return Val(); });
-static Reg frontCount("CMCategoryItem.FrontChildItemCount", [](Call& c) { return I((long long)kidsOf(c.obj()).size()); });
+static Reg frontCount("CMCategoryItem.FrontChildItemCount", [](Call& c) { return I((long long)listOf(c.obj()).size()); });
 // recommended courses of a course category: its <course> children
-static Reg recCount("CMCategoryItem.RecommendedCourseCount", [](Call& c) { return I((long long)kidsOf(c.obj(), "course").size()); });
-static Reg recItem("CMCategoryItem.GetRecommendedCourse", [](Call& c) {
-    auto list = kidsOf(c.obj(), "course");
-    long long i = c.arg(0).num();
-    Val v;
-    v.k = Val::OBJ;
-    v.o = i >= 0 && i < (long long)list.size() ? make(c, list[i], declared(c), classFor(list[i])) : nullptr;
-    return v;
-});
+static Reg recCount("CMCategoryItem.RecommendedCourseCount", [](Call& c) { return I((long long)listOf(c.obj(), "course").size()); });
+static Reg recItem("CMCategoryItem.GetRecommendedCourse", [](Call& c) { return ownItemAt(c, listOf(c.obj(), "course")); });
 
 // ---------------------------------------------------------------- the device's own state of items
 // what the user changed on an item (liked, rated, commented, favourite), kept by id so that another copy of the
@@ -307,27 +277,21 @@ static Reg classItem("CMCourseInfo.GetClassItem", [](Call& c) {
     recall(dst);
     return B(true);
 });
-static Reg courseware("CMCourseInfo.GetCourseware", [](Call& c) {
-    auto list = kidsOf(c.obj());
-    long long i = c.arg(0).num();
-    if (i < 0 || i >= (long long)list.size()) return B(false);
-    alias(c.argHandle(1), list[i]);
-    return B(true);
-});
-static Reg wareCount("CMCourseInfo.CoursewareCount", [](Call& c) { return I((long long)kidsOf(c.obj()).size()); });
+static Reg courseware("CMCourseInfo.GetCourseware", [](Call& c) { return itemAt(c, listOf(c.obj()), nullptr); });
+static Reg wareCount("CMCourseInfo.CoursewareCount", [](Call& c) { return I((long long)listOf(c.obj()).size()); });
 static Reg wareTotal("CMCourseInfo.GetTotalCoursewareCount", [](Call& c) {
     P o = c.obj();
     Lock l(g_data);
     return o->get("coursewarecount").empty() ? I((long long)o->total) : S(o->get("coursewarecount"));
 });
 static Reg wareFlag("CMCourseInfo.GetCoursewareFlag", [](Call& c) {
-    auto list = kidsOf(c.obj());
+    auto list = listOf(c.obj());
     long long i = c.arg(0).num();
     Lock l(g_data);
     return I(i >= 0 && i < (long long)list.size() ? atoi(list[i]->get("dlflag").c_str()) : 0);
 });
 static Reg setWareFlag("CMCourseInfo.SetCoursewareFlag", [](Call& c) {
-    auto list = kidsOf(c.obj());
+    auto list = listOf(c.obj());
     long long i = c.arg(0).num();
     Lock l(g_data);
     if (i >= 0 && i < (long long)list.size()) list[i]->props["dlflag"] = c.arg(1).str();
@@ -335,7 +299,7 @@ static Reg setWareFlag("CMCourseInfo.SetCoursewareFlag", [](Call& c) {
 });
 static Reg wareIndex("CMCourseInfo.IndexOf", [](Call& c) {
     P it = c.argObj(0);
-    auto list = kidsOf(c.obj());
+    auto list = listOf(c.obj());
     Lock l(g_data);
     for (size_t i = 0; it && i < list.size(); i++)
         if (list[i] == it || list[i]->get("id") == it->get("id")) return I((long long)i);

@@ -13,14 +13,6 @@ static ItemClass projectItem("project", "TProjectItem"), columnItem("formcolumn"
     teacherItem("missionteacher", "TMissionTeacherItem"), wareItem("lecturerware", "TSecondCoursewareItem"),
     fileItem("formfile", "TFormFileItem");
 
-static std::vector<P> items(const P& o) {
-    std::vector<P> r;
-    Lock l(g_data);
-    for (auto& k : o->kids)
-        if (k->tag == "item" || k->tag.empty()) r.push_back(k);
-    return r;
-}
-
 // the call's arguments in order as the named parameters; a name "k=v" is a fixed parameter taking no argument
 static Params named(Call& c, const std::vector<const char*>& names) {
     Params p;
@@ -74,17 +66,7 @@ static Val yes(Call&) { return B(true); }
 
 // GetItem(i[, dst]) of a list whose items are of a class the declaration does not name
 static Val itemAs(Call& c, const std::function<std::string(const P&)>& cls) {
-    auto list = items(c.obj());
-    long long i = c.arg(0).num();
-    P kid = i >= 0 && i < (long long)list.size() ? list[i] : P();
-    if (c.args.size() == 2) {
-        if (kid) alias(c.argHandle(1), kid);
-        return B(kid != nullptr);
-    }
-    Val v;
-    v.k = Val::OBJ;
-    v.o = kid ? c.newItem(cls(kid), kid) : nullptr;
-    return v;
+    return itemAt(c, listOf(c.obj()), [&](const P& kid) { return c.newItem(cls(kid), kid); });
 }
 static Handler itemOf(const char* cls) {
     return [=](Call& c) { return itemAs(c, [=](const P&) { return std::string(cls); }); };
@@ -215,7 +197,7 @@ static Reg undoneCount("TUnDoneItem.GetItemCount", [](Call& c) { Lock l(g_data);
 // a handled application or sign-in leaves the list: the screen refreshes it afterwards
 static Val removeAt(Call& c) {
     P o = c.obj();
-    auto list = items(o);
+    auto list = listOf(o);
     long long i = c.arg(0).num();
     if (i < 0 || i >= (long long)list.size()) return B(false);
     Lock l(g_data);
@@ -227,18 +209,18 @@ static Reg signRemove("CMTrainSignInList.RemoveSuccessItem", removeAt);
 
 // choosing tutors: a tutor is checked per kind (group); Commit sends kind:tutor pairs
 static Reg checkTutor("CMMissionTeacherList.SetChecked", [](Call& c) {
-    auto groups = items(c.obj());
+    auto groups = listOf(c.obj());
     long long g = c.arg(0).num(), i = c.arg(1).num();
     if (g < 0 || g >= (long long)groups.size()) return Val();
-    auto tutors = items(groups[g]);
+    auto tutors = listOf(groups[g]);
     Lock l(g_data);
     for (long long k = 0; k < (long long)tutors.size(); k++) tutors[k]->props["checked"] = k == i && c.arg(2).z() ? "1" : "0";
     return Val();
 });
 static std::string chosenTutors(const P& o) {
     std::string r;
-    for (auto& g : items(o))
-        for (auto& t : items(g)) {
+    for (auto& g : listOf(o))
+        for (auto& t : listOf(g)) {
             Lock l(g_data);
             if (t->get("checked") == "1") r += (r.empty() ? "" : ",") + g->get("id") + ":" + t->get("id");
         }
@@ -254,7 +236,7 @@ static Reg reselectTutors("CMMissionTeacherList.ReselectTutor", [](Call& c) {
 
 // who must not see a record: the selected people of the share list
 static Reg selectShare("CMFormMissionShareList.SetSelect", [](Call& c) {
-    auto l = items(c.obj());
+    auto l = listOf(c.obj());
     long long i = c.arg(0).num();
     if (i >= 0 && i < (long long)l.size()) {
         Lock k(g_data);
@@ -264,7 +246,7 @@ static Reg selectShare("CMFormMissionShareList.SetSelect", [](Call& c) {
 });
 static Reg commitShare("CMFormMissionShareList.Commit", [](Call& c) {
     std::string ids;
-    for (auto& k : items(c.obj())) {
+    for (auto& k : listOf(c.obj())) {
         Lock l(g_data);
         if (k->get("isblock") == "1") ids += (ids.empty() ? "" : ",") + k->get("id");
     }
@@ -273,14 +255,14 @@ static Reg commitShare("CMFormMissionShareList.Commit", [](Call& c) {
 
 // the record being written is the last of the list; an uploaded file joins it at once
 static Reg lastText("CMTaskFormUpload.GetLastTextItem", [](Call& c) {
-    auto l = items(c.obj());
+    auto l = listOf(c.obj());
     if (l.empty()) return B(false);
     alias(c.argHandle(0), l.back());
     return B(true);
 });
 static Reg upload("CMTaskFormUpload.UploadFile", [](Call& c) {
     refreshFilesDir(c.env);
-    auto l = items(c.obj());
+    auto l = listOf(c.obj());
     P rec = l.empty() ? P() : l.back();
     std::string id;
     if (rec) {

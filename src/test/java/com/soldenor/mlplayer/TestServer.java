@@ -10,6 +10,8 @@ import com.soldenor.mlplayer.business.CMSettings;
 import com.soldenor.mlplayer.business.IMCommon;
 import com.soldenor.wdxuexi.R;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
@@ -90,6 +92,23 @@ public final class TestServer {
                     r.a.clear();
                     r.a.putAll(a);
                 });
+            }
+        };
+    }
+
+    /** A rule that notes the rows of the server's tables before each test and puts them back after it. */
+    public static TestRule kept(String... tables) {
+        return new ExternalResource() {
+            private Runnable restore;
+
+            @Override
+            protected void before() throws Exception {
+                restore = keep(tables);
+            }
+
+            @Override
+            protected void after() {
+                restore.run();
             }
         };
     }

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.soldenor.mlplayer.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -17,17 +17,8 @@ import mlserver.Server;
 /** Credit mall: CMMallGoodsList, CMMallGoldExchangeList, CMMallExchangeRecordList. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
-    private Runnable restore;
-
-    @Before
-    public void keep() throws Exception {
-        restore = TestServer.keep("goods", "goldrecords", "credits", "exchanges");
-    }
-
-    @After
-    public void restore() {
-        restore.run();
-    }
+    @Rule
+    public final TestRule kept = TestServer.kept("goods", "goldrecords", "credits", "exchanges");
 
     final int[] result = {Integer.MIN_VALUE, Integer.MIN_VALUE};
 

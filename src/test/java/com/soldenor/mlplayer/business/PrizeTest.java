@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.soldenor.mlplayer.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -18,17 +18,8 @@ import mlserver.Server;
 /** Lucky draw: CMPrizeList, CMPrizeHistory. */
 @RunWith(RobolectricTestRunner.class)
 public class PrizeTest {
-    private Runnable restore;
-
-    @Before
-    public void keep() throws Exception {
-        restore = TestServer.keep("prizes", "prizehistory", "credits");
-    }
-
-    @After
-    public void restore() {
-        restore.run();
-    }
+    @Rule
+    public final TestRule kept = TestServer.kept("prizes", "prizehistory", "credits");
 
     final int[] result = {Integer.MIN_VALUE, Integer.MIN_VALUE};
 

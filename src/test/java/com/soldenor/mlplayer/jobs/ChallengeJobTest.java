@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.soldenor.mlplayer.CMAnswerSheetFragment;
 import com.soldenor.mlplayer.CMExamExerciseFragment;
 import com.soldenor.mlplayer.CMMainUI;
 import com.soldenor.mlplayer.CMSurveyMedelFragment;
@@ -20,26 +19,17 @@ import com.soldenor.mlplayer.challenge.CMChallengeListFragment;
 import com.soldenor.mlplayer.challenge.CMChallengeResultFragment;
 import com.soldenor.wdxuexi.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 38: a points race's first level, an exam, taken and scored on the level's result. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeJobTest {
-    private Runnable restore;
-
-    @Before
-    public void keep() throws Exception {
-        restore = TestServer.keep("challengerecords", "examrecords");
-    }
-
-    @After
-    public void restore() {
-        restore.run();
-    }
+    @Rule
+    public final TestRule kept = TestServer.kept("challengerecords", "examrecords");
 
     @Test
     public void theFirstLevelsExamIsTakenAndScored() throws Exception {
@@ -65,20 +55,7 @@ public class ChallengeJobTest {
         start.performClick();
         Fragment exam = Screens.pushed(medel.getActivity());
         assertTrue(exam instanceof CMExamExerciseFragment);
-        View next = exam.getView().findViewById(R.id.butnext);
-        TestServer.await(next::isEnabled);
-        for (int i = 0; i < 10; i++) {
-            Steps.answer(Steps.page(exam, R.id.contentViewPagerExercise), "客户第一");
-            Screens.show(exam.getActivity());
-            if (!next.isEnabled()) break;
-            next.performClick();
-        }
-        Steps.menu(exam, R.id.menu_commit_exam);
-        Fragment sheet = Screens.pushed(exam.getActivity());
-        assertTrue(sheet instanceof CMAnswerSheetFragment);
-        Steps.menu(sheet, R.id.menu_exam_commit);
-        Steps.ok();
-        Steps.ok();
+        Fragment sheet = Steps.takeExam(exam, "客户第一");
         Steps.closeTo(exam.getActivity(), sheet, 2);
         Steps.closeTo(medel.getActivity(), exam, 2);
         Steps.closeTo(levels.getActivity(), medel, CMChallengeLevelListFragment.REQUEST_TO_LEVEL);

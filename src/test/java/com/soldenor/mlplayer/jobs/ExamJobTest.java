@@ -7,9 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
-import com.soldenor.mlplayer.CMAnswerSheetFragment;
 import com.soldenor.mlplayer.CMExamExerciseFragment;
 import com.soldenor.mlplayer.CMExamRankListFragment;
 import com.soldenor.mlplayer.CMMainUI;
@@ -47,22 +45,7 @@ public class ExamJobTest {
 
         Fragment exam = Screens.pushed(medel.getActivity());
         assertTrue(exam instanceof CMExamExerciseFragment);
-        View next = exam.getView().findViewById(R.id.butnext);
-        TestServer.await(next::isEnabled);
-        ViewPager pager = exam.getView().findViewById(R.id.contentViewPagerExercise);
-        for (int i = 0; i < 5; i++) {
-            Steps.answer(Steps.page(exam, R.id.contentViewPagerExercise), "客户第一");
-            Screens.show(exam.getActivity());
-            if (pager.getCurrentItem() == i && i < 4) next.performClick();
-        }
-        Steps.menu(exam, R.id.menu_commit_exam);
-
-        Fragment sheet = Screens.pushed(exam.getActivity());
-        assertTrue(sheet instanceof CMAnswerSheetFragment);
-        Screens.show(sheet.getActivity());
-        Steps.menu(sheet, R.id.menu_exam_commit);
-        Steps.ok();
-        Steps.ok();
+        Fragment sheet = Steps.takeExam(exam, "客户第一");
         Steps.closeTo(exam.getActivity(), sheet, 2);
         Steps.closeTo(medel.getActivity(), exam, CMSurveyMedelFragment.EXAM_REQYEST);
 

@@ -23,9 +23,9 @@ import com.soldenor.mlplayer.credit.CMCreditMallMyGoldListFragment;
 import com.soldenor.mlplayer.ui.BottomSheetDialogCustom;
 import com.soldenor.wdxuexi.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,17 +35,8 @@ import mlserver.Server;
 /** Job 35: goods of the credit mall bought with gold; points exchanged for gold. */
 @RunWith(RobolectricTestRunner.class)
 public class MallJobTest {
-    private Runnable restore;
-
-    @Before
-    public void keep() throws Exception {
-        restore = TestServer.keep("goods", "goldrecords", "credits", "exchanges");
-    }
-
-    @After
-    public void restore() {
-        restore.run();
-    }
+    @Rule
+    public final TestRule kept = TestServer.kept("goods", "goldrecords", "credits", "exchanges");
 
     @Test
     public void goodsAreExchangedForGold() throws Exception {

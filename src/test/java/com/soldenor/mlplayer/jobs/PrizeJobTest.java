@@ -16,9 +16,9 @@ import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.wdxuexi.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,17 +30,8 @@ import mlserver.Server;
 /** Job 36: a lucky draw spins to the prize the server drew, which then heads my draw history. */
 @RunWith(RobolectricTestRunner.class)
 public class PrizeJobTest {
-    private Runnable restore;
-
-    @Before
-    public void keep() throws Exception {
-        restore = TestServer.keep("prizes", "prizehistory", "credits");
-    }
-
-    @After
-    public void restore() {
-        restore.run();
-    }
+    @Rule
+    public final TestRule kept = TestServer.kept("prizes", "prizehistory", "credits");
 
     @Test
     public void theWheelStopsOnTheDrawnPrizeThatHeadsTheHistory() throws Exception {

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.soldenor.mlplayer.CMMainUI;
+import com.soldenor.mlplayer.CMAnswerSheetFragment;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.business.CMItem;
@@ -102,5 +102,26 @@ final class Steps {
         } else {
             first.performClick();
         }
+    }
+
+    /** Answers each page of an exam screen (the first option or the text) and commits it from its answer sheet: the sheet. */
+    static Fragment takeExam(Fragment exam, String text) throws Exception {
+        View next = exam.getView().findViewById(R.id.butnext);
+        TestServer.await(next::isEnabled);
+        ViewPager pager = exam.getView().findViewById(R.id.contentViewPagerExercise);
+        int pages = pager.getAdapter().getCount();
+        for (int i = 0; i < pages; i++) {
+            answer(page(exam, R.id.contentViewPagerExercise), text);
+            Screens.show(exam.getActivity());
+            if (i < pages - 1) next.performClick();
+        }
+        menu(exam, R.id.menu_commit_exam);
+        Fragment sheet = Screens.pushed(exam.getActivity());
+        assertTrue(sheet instanceof CMAnswerSheetFragment);
+        Screens.show(sheet.getActivity());
+        menu(sheet, R.id.menu_exam_commit);
+        ok();
+        ok();
+        return sheet;
     }
 }

@@ -17,13 +17,17 @@ import com.soldenor.mlplayer.train.CMMyTrainTabStripFragment;
 import com.soldenor.mlplayer.train.CMReviewFragment;
 import com.soldenor.wdxuexi.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: training classes, attended from the train tab and reviewed from the apply history. */
+/** Job 25: training classes, enrolled from the apply list, attended from the train tab and reviewed from the apply history. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingJobTest {
+    @Rule
+    public final TestRule kept = TestServer.kept("trainings");
 
     /** Waits for a list under v to show a row with that text, and returns the row. */
     static View rowWith(View v, String text) throws Exception {
@@ -78,20 +82,15 @@ public class TrainingJobTest {
 
     @Test
     public void anOpenClassIsEnrolledAndAwaitsTheAudit() throws Exception {
-        Runnable restore = TestServer.keep("trainings");
-        try {
-            CMMainUI main = Screens.home("zhangsan");
-            Fragment apply = Screens.app(main, "train");
-            rowWith(apply.getView(), "2026年冬季销售精英班").performClick();
-            Fragment info = Screens.pushed(apply.getActivity());
-            TextView msg = info.getView().findViewById(R.id.text_msg);
-            TestServer.await(() -> msg.getText().toString().startsWith(info.getString(R.string.train_want_apply)));
-            Screens.show(info.getActivity());
-            info.getView().findViewById(R.id.btn_apply).performClick();
-            TestServer.await(() -> msg.getText().toString().equals(info.getString(R.string.train_applied_auditing1)));
-            Screens.show(info.getActivity());
-        } finally {
-            restore.run();
-        }
+        CMMainUI main = Screens.home("zhangsan");
+        Fragment apply = Screens.app(main, "train");
+        rowWith(apply.getView(), "2026年冬季销售精英班").performClick();
+        Fragment info = Screens.pushed(apply.getActivity());
+        TextView msg = info.getView().findViewById(R.id.text_msg);
+        TestServer.await(() -> msg.getText().toString().startsWith(info.getString(R.string.train_want_apply)));
+        Screens.show(info.getActivity());
+        info.getView().findViewById(R.id.btn_apply).performClick();
+        TestServer.await(() -> msg.getText().toString().equals(info.getString(R.string.train_applied_auditing1)));
+        Screens.show(info.getActivity());
     }
 }
