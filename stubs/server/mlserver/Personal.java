@@ -32,7 +32,7 @@ final class Personal {
     static void register(Server server) {
         s = server;
         s.open.addAll(List.of("GetCaptcha", "SendSmsCode", "FindPassword", "MailPassword", "ResendVerifyCode"));
-        s.ops.put("GetMyInfo", q -> attrs(info(q.user)));
+        s.ops.put("GetMyInfo", q -> attrs(info(q.user).set("mytaskcount", Projects.myTasks(q, 0).size())));
         s.ops.put("UploadHeadPhoto", Personal::uploadPhoto);
         s.ops.put("GetMyStatistic", Personal::myStatistic);
         s.ops.put("GetStatistic", q -> {

@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.soldenor.mlplayer.CMCertificateListFragment;
 import com.soldenor.mlplayer.CMMainUI;
 import com.soldenor.mlplayer.CMMyPageFragment;
+import com.soldenor.mlplayer.CMTaskListFragment;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
+import com.soldenor.mlplayer.business.CMMyInfo;
 import com.soldenor.wdxuexi.R;
 
 import org.junit.Test;
@@ -25,7 +27,7 @@ import java.util.List;
 
 import mlserver.Server;
 
-/** Job 50: the personal centre shows the user (name, follows, fans, medals, certificates); its rows open their screens. */
+/** Job 50: the personal centre shows the user (name, follows, fans, medals, certificates); its rows open their screens, the task row (with the count of tasks to do) my tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageJobTest {
 
@@ -45,6 +47,18 @@ public class MyPageJobTest {
         assertTrue(head.contains("关注 12"));
         assertTrue(head.contains("粉丝 8"));
         assertTrue(head.contains("3"));
+
+        TestServer.await(() -> !CMMyInfo.GetInstance().IsRunning());
+        View task = Screens.row(list, 0).findViewById(R.id.taskLayout);
+        assertEquals(View.VISIBLE, task.getVisibility());
+        String tasks = ((TextView) task.findViewById(R.id.mytasknum)).getText().toString();
+        task.performClick();
+        Fragment taskList = Screens.pushed(main);
+        assertTrue(taskList instanceof CMTaskListFragment);
+        RecyclerView open = Screens.list(Steps.page(taskList, R.id.contentViewPagerExam).getView());
+        TestServer.await(() -> open.getAdapter().getItemCount() > 0);
+        Screens.show(taskList.getActivity());
+        assertEquals(tasks, String.valueOf(open.getAdapter().getItemCount()));
 
         GridView tools = null;
         for (int p = 1; p < list.getAdapter().getItemCount(); p++) {
