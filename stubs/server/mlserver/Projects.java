@@ -745,12 +745,12 @@ final class Projects {
                 .set("isoperation", b(owner != null && in(owner, "members", me(q)))).set("showexcitation", 0);
     }
 
-    /** My tasks: the tasks of my projects (0 to do, 1 done, 2 expired undone). */
+    /** My tasks: the tasks of my projects that the my-task screen opens (0 to do, 1 done, 2 expired undone). */
     static List<Row> myTasks(Req q, int state) {
         List<Row> r = new ArrayList<>();
         for (Row p : projects(p -> in(p, "members", me(q))))
             for (Row t : kids(p, "task")) {
-                if (t.get("flag").equals("form")) continue;
+                if (List.of("form", "course", "news").contains(t.get("flag"))) continue;
                 boolean done = in(t, "done", me(q)), expired = status(t.get("begindate"), t.get("enddate")) == 2;
                 if (state == 1 ? done : !done && expired == (state == 2))
                     r.add(new Row("item").set("id", t.get("activityid")).set("flag", t.get("flag")).set("title", t.get("title"))

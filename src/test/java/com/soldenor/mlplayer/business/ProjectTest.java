@@ -73,17 +73,17 @@ public class ProjectTest {
         tasks.GetProjectTaskListByStatus("p1", "all", "0");
         assertEquals(0, done.await());
         assertEquals(7, tasks.size());
-        TProjectTaskItem last = tasks.get(tasks.size() - 1);
-        assertEquals("course", last.GetFlag());
-        assertEquals("k103", last.GetActivityId());
+        TProjectTaskItem survey = tasks.get(tasks.size() - 3);
+        assertEquals("survey", survey.GetFlag());
+        assertEquals("s4", survey.GetActivityId());
         CMProjectStasticList rank = new CMProjectStasticList();
         rank.SetListener(done);
         rank.GetList("p1", "person");
         assertEquals(0, done.await());
         assertEquals("3", rank.GetMyRank());
 
-        tasks.EnterProjectTask("p1", last.GetID(), last.GetActivityId());
-        Server.Row t = TestServer.get().find("projects", "id", "p1").kids.get(7);
+        tasks.EnterProjectTask("p1", survey.GetID(), survey.GetActivityId());
+        Server.Row t = TestServer.get().find("projects", "id", "p1").kids.get(5);
         TestServer.await(() -> t.get("done").contains("zhangsan"));
         rank.GetList("p1", "person");
         assertEquals(0, done.await());
@@ -100,7 +100,8 @@ public class ProjectTest {
         finished.GetTaskList(1);
         assertEquals(0, done.await());
         boolean listed = false;
-        for (int i = 0; i < finished.size(); i++) listed |= finished.get(i).GetID().equals("k103");
+        for (int i = 0; i < finished.size(); i++) listed |= finished.get(i).GetID().equals("s4");
         assertTrue(listed);
+        t.a.remove("done");   // the other tests find the survey to do
     }
 }

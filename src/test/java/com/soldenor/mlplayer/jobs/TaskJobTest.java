@@ -3,21 +3,30 @@ package com.soldenor.mlplayer.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.soldenor.mlplayer.CMMainUI;
 import com.soldenor.mlplayer.CMSurveyMedelFragment;
 import com.soldenor.mlplayer.CMTaskListFragment;
+import com.soldenor.mlplayer.CMWmlMycenterFragment;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
+import com.soldenor.mlplayer.train.CMSignInfoFragment;
 import com.soldenor.wdxuexi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: my open tasks of my projects; a task opens its activity. */
+import java.util.Map;
+
+import mlserver.Server;
+
+/** Job 32: my open tasks of my projects; a task opens its activity, and every task listed opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobTest {
 
@@ -36,5 +45,37 @@ public class TaskJobTest {
         assertEquals("e1", exam.getArguments().getString("id"));
         TestServer.await(() -> Screens.texts(exam.getView()).contains("2026年第四季度信息安全考试"));
         Screens.show(exam.getActivity());
+    }
+
+    @Test
+    public void everyTaskToDoOrExpiredOpensItsScreen() throws Exception {
+        Map<String, Class<?>> screens = Map.of("exam", CMSurveyMedelFragment.class, "survey", CMSurveyMedelFragment.class,
+                "signin", CMSignInfoFragment.class, "live", CMWmlMycenterFragment.class);
+        CMMainUI main = Screens.home("zhangsan");
+        Fragment tasks = Screens.app(main, "mytask");
+        ViewPager pager = tasks.getView().findViewById(R.id.contentViewPagerExam);
+        for (int tab : new int[]{0, 2}) { // to do, expired (the seed holds none of the user's done)
+            pager.setCurrentItem(tab);
+            RecyclerView list = Screens.list(Steps.page(tasks, R.id.contentViewPagerExam).getView());
+            TestServer.await(() -> list.getAdapter().getItemCount() > 0);
+            Lists.shown(list);
+            Screens.show(tasks.getActivity());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                String title = Screens.texts(row.findViewById(R.id.title)).get(0);
+                row.performClick();
+                Fragment screen = Screens.pushed(tasks.getActivity());
+                Server.Row task = task(title);
+                assertEquals(title, screens.get(task.get("flag")), screen.getClass());
+                assertEquals(task.get("activityid"), screen.getArguments().getString("id"));
+            }
+        }
+    }
+
+    /** The seeded project task with that title. */
+    static Server.Row task(String title) throws Exception {
+        for (Server.Row p : TestServer.get().table("projects"))
+            for (Server.Row t : p.kids) if (t.get("title").equals(title)) return t;
+        throw new AssertionError("no task " + title);
     }
 }
