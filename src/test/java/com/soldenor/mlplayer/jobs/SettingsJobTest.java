@@ -24,11 +24,13 @@ import com.soldenor.mlplayer.CMFeedbackFragment;
 import com.soldenor.mlplayer.CMGlobal;
 import com.soldenor.mlplayer.CMLoginUI;
 import com.soldenor.mlplayer.CMMainUI;
+import com.soldenor.mlplayer.CMResetPasswordFragment;
 import com.soldenor.mlplayer.CMSettingFragment;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.business.CMMyInfo;
 import com.soldenor.mlplayer.business.CMSettings;
+import com.soldenor.mlplayer.phone.DetailActivity;
 import com.soldenor.mlplayer.utils.FileUtils;
 import com.soldenor.wdxuexi.R;
 
@@ -43,7 +45,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Calendar;
 
-/** Job 48: the settings screen (mycenter's gear): push on/off, clear cache, about, update, feedback, log out. */
+import mlserver.Server;
+
+/** Job 48: the settings screen (mycenter's gear): push on/off, clear cache, about, update, feedback, password change, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -148,6 +152,32 @@ public class SettingsJobTest {
         TestServer.await(() -> feedback.getActivity().isFinishing());
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
         assertEquals("zhangsan", TestServer.get().find("feedbacks", "suggestion", "希望支持离线考试").get("user"));
+    }
+
+    @Test
+    public void thePasswordIsChangedAndTheNewOneLogsIn() throws Exception {
+        Server.Row user = TestServer.get().find("users", "username", "zhangsan");
+        try {
+            Fragment settings = settings();
+            tapRow(settings, "修改密码");
+            Fragment change = Screens.pushed(settings.getActivity());
+            assertTrue(change instanceof CMResetPasswordFragment);
+            ((EditText) change.getView().findViewById(R.id.oldpwd)).setText("123456");
+            ((EditText) change.getView().findViewById(R.id.newpwd)).setText("Xue2026ab");
+            ((EditText) change.getView().findViewById(R.id.confirmpwd)).setText("Xue2026ab");
+            Screens.show(change.getActivity());
+            change.getView().findViewById(R.id.commit).performClick();
+            TestServer.await(() -> change.getActivity().isFinishing());
+            assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+            assertEquals("Xue2026ab", user.get("password"));
+            settings.getView().findViewById(R.id.butLogout).performClick();
+            tap(dialog(), DialogInterface.BUTTON_POSITIVE);
+            CMLoginUI login = Screens.next(settings.getActivity(), CMLoginUI.class);
+            Screens.typeAndLogin(login, "demo", "zhangsan", "Xue2026ab");
+            Screens.next(Screens.next(login, DetailActivity.class), CMMainUI.class);
+        } finally {
+            user.set("password", "123456");
+        }
     }
 
     @Test
