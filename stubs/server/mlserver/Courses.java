@@ -282,6 +282,7 @@ final class Courses {
         Reply reply = Server.page(q, r);
         Row l = s.find("lecturers", "id", lecturer);
         if (l != null) l.a.forEach(reply.root.a::putIfAbsent);
+        if (l != null) reply.root.set("isoneself", l.get("user").equals(q.user.get("username")) ? 1 : 0);
         return reply;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -15,6 +16,7 @@ import com.soldenor.mlplayer.CMMaterialCategoryFragment;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.lecturer.CMLecturerDescNewFragment;
+import com.soldenor.mlplayer.lecturer.CMLecturerEidtIntructionFragment;
 import com.soldenor.mlplayer.lecturer.CMLecturerMaterialListFragment;
 import com.soldenor.mlplayer.lecturer.CMLecturerQualificationListFragment;
 import com.soldenor.mlplayer.lecturer.CMNewLecturerInfoFragment;
@@ -28,7 +30,7 @@ import java.time.LocalDate;
 
 import mlserver.Server;
 
-/** Jobs 43 and 44: the lecturer library and a lecturer's card, the lecturer's own tool, the lecturers' materials by category. */
+/** Jobs 43 and 44: the lecturer library and a lecturer's card, the lecturer's own tool (the lecturer edits their introduction), the lecturers' materials by category. */
 @RunWith(RobolectricTestRunner.class)
 public class LecturerJobTest {
 
@@ -67,6 +69,20 @@ public class LecturerJobTest {
         Fragment desc = page(tool, 0);
         String introduction = TestServer.get().find("lecturers", "id", "l1").get("introduction");
         TestServer.await(() -> Screens.texts(desc.getView()).contains(introduction));
+        Runnable putBack = TestServer.keep("lecturers");
+        try {
+            desc.getView().findViewById(R.id.eidtInstruction).performClick();
+            Fragment edit = Screens.pushed(tool.getActivity());
+            assertTrue(edit instanceof CMLecturerEidtIntructionFragment);
+            ((EditText) edit.getView().findViewById(R.id.edit)).setText("专注公文写作教学十年。");
+            Screens.show(edit.getActivity());
+            edit.getView().findViewById(R.id.submit).performClick();
+            Steps.ok();
+            TestServer.await(() -> edit.getActivity().isFinishing());
+            assertEquals("专注公文写作教学十年。", TestServer.get().find("lecturers", "id", "l1").get("introduction"));
+        } finally {
+            putBack.run();
+        }
         Fragment schedule = page(tool, 1);
         String today = LocalDate.now().getMonthValue() + "月" + LocalDate.now().getDayOfMonth() + "日";
         TestServer.await(() -> Screens.texts(schedule.getView()).contains(today));
