@@ -605,7 +605,9 @@ static Reg pushClear("CMPushMsg.ClearCache", [](Call& c) {
     loadPush();
     for (auto& m : g_push) m->props["removed"] = "1";
     c.obj()->kids.clear();
+    c.obj()->refresh = c.obj()->end = true;
     savePush();
+    notify(c, 2, 0, 0);
     return B(true);
 });
 

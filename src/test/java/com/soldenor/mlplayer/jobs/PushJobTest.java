@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +19,9 @@ import com.soldenor.mlplayer.CMSurveyMedelFragment;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.phone.TransitionActivity;
+import com.soldenor.wdxuexi.R;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +60,22 @@ public class PushJobTest {
         assertEquals("e1", exam.getArguments().getString("id"));
         TestServer.await(() -> Screens.texts(exam.getView()).contains("2026年第四季度信息安全考试"));
         Screens.show(exam.getActivity());
+    }
+
+    @Test
+    public void clearAllEmptiesTheMessageCentre() throws Exception {
+        CMMainUI main = Screens.home("zhangsan");
+        push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "exam", "e1", "jp2", "请于周五前完成合规考试");
+        Fragment centre = Screens.app(main, "pushmsg");
+        RecyclerView list = Screens.list(centre.getView());
+        TestServer.await(() -> list.getAdapter().getItemCount() > 1);
+        Toolbar bar = centre.getView().findViewById(R.id.toolbar);
+        Screens.show(centre.getActivity());
+        assertTrue(Screens.texts(bar).containsAll(List.of("消息中心", "清空")));
+        Steps.menu(centre, R.id.menu_clear);
+        Steps.ok();
+        TestServer.await(() -> list.getAdapter().getItemCount() == 0);
+        Screens.show(centre.getActivity());
+        assertEquals(0, bar.getMenu().size());
     }
 }
