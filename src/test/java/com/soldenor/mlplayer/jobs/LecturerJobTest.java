@@ -1,10 +1,15 @@
 package com.soldenor.mlplayer.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +22,7 @@ import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.lecturer.CMLecturerDescNewFragment;
 import com.soldenor.mlplayer.lecturer.CMLecturerMaterialListFragment;
 import com.soldenor.mlplayer.lecturer.CMLecturerQualificationListFragment;
+import com.soldenor.mlplayer.lecturer.CMLecturerSearchListFragment;
 import com.soldenor.mlplayer.lecturer.CMNewLecturerInfoFragment;
 import com.soldenor.wdxuexi.R;
 
@@ -25,10 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import mlserver.Server;
 
-/** Jobs 43 and 44: the lecturer library and a lecturer's card, the lecturer's own tool, the lecturers' materials by category. */
+/** Jobs 43 and 44: the lecturer library, its search and a lecturer's card, the lecturer's own tool, the lecturers' materials by category and by keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class LecturerJobTest {
 
@@ -99,5 +106,51 @@ public class LecturerJobTest {
         Screens.show(materials.getActivity());
         assertTrue(Screens.texts(Screens.row(list, 1)).contains("变革管理经典案例"));
         assertTrue(list.getAdapter().getItemCount() <= 3);
+    }
+
+    @Test
+    public void theLibrarysSearchFindsALecturerByName() throws Exception {
+        CMMainUI main = Screens.home("zhangsan");
+        Fragment library = Screens.app(main, "lecturer");
+        Toolbar bar = library.getView().findViewById(R.id.toolbar);
+        Screens.show(library.getActivity());
+        assertTrue(Screens.texts(bar).containsAll(List.of("讲师库", "搜索")));
+        Steps.menu(library, R.id.menu_search);
+
+        Fragment search = Screens.pushed(library.getActivity());
+        assertTrue(search instanceof CMLecturerSearchListFragment);
+        EditText name = search.getView().findViewById(R.id.edit);
+        name.setText("王海燕");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = Screens.list(search.getView().findViewById(R.id.listSearch));
+        Lists.rowWith(found, "王海燕");
+        Screens.show(search.getActivity());
+        assertFalse(Lists.shown(found).contains("陈晓雯"));
+        search.getView().findViewById(R.id.back).performClick();
+        assertTrue(search.getActivity().isFinishing());
+    }
+
+    @Test
+    public void materialsAreSearchedFromTheMenuAndTheSearchCancelled() throws Exception {
+        CMMainUI main = Screens.home("zhangsan");
+        Fragment materials = Screens.app(main, "instructormaterial");
+        RecyclerView list = Screens.list(materials.getView().findViewById(R.id.homeRecyclerView));
+        TestServer.await(() -> list.getAdapter().getItemCount() >= 10);
+        Toolbar bar = materials.getView().findViewById(R.id.toolbar);
+        View search = materials.getView().findViewById(R.id.titleSearch);
+        assertTrue(Screens.texts(bar).containsAll(List.of("讲师资料", "搜索")));
+        Steps.menu(materials, R.id.menu_search);
+
+        assertEquals(View.VISIBLE, search.getVisibility());
+        ((EditText) ((ViewGroup) search).getChildAt(0)).setText("案例");
+        TestServer.await(() -> list.getAdapter().getItemCount() <= 5 && Screens.texts(Screens.row(list, 0)).contains("团队管理案例集"));
+        Screens.show(materials.getActivity());
+        assertFalse(Lists.shown(list).contains("公文写作规范讲义"));
+
+        ((ViewGroup) search).getChildAt(1).performClick();
+        assertEquals(View.GONE, search.getVisibility());
+        TestServer.await(() -> list.getAdapter().getItemCount() >= 10);
+        Screens.show(materials.getActivity());
+        assertTrue(Screens.texts(bar).containsAll(List.of("讲师资料", "搜索")));
     }
 }

@@ -15,6 +15,7 @@ import com.soldenor.mlplayer.CMMainUI;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.credit.CMCreditMallExchangeGoldFragment;
+import com.soldenor.mlplayer.credit.CMCreditMallExchangeRecordListFragment;
 import com.soldenor.mlplayer.credit.CMCreditMallGoodsExchangeFragment;
 import com.soldenor.mlplayer.credit.CMCreditMallGoodsExchangeResultFragment;
 import com.soldenor.mlplayer.credit.CMCreditMallGoodsInfoFragment;
@@ -71,6 +72,12 @@ public class MallJobTest {
         assertTrue(Screens.texts(result.getView()).contains(result.getString(R.string.exchange_success)));
         assertEquals(stock - 1, Integer.parseInt(coffee.get("stock")));
         assertEquals(gold - 5, TestServer.sum("goldrecords", "zhangsan", "value"));
+
+        Steps.menu(mall, R.id.menu_mall_exchange_record);
+        Fragment records = Screens.pushed(mall.getActivity());
+        assertTrue(records instanceof CMCreditMallExchangeRecordListFragment);
+        Lists.rowWith(Screens.list(records.getView()), "咖啡券");
+        Screens.show(records.getActivity());
     }
 
     @Test

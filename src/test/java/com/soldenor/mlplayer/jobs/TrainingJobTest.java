@@ -1,5 +1,7 @@
 package com.soldenor.mlplayer.jobs;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /** Job 25: training classes, enrolled from the apply list, attended from the train tab and reviewed from the apply history. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +85,7 @@ public class TrainingJobTest {
     }
 
     @Test
-    public void anOpenClassIsEnrolledAndAwaitsTheAudit() throws Exception {
+    public void anEnrolmentAwaitsTheAuditAndIsCancelledFromTheMenu() throws Exception {
         CMMainUI main = Screens.home("zhangsan");
         Fragment apply = Screens.app(main, "train");
         rowWith(apply.getView(), "2026年冬季销售精英班").performClick();
@@ -92,5 +96,15 @@ public class TrainingJobTest {
         info.getView().findViewById(R.id.btn_apply).performClick();
         TestServer.await(() -> msg.getText().toString().equals(info.getString(R.string.train_applied_auditing1)));
         Screens.show(info.getActivity());
+        assertTrue(TestServer.get().find("trainings", "id", "3").get("pending").contains("zhangsan"));
+
+        Toolbar bar = info.getView().findViewById(R.id.toolbar);
+        assertTrue(Screens.texts(bar).containsAll(List.of(info.getString(R.string.train_apply_info), info.getString(R.string.msg_train_cancel_apply_enter))));
+        assertNotNull(bar.getNavigationIcon());
+        Steps.menu(info, R.id.menu_cancelapply);
+        Steps.ok();
+        TestServer.await(() -> msg.getText().toString().startsWith(info.getString(R.string.train_want_apply)));
+        Screens.show(info.getActivity());
+        assertFalse(TestServer.get().find("trainings", "id", "3").get("pending").contains("zhangsan"));
     }
 }
