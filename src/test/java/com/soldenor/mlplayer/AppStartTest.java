@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /**
  * The start, as a user makes it: the launcher CMLoginUI, a seeded user logs in, CMLoadingFragment
  * loads the tabs, CMMainUI shows them with the first tab's screen. Each step prints the screen and
@@ -39,6 +41,8 @@ public class AppStartTest {
     @Test
     public void wrongPasswordStaysOnTheLoginForm() throws Exception {
         CMLoginUI login = Screens.loginForm();
+        assertTrue(Screens.texts(login.findViewById(R.id.mainLayout)).containsAll(List.of(login.getString(R.string.login),
+                login.getString(R.string.forget_pwd), login.getString(R.string.servicesupport))));
         Screens.typeAndLogin(login, "demo", "zhangsan", "wrong");
         TextView desc = login.findViewById(R.id.desc);
         TestServer.await(() -> desc.getText().length() > 0);

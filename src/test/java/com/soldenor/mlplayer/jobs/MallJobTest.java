@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import mlserver.Server;
 
 /** Job 35: goods of the credit mall bought with gold; points exchanged for gold. */
@@ -88,6 +90,10 @@ public class MallJobTest {
         View rules = exchange.getView().findViewById(R.id.headContent);
         TestServer.await(() -> rules.getVisibility() == View.VISIBLE);
         Screens.show(exchange.getActivity());
+        Screens.row(exchange.getView().findViewById(R.id.list), 8).performClick();
+        ((EditText) exchange.getView().findViewById(R.id.countEdit)).setText("99999999");
+        Screens.show(exchange.getActivity());
+        assertTrue(Screens.texts(exchange.getView()).containsAll(List.of(exchange.getString(R.string.exceeded_exchange_quantity), exchange.getString(R.string.OK))));
         Screens.row(exchange.getView().findViewById(R.id.list), 0).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof BottomSheetDialogCustom);

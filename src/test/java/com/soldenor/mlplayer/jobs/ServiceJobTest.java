@@ -1,6 +1,7 @@
 package com.soldenor.mlplayer.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -26,6 +27,7 @@ public class ServiceJobTest {
         Fragment service = Screens.pushed(login);
         assertEquals(CMServiceAndSupportFragment.class, service.getClass());
         Screens.show(service.getActivity());
+        assertTrue(Screens.texts(service.getView()).contains(login.getString(R.string.service_phone_detail)));
         service.getView().findViewById(R.id.phone).performClick();
         Intent dial = PasswordRecoveryJobTest.lastStarted(service.getActivity());
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
