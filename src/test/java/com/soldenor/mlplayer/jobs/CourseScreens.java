@@ -27,13 +27,19 @@ final class CourseScreens {
         Fragment search = dialog.getSupportFragmentManager().getFragments().get(0);
         GridView types = search.getView().findViewById(R.id.gridView);
         types.performItemClick(null, type, type);
+        find(search, key);
+        return search;
+    }
+
+    /** On a search screen (CMSearchListFragment): types the key and submits it; its results, once some are listed. */
+    static RecyclerView find(Fragment search, String key) throws Exception {
         EditText edit = (EditText) ((LinearLayout) search.getView().findViewById(R.id.titleSearch)).getChildAt(0);
         edit.setText(key);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView results = results(search);
         TestServer.await(() -> results.getAdapter().getItemCount() > 0);
         Screens.show(search.getActivity());
-        return search;
+        return results;
     }
 
     static RecyclerView results(Fragment search) {

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import mlserver.Server;
 
 /** Job 20: a topic published from the forum's theme page is listed there and opens in its detail. */
@@ -64,5 +66,15 @@ public class ForumJobTest {
         assertTrue(info instanceof CMPostInfoFragment);
         TestServer.await(() -> Screens.texts(info.getView()).contains("本周六下午在三楼会议室，欢迎报名。"));
         Screens.show(info.getActivity());
+    }
+
+    @Test
+    public void topicSearchListsThePostsTitles() throws Exception {
+        CMMainUI main = Screens.home("zhangsan");
+        Screens.tab(main, "topic").getView().findViewById(R.id.topic_search).performClick();
+        Fragment search = Screens.pushed(main);
+        List<String> shown = Lists.shown(CourseScreens.find(search, "经验"));
+        Screens.show(search.getActivity());
+        for (String title : List.of("微服务拆分的一些经验", "告警降噪经验")) assertTrue(title, shown.stream().anyMatch(t -> t.endsWith(title)));
     }
 }
