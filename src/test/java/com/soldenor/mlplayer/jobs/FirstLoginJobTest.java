@@ -24,6 +24,7 @@ import com.soldenor.wdxuexi.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -56,6 +57,10 @@ public class FirstLoginJobTest {
             assertEquals(CMResetPasswordFragment.class, reset.getClass());
             assertTrue(((CMResetPasswordFragment) reset).onBackPressed());
             ((EditText) reset.getView().findViewById(R.id.oldpwd)).setText("123456");
+            ((EditText) reset.getView().findViewById(R.id.newpwd)).setText("abcd1234");
+            ((EditText) reset.getView().findViewById(R.id.confirmpwd)).setText("abcd1234");
+            reset.getView().findViewById(R.id.commit).performClick();
+            assertEquals("密码不能包含4位及以上连续或相同的字符", ShadowToast.getTextOfLatestToast());
             ((EditText) reset.getView().findViewById(R.id.newpwd)).setText("Xue2026ab");
             ((EditText) reset.getView().findViewById(R.id.confirmpwd)).setText("Xue2026ab");
             reset.getView().findViewById(R.id.commit).performClick();

@@ -71,6 +71,7 @@ public class LecturerJobTest {
         String today = LocalDate.now().getMonthValue() + "月" + LocalDate.now().getDayOfMonth() + "日";
         TestServer.await(() -> Screens.texts(schedule.getView()).contains(today));
         Screens.show(tool.getActivity());
+        assertTrue(Screens.texts(schedule.getView()).contains("已预约"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import mlserver.Server;
 
@@ -97,6 +98,9 @@ public class PasswordRecoveryJobTest {
         sheetRow(login, 1).performClick();
         CMFindPasswordFragment byMail = (CMFindPasswordFragment) Screens.pushed(login);
         View v = byMail.getView();
+        ((EditText) v.findViewById(R.id.edit)).setText("nobody@demo.com");
+        v.findViewById(R.id.buttonext).performClick();
+        TestServer.await(() -> "该邮箱未绑定账号".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) v.findViewById(R.id.edit)).setText("lisi@demo.com");
         v.findViewById(R.id.buttonext).performClick();
         TestServer.await(() -> v.findViewById(R.id.lineartwo).getVisibility() == View.VISIBLE);

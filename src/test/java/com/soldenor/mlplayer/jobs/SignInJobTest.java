@@ -68,6 +68,7 @@ public class SignInJobTest {
         String signed = info.getString(R.string.train_signin_success);
         TestServer.await(() -> Screens.texts(info.getView()).contains(signed));
         Screens.show(info.getActivity());
+        assertTrue(Screens.texts(info.getView()).contains("进入学习"));
         assertFalse(TestServer.get().find("signins", "id", "sg6").kids.isEmpty());
     }
 }

@@ -47,6 +47,8 @@ public class SurveyJobTest {
         View start = medel.getView().findViewById(R.id.button);
         TestServer.await(() -> start.getVisibility() == View.VISIBLE);
         Screens.show(medel.getActivity());
+        String completed = "题，" + TestServer.get().find("surveys", "id", "s1").get("completecount") + "人已完成";
+        assertTrue(Screens.texts(medel.getView()).stream().anyMatch(t -> t.endsWith(completed)));
         start.performClick();
 
         Fragment survey = Screens.pushed(medel.getActivity());
