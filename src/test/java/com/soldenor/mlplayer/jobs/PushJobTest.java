@@ -1,10 +1,14 @@
 package com.soldenor.mlplayer.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,17 +16,24 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soldenor.mlplayer.CMCourseInfoFragment;
+import com.soldenor.mlplayer.CMLoginUI;
 import com.soldenor.mlplayer.CMMainUI;
+import com.soldenor.mlplayer.CMNewWmlFragment;
 import com.soldenor.mlplayer.CMPushMsgFragment;
 import com.soldenor.mlplayer.CMSurveyMedelFragment;
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
+import com.soldenor.mlplayer.business.CMGetNewContent;
+import com.soldenor.mlplayer.phone.DetailActivity;
 import com.soldenor.mlplayer.phone.TransitionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /** Job 24: a JPush notification is listed in the message centre and opens its content. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +67,48 @@ public class PushJobTest {
         assertEquals("e1", exam.getArguments().getString("id"));
         TestServer.await(() -> Screens.texts(exam.getView()).contains("2026年第四季度信息安全考试"));
         Screens.show(exam.getActivity());
+    }
+
+    /** A push received and then tapped in the notification (JPush's two broadcasts to the app's receiver). */
+    static void tapped(String cmdtype, String cmdkeys, String id, String alert) {
+        push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", cmdtype, cmdkeys, id, alert);
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", cmdtype, cmdkeys, id, alert);
+    }
+
+    /** With the app running (its task among the system's running tasks) a tapped push opens its content directly. */
+    @Test
+    public void aTappedPushOpensItsContentWhileTheAppRuns() throws Exception {
+        CMMainUI main = Screens.home("zhangsan");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(main, CMLoginUI.class);
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+        tapped("course", "k101", "jp2", "新课程《公文写作规范》");
+        Fragment course = Screens.pushed(Screens.next(main, TransitionActivity.class));
+        assertTrue(course instanceof CMCourseInfoFragment);
+        TestServer.await(() -> Screens.texts(course.getView()).contains("公文写作规范"));
+        Screens.show(course.getActivity());
+
+        tapped("news", "nw1", "jp3", "公司召开年度战略发布会");
+        Fragment news = Screens.pushed(Screens.next(main, TransitionActivity.class));
+        assertTrue(news instanceof CMNewWmlFragment);
+        TestServer.await(() -> Screens.texts(news.getView()).contains("公司召开年度战略发布会"));
+        Screens.show(news.getActivity());
+    }
+
+    /** With the app closed (no task of it runs) a tapped push starts the launcher's login and is kept for after it. */
+    @Test
+    public void aTappedPushGoesThroughLoginWhenTheAppIsNotRunning() throws Exception {
+        CMMainUI closed = Screens.home("zhangsan");
+        closed.finish();
+        tapped("news", "nw1", "jp4", "公司召开年度战略发布会");
+        CMLoginUI login = Screens.next(closed, CMLoginUI.class);
+        assertTrue(CMGetNewContent.GetInstance().Get_isPush());
+        assertEquals("news", CMGetNewContent.GetInstance().Get_cmdtype());
+        assertEquals("nw1", CMGetNewContent.GetInstance().Get_cmdID());
+
+        CMMainUI main = Screens.next(Screens.next(login, DetailActivity.class), CMMainUI.class);
+        Screens.next(main, TransitionActivity.class);
+        assertFalse(CMGetNewContent.GetInstance().Get_isPush());
     }
 }
