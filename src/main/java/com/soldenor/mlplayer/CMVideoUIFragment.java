@@ -287,6 +287,8 @@ public class CMVideoUIFragment extends BaseFragment implements IMCommon.IMRating
 
     @Override
     public void onDestroy() {
+        report();
+
         if (mItem != null) {
             mItem.Cancel();
             mItem.SetListener(null, null);
@@ -311,8 +313,6 @@ public class CMVideoUIFragment extends BaseFragment implements IMCommon.IMRating
         }
 
         timer = null;
-
-        report();
 
         CMReportData.GetInstance().SetListener(null);
 
