@@ -1,5 +1,10 @@
 package mlserver;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -202,7 +207,7 @@ final class Courses {
     static Row wareView(Req q, Row w) {
         Row r = w.copy("item");
         Row p = mineRow(q, "reports", w.get("id"));
-        r.set("islearned", learned(q, w) ? 1 : 0).set("historyrecord", 0)
+        r.set("islearned", learned(q, w) ? 1 : 0).set("historyrecord", p != null ? num(p, "position") : 0)
                 .set("learnedtime", p != null ? p.get("time") : "0").set("israted", mine(q, "ratings", w.get("id")) ? 1 : 0)
                 .set("learnedcount", filter(s.table("reports"), x -> x.get("id").equals(w.get("id"))).size())
                 .set("commentcount", filter(s.table("comments"), x -> x.get("cwid").equals(w.get("id"))).size());
@@ -423,17 +428,44 @@ final class Courses {
         return Server.page(q, rows);
     }
 
-    // learning progress of a courseware: time adds up, progress and resume position keep the latest
+    // learning progress of a courseware: time adds up, progress keeps the highest, and the resume position (seconds)
+    // is where the latest progress falls in the media's length
     static Reply report(Req q) {
         Row w = ware(q.get("id"));
         if (w == null) return Reply.error(q.get("id").isEmpty() ? -8 : -44);
         Row p = mineRow(q, "reports", w.get("id"));
         if (p == null) s.table("reports").add(p = mark(q, w.get("id")).set("courseid", w.get("setid")));
         p.set("time", num(p, "time") + q.num("time", 0)).set("progress", Math.max(num(p, "progress"), q.num("progress", 0)))
-                .set("date", now());
+                .set("position", q.num("progress", 0) * seconds(w.get("url")) / 100).set("date", now());
         Reply r = new Reply();
         r.root.set("progress", p.get("progress")).set("time", p.get("time"));
         return r;
+    }
+
+    // a media file's length in seconds as its header declares it, read as the player reads it: an MP3's first frame
+    // bitrate (Layer III kbit/s, MPEG-1 or 2/2.5) over the file's size, an MP4's mvhd duration over its timescale; 0 for other files
+    static long seconds(String file) {
+        Path f = s.dataDir.resolve(file);
+        try (DataInputStream in = new DataInputStream(Files.newInputStream(f))) {
+            int head = in.readInt();
+            if (head >>> 21 == 0x7ff) {
+                int[] kbps = (head >>> 19 & 3) == 3 ? new int[] {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}
+                        : new int[] {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+                return Files.size(f) * 8 / kbps[head >>> 12 & 15] / 1000;
+            }
+            for (int size = head; ; size = in.readInt()) {
+                String box = new String(in.readNBytes(4), StandardCharsets.US_ASCII);
+                if (box.equals("mvhd")) {
+                    boolean v1 = in.readInt() >>> 24 == 1;
+                    in.skipBytes(v1 ? 16 : 8);
+                    long timescale = in.readInt() & 0xffffffffL;
+                    return (v1 ? in.readLong() : in.readInt() & 0xffffffffL) / timescale;
+                }
+                if (!box.equals("moov")) in.skipBytes(size - 8);
+            }
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     static Reply newContent(Req q) {
