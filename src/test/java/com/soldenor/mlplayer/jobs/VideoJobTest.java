@@ -76,10 +76,11 @@ public class VideoJobTest {
         playFor(1000);
         Screens.show(player.getActivity());
         assertTrue(at > 0 && GSYVideoManager.instance().getMediaPlayer().getCurrentPosition() >= at);
+        close(player);
     }
 
-    /** Back, and the finished screen closes as the system closes it: the server's record of the user's study of the courseware. */
-    static Server.Row leave(Fragment player, String ware) throws Exception {
+    /** Back, and the finished screen closes as the system closes it (its report timer stops with it). */
+    private static void close(Fragment player) {
         Activity a = player.getActivity();
         a.onBackPressed();
         assertTrue(a.isFinishing());
@@ -87,6 +88,11 @@ public class VideoJobTest {
         i.callActivityOnPause(a);
         i.callActivityOnStop(a);
         i.callActivityOnDestroy(a);
+    }
+
+    /** The screen left: the server's record of the user's study of the courseware. */
+    static Server.Row leave(Fragment player, String ware) throws Exception {
+        close(player);
         Server server = TestServer.get();
         TestServer.await(() -> server.find("reports", "id", ware) != null);
         Server.Row report = server.find("reports", "id", ware);
