@@ -1,5 +1,6 @@
 package com.soldenor.mlplayer.business;
 
+import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 
 @RunWith(RobolectricTestRunner.class)
 public class LecturerTest {
@@ -45,15 +50,17 @@ public class LecturerTest {
         CourseCalls.login("zhangsan");
         CMLecturerScheduleList week = new CMLecturerScheduleList();
         week.SetListener(done, done);
-        week.Request("l1", "20261206", "20261212");
+        LocalDate sunday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
+        String from = sunday.format(BASIC_ISO_DATE), to = sunday.plusDays(6).format(BASIC_ISO_DATE), monday = sunday.plusDays(1).format(BASIC_ISO_DATE);
+        week.Request("l1", from, to);
         assertEquals(0, done.await());
         assertEquals(7, week.size());
-        week.ToggleScheduleStatus("l1", "20261207", 0, 0);
+        week.ToggleScheduleStatus("l1", monday, 0, 0);
         assertEquals(0, done.await());
-        week.Request("l1", "20261206", "20261212");
+        week.Request("l1", from, to);
         assertEquals(0, done.await());
         assertEquals(1, ((TLecturerScheduleItem) week.get(1)).GetMorning());
-        week.ToggleScheduleStatus("l2", "20261207", 0, 0);
+        week.ToggleScheduleStatus("l2", monday, 0, 0);
         assertEquals(IMCommon.TResult.ENoPowerCourse, done.await());
 
         CMLecturerMaterialList materials = new CMLecturerMaterialList();

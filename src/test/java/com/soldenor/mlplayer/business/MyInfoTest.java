@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.YearMonth;
 import java.util.Date;
 
 import mlserver.Server;
@@ -101,14 +102,15 @@ public class MyInfoTest {
         assertEquals(TestServer.sum("studytime", "zhangsan", "studytime") + "分钟", hours.GetStudyTotaltime());
 
         hours.SetListener(done(0));
-        hours.RequestList("2026-11-01", "2026-11-30");
+        YearMonth month = YearMonth.parse(server.find("studytime", "user", "zhangsan").get("durationtime").substring(0, 7));
+        hours.RequestList(month.atDay(1).toString(), month.atEndOfMonth().toString());
         await(0);
         int minutes = 0;
         for (Server.Row x : server.table("studytime")) {
-            if (x.get("user").equals("zhangsan") && x.get("durationtime").startsWith("2026-11")) minutes += Integer.parseInt(x.get("studytime"));
+            if (x.get("user").equals("zhangsan") && x.get("durationtime").startsWith(month.toString())) minutes += Integer.parseInt(x.get("studytime"));
         }
         assertTrue(hours.size() > 0);
-        for (int i = 0; i < hours.size(); i++) assertTrue(hours.get(i).GetDurationTime().startsWith("2026-11"));
+        for (int i = 0; i < hours.size(); i++) assertTrue(hours.get(i).GetDurationTime().startsWith(month.toString()));
         assertEquals(minutes + "分钟", hours.GetStudyTotaltime());
     }
 
