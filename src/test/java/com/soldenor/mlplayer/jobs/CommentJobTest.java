@@ -16,6 +16,7 @@ import com.soldenor.wdxuexi.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: a comment sent on a courseware's comment screen (CMCommentFragment) is stored and listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public class CommentJobTest {
         comments.getView().findViewById(R.id.replaycomit).performClick();
         mlserver.Server server = TestServer.get();
         TestServer.await(() -> server.find("comments", "comment", "处理流程讲得清楚") != null);
+        TestServer.await(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         RecyclerView list = Screens.list(comments.getView().findViewById(R.id.list));
         TestServer.await(() -> list.getAdapter().getItemCount() > 0 && Screens.texts(Screens.row(list, 0)).contains("处理流程讲得清楚"));
         Screens.show(info.getActivity());
