@@ -51,6 +51,7 @@ public class MyPageJobTest {
         TestServer.await(() -> !CMMyInfo.GetInstance().IsRunning());
         View task = Screens.row(list, 0).findViewById(R.id.taskLayout);
         assertEquals(View.VISIBLE, task.getVisibility());
+        assertTrue(Screens.texts(task).contains("我的任务"));
         String tasks = ((TextView) task.findViewById(R.id.mytasknum)).getText().toString();
         task.performClick();
         Fragment taskList = Screens.pushed(main);
