@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.soldenor.mlplayer.CMFlashUI;
@@ -44,5 +46,10 @@ public class HtmlJobTest {
         CMFlashUI flash = Screens.next(search.getActivity(), CMFlashUI.class);
         WebView web = flash.findViewById(R.id.webview);
         assertTrue(web.getUrl().contains("/files/lesson.swf?sid="));
+        Screens.show(flash);
+        assertTrue(((TextView) flash.findViewById(R.id.titletext)).getText().toString().contains("动画课件"));
+        Toolbar bar = flash.findViewById(R.id.toolbar);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();   // the back arrow
+        assertTrue(flash.isFinishing());
     }
 }

@@ -12,8 +12,8 @@ import java.util.List;
 /** Lists read whole (every row laid out). */
 final class Lists {
 
-    /** The texts of every row of the list. */
-    static List<String> shown(RecyclerView list) {
+    /** The texts of every row of the list (of every list under the view). */
+    static List<String> shown(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 40000);
         return Screens.texts(list);

@@ -47,7 +47,7 @@ public class SpecialTopicJobTest {
 
         Fragment details = Screens.pushed(topics.getActivity());
         assertTrue(details instanceof CMSpecialTopicDetailsFragment);
-        TestServer.await(() -> Screens.texts(details.getView()).containsAll(List.of("公文写作规范", "人工智能赋能企业培训")));
+        TestServer.await(() -> Lists.shown(details.getView()).containsAll(List.of("公文写作规范", "人工智能赋能企业培训")));
         Screens.show(details.getActivity());
         ExpandableListView tasks = details.getView().findViewById(R.id.expandableListView);
         assertEquals(3, tasks.getExpandableListAdapter().getChildrenCount(0));
