@@ -19,11 +19,24 @@ public class PageFragment extends BaseFragment {
         return mParent != null && mParent.getView() != null ? mParent : null;
     }
 
+    /** Made visible before its view existed: selected once it is shown. */
+    private boolean mSelectWhenShown = false;
+
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        mSelectWhenShown = isVisibleToUser && getView() == null;
+        if (isVisibleToUser && !mSelectWhenShown) {
             onSelected();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mSelectWhenShown) {
+            mSelectWhenShown = false;
+            getView().post(this::onSelected);
         }
     }
 

@@ -33,7 +33,9 @@ public class ForumJobTest {
     public void topicPublishedListedAndOpened() throws Exception {
         CMMainUI main = Screens.home("zhangsan");
         Fragment topic = Screens.tab(main, "topic");
-        Steps.page(topic, R.id.contentViewPagerExam);
+        Fragment recommended = Steps.page(topic, R.id.contentViewPagerExam);
+        RecyclerView first = Screens.list(recommended.getView().findViewById(R.id.list));
+        TestServer.await(() -> first.getAdapter().getItemCount() > 2);   // the first page loads without a swipe
         ((ViewPager) topic.getView().findViewById(R.id.contentViewPagerExam)).setCurrentItem(1);
         Fragment theme = Steps.page(topic, R.id.contentViewPagerExam);
         assertTrue(theme instanceof CMForumHomeFragment);
