@@ -251,6 +251,7 @@ final class Exams {
         Row rec = rec(q, "examrecords", "examid", e.get("id"));
         if (rec == null) rec = newRec(q, "examrecords", "examid", e.get("id"));
         rec.set("count", num(rec, "count") + 1).set("score", score).set("completetime", now()).set("answers", q.get("answers"));
+        Projects.completed("exam", e.get("id"), q.user.get("username"));
         return score;
     }
 
@@ -325,6 +326,7 @@ final class Exams {
         for (Row qu : questions(v)) if (ans.getOrDefault(qu.get("id"), "").trim().isEmpty()) return -8;
         newRec(q, "surveyrecords", "surveyid", v.get("id")).set("completetime", now()).set("answers", q.get("answers"));
         v.set("completecount", num(v, "completecount") + 1);
+        Projects.completed("survey", v.get("id"), q.user.get("username"));
         return 0;
     }
 

@@ -49,7 +49,7 @@ final class Projects {
             Row t = kid(p, "task", q.get("doWhat"));
             if (t == null) return Reply.error(-44);
             if (!in(p, "members", me(q))) return Reply.error(-17);
-            add(t, "done", me(q));
+            if (!List.of("exam", "survey", "signin").contains(t.get("flag"))) add(t, "done", me(q));
             return new Reply();
         }));
         s.ops.put("GetProjectAppList", q -> with(q, "projects", "project_ID", p -> Server.page(q, kids(p, "app"))));
@@ -142,7 +142,7 @@ final class Projects {
             if (now().compareTo(g.get("endtime")) > 0) return Reply.error(-31);
             if (!signTime(g, me(q)).isEmpty()) return Reply.error(-14);
             g.kids.add(new Row("record").set("user", me(q)).set("time", now()));
-            for (Row p : s.table("projects")) for (Row t : kids(p, "task")) if (t.get("flag").equals("signin") && t.get("activityid").equals(g.get("id"))) add(t, "done", me(q));
+            completed("signin", g.get("id"), me(q));
             return attrs(sign(q, g));
         });
         // my tasks and what is still to do
@@ -469,6 +469,11 @@ final class Projects {
 
     static int b(boolean v) { return v ? 1 : 0; }
 
+    /** The user's project tasks of that activity are done (exam, survey, sign-in: done when completed, not when opened). */
+    static void completed(String flag, String activity, String user) {
+        for (Row p : s.table("projects")) for (Row t : kids(p, "task")) if (t.get("flag").equals(flag) && t.get("activityid").equals(activity)) add(t, "done", user);
+    }
+
     static List<Row> filter(List<Row> rows, Predicate<Row> p) {
         List<Row> r = new ArrayList<>();
         for (Row x : rows) if (p.test(x)) r.add(x);
@@ -539,8 +544,8 @@ final class Projects {
     static int apply(Req q, Row r, String begin, String end) {
         String u = me(q);
         if (in(r, "members", u) || in(r, "pending", u)) return -14;
-        if (now().compareTo(r.get(begin)) < 0) return -43;
-        if (!r.get(end).isEmpty() && now().compareTo(r.get(end)) > 0) return -45;
+        if (now().compareTo(r.get(begin)) < 0) return -30;
+        if (!r.get(end).isEmpty() && now().compareTo(r.get(end)) > 0) return -31;
         if (csv(r.get("members")).size() + csv(r.get("pending")).size() >= Integer.parseInt(r.get("plannum"))) return -34;
         del(r, "rejected", u);
         add(r, r.get("audit").equals("1") ? "pending" : "members", u);
@@ -564,7 +569,7 @@ final class Projects {
                 .set("taskcount", tasks.size()).set("progress", (tasks.isEmpty() ? 0 : done * 100 / tasks.size()) + "%")
                 .set("iscompletion", b(!tasks.isEmpty() && done == tasks.size())).set("isend", b(n.compareTo(p.get("enddate")) > 0))
                 .set("started", b(n.compareTo(p.get("begindate")) >= 0)).set("startdays", days)
-                .set("enableapply", b(!full && status(p.get("applybegin"), p.get("applyend")) == 1)).set("enablecancelapply", b(p.get("iscancelregis").equals("1")));
+                .set("enableapply", b(!full)).set("enablecancelapply", b(p.get("iscancelregis").equals("1")));
     }
 
     static Row task(Req q, Row p, Row t) {

@@ -73,14 +73,14 @@ public final class TestServer {
         }
         if (!done.getAsBoolean()) throw new AssertionError("no answer within 30 s");
     }
-    /** Notes the rows of the server's tables; the runnable puts them back (every test of a run shares the server). */
+    /** Notes the rows of the server's tables and their values (their own lists' too); the runnable puts them back (every test of a run shares the server). */
     public static Runnable keep(String... tables) throws Exception {
         Server server = get();
         Map<String, List<Server.Row>> rows = new HashMap<>();
         Map<Server.Row, Map<String, String>> attrs = new HashMap<>();
         for (String t : tables) {
             rows.put(t, new ArrayList<>(server.table(t)));
-            for (Server.Row r : server.table(t)) attrs.put(r, new HashMap<>(r.a));
+            for (Server.Row r : server.table(t)) note(r, attrs);
         }
         return () -> {
             synchronized (server) {
@@ -94,6 +94,11 @@ public final class TestServer {
                 });
             }
         };
+    }
+
+    private static void note(Server.Row r, Map<Server.Row, Map<String, String>> attrs) {
+        attrs.put(r, new HashMap<>(r.a));
+        for (Server.Row k : r.kids) note(k, attrs);
     }
 
     /** A rule that notes the rows of the server's tables before each test and puts them back after it. */

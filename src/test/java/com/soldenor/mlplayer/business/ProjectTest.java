@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.soldenor.mlplayer.TestServer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -14,6 +16,9 @@ import mlserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectTest {
+    @Rule
+    public final TestRule kept = TestServer.kept("projects", "surveys", "surveyrecords");
+
     private static TProjectItem find(CMProjectList l, String id) {
         for (int i = 0; i < l.size(); i++) if (l.get(i).GetID().equals(id)) return l.get(i);
         return null;
@@ -45,7 +50,7 @@ public class ProjectTest {
         assertEquals("0", p.GetApplyState());
         p.Apply();
         assertEquals(IMCommon.TResult.EDuplicaterating, done.await());
-        String[][] refused = {{"p24", "-43"}, {"p25", "-45"}, {"p26", "-34"}};
+        String[][] refused = {{"p24", "-30"}, {"p25", "-31"}, {"p26", "-34"}};
         for (String[] r : refused) {
             TProjectItem x = find(open, r[0]);
             x.SetListener(done, done);
@@ -82,9 +87,22 @@ public class ProjectTest {
         assertEquals(0, done.await());
         assertEquals("3", rank.GetMyRank());
 
-        tasks.EnterProjectTask("p1", survey.GetID(), survey.GetActivityId());
+        CMSurvey form = new CMSurvey(done, done);
+        form.GetSurvey("s4", "survey");
+        assertEquals(0, done.await());
+        form.SetAnswer(0, true);
+        form.Next();
+        form.SetAnswer(0, true);
+        form.Next();
+        form.SetAnswer(0, true);
+        form.Next();
+        for (int i = 0; i < 3; i++) form.SetOptionScore(i, "8");
+        form.Next();
+        form.SetAnswer("多开设线上课程");
+        form.CommitAnswer("survey");
+        assertEquals(0, done.await());
         Server.Row t = TestServer.get().find("projects", "id", "p1").kids.get(5);
-        TestServer.await(() -> t.get("done").contains("zhangsan"));
+        assertTrue(t.get("done").contains("zhangsan"));
         rank.GetList("p1", "person");
         assertEquals(0, done.await());
         assertEquals("2", rank.GetMyRank());
@@ -102,6 +120,5 @@ public class ProjectTest {
         boolean listed = false;
         for (int i = 0; i < finished.size(); i++) listed |= finished.get(i).GetID().equals("s4");
         assertTrue(listed);
-        t.a.remove("done");   // the other tests find the survey to do
     }
 }

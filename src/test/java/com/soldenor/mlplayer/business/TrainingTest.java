@@ -39,7 +39,7 @@ public class TrainingTest {
         mine.RequestTrainApplyList();
         assertEquals(0, done.await());
         assertEquals("1,2,10,", ids(mine));
-        String[][] refused = {{"5", "-43"}, {"6", "-45"}, {"7", "-34"}};
+        String[][] refused = {{"5", "-30"}, {"6", "-31"}, {"7", "-34"}};
         for (String[] r : refused) {
             TTrainApplyItem x = new TTrainApplyItem();
             x.SetID(r[0]);

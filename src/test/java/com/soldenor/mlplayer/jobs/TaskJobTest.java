@@ -1,6 +1,7 @@
 package com.soldenor.mlplayer.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -18,7 +19,9 @@ import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.train.CMSignInfoFragment;
 import com.soldenor.wdxuexi.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,8 +33,11 @@ import mlserver.Server;
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobTest {
 
+    @Rule
+    public final TestRule kept = TestServer.kept("projects", "examrecords");
+
     @Test
-    public void anOpenExamTaskOpensTheExam() throws Exception {
+    public void anOpenExamTaskTakenLeavesTheTasksToDo() throws Exception {
         CMMainUI main = Screens.home("zhangsan");
         Fragment tasks = Screens.app(main, "mytask");
         assertTrue(tasks instanceof CMTaskListFragment);
@@ -45,6 +51,20 @@ public class TaskJobTest {
         assertEquals("e1", exam.getArguments().getString("id"));
         TestServer.await(() -> Screens.texts(exam.getView()).contains("2026年第四季度信息安全考试"));
         Screens.show(exam.getActivity());
+        View start = exam.getView().findViewById(R.id.button);
+        TestServer.await(() -> start.getVisibility() == View.VISIBLE);
+        assertFalse(task("2026年第四季度信息安全考试").get("done").contains("zhangsan"));
+        start.performClick();
+
+        Fragment paper = Screens.pushed(exam.getActivity());
+        Fragment sheet = Steps.takeExam(paper, "已完成");
+        Steps.closeTo(paper.getActivity(), sheet, 2);
+        Steps.closeTo(exam.getActivity(), paper, CMSurveyMedelFragment.EXAM_REQYEST);
+        exam.getActivity().onBackPressed();
+        Steps.closeTo(tasks.getActivity(), exam, CMTaskListFragment.CMTaskListInnerFragment.REQUEST_CODE_DETAIL);
+        TestServer.await(() -> !Lists.shown(list).contains("2026年第四季度信息安全考试"));
+        Screens.show(tasks.getActivity());
+        assertTrue(task("2026年第四季度信息安全考试").get("done").contains("zhangsan"));
     }
 
     @Test
