@@ -1,6 +1,7 @@
 package com.soldenor.mlplayer.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,6 +61,7 @@ public class MallJobTest {
         View exchange = info.getView().findViewById(R.id.exchangeBtn);
         TestServer.await(exchange::isEnabled);
         Screens.show(info.getActivity());
+        assertNotNull(((Toolbar) info.getView().findViewById(R.id.toolbar)).getNavigationIcon());
         exchange.performClick();
 
         Fragment form = Screens.pushed(info.getActivity());

@@ -1,11 +1,13 @@
 package com.soldenor.mlplayer.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +51,7 @@ public class SpecialTopicJobTest {
         assertTrue(details instanceof CMSpecialTopicDetailsFragment);
         TestServer.await(() -> Lists.shown(details.getView()).containsAll(List.of("公文写作规范", "人工智能赋能企业培训")));
         Screens.show(details.getActivity());
+        assertNotNull(((Toolbar) details.getView().findViewById(R.id.toolbar)).getNavigationIcon());
         ExpandableListView tasks = details.getView().findViewById(R.id.expandableListView);
         assertEquals(3, tasks.getExpandableListAdapter().getChildrenCount(0));
         assertEquals("专题必修课2", ((TSpecialTopicTaskItem) tasks.getExpandableListAdapter().getChild(0, 2)).GetTitle());

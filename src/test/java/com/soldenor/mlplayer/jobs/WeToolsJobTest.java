@@ -90,6 +90,7 @@ public class WeToolsJobTest {
         assertEquals(0, TestServer.login("zhangsan", "123456"));
         WeCourseWareActivity auth = Robolectric.buildActivity(WeCourseWareActivity.class).setup().get();
         Screens.show(auth);
+        assertEquals(auth.getString(R.string.we_author_title), ((TextView) auth.findViewById(R.id.titletext)).getText().toString());
         Button confirm = auth.findViewById(R.id.confirm);
         assertEquals("确认授权", confirm.getText().toString());
         confirm.performClick();
