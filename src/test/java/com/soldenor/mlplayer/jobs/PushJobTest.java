@@ -80,8 +80,8 @@ public class PushJobTest {
         RecyclerView list = Screens.list(centre.getView());
         TestServer.await(() -> list.getAdapter().getItemCount() > 1);
         Toolbar bar = centre.getView().findViewById(R.id.toolbar);
+        TestServer.await(() -> Screens.texts(bar).containsAll(List.of("消息中心", "清空")));   // the menu comes with the loaded list
         Screens.show(centre.getActivity());
-        assertTrue(Screens.texts(bar).containsAll(List.of("消息中心", "清空")));
         Steps.menu(centre, R.id.menu_clear);
         Steps.ok();
         TestServer.await(() -> list.getAdapter().getItemCount() == 0);
