@@ -1,6 +1,7 @@
 package com.soldenor.mlplayer.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -33,6 +34,7 @@ public class ForumJobTest {
     public void topicPublishedListedAndOpened() throws Exception {
         CMMainUI main = Screens.home("zhangsan");
         Fragment topic = Screens.tab(main, "topic");
+        assertFalse(Screens.texts(topic.getView()).contains("返回"));   // the back button is a project's or special topic's forum's
         Fragment recommended = Steps.page(topic, R.id.contentViewPagerExam);
         RecyclerView first = Screens.list(recommended.getView().findViewById(R.id.list));
         TestServer.await(() -> first.getAdapter().getItemCount() > 2);   // the first page loads without a swipe

@@ -1,5 +1,6 @@
 package com.soldenor.mlplayer.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.soldenor.mlplayer.CMMainUI;
 import com.soldenor.mlplayer.CMQDetailFragment;
@@ -69,6 +71,15 @@ public class ShareJobTest {
             assertNotNull(m.getExtension("qaitem", "xmpp:soldenor:qa"));
             assertTrue(m.getFrom().startsWith("zhangsan@localhost"));
             Screens.show(chat.getActivity());
+
+            // back on the main screen, the interaction tab shows the lists the share loaded, without their empty texts
+            Fragment interaction = Screens.tab(main, "interaction");
+            Lists.rowWith(Screens.list(Steps.page(interaction, R.id.contentViewPagerQA).getView()), "李四");
+            assertFalse(Screens.texts(interaction.getView()).contains(interaction.getString(R.string.chat_nothing)));
+            ((ViewPager) interaction.getView().findViewById(R.id.contentViewPagerQA)).setCurrentItem(1);
+            Lists.rowWith(Screens.list(Steps.page(interaction, R.id.contentViewPagerQA).getView()), "研发技术交流群");
+            Screens.show(main);
+            assertFalse(Screens.texts(interaction.getView()).contains(interaction.getString(R.string.group_nothing)));
         } finally {
             lisi.disconnect();
         }

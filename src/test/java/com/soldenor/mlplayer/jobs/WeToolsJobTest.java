@@ -117,6 +117,7 @@ public class WeToolsJobTest {
         WeCourseWareActivity auth = Robolectric.buildActivity(WeCourseWareActivity.class, kicked).setup().get();
         Screens.show(auth);
         assertTrue(TextUtils.isEmpty(CMSettings.GetInstance().GetSID()));
+        assertEquals("您已退出登录，请重新登录", ((TextView) auth.findViewById(R.id.message)).getText().toString());
         Button confirm = auth.findViewById(R.id.confirm);
         assertEquals("登录", confirm.getText().toString());
         confirm.performClick();
