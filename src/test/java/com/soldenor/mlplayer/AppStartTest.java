@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldenor.mlplayer.business.CMCategory;
@@ -36,6 +37,10 @@ public class AppStartTest {
         assertTrue(tabs > 1);
         assertEquals(tabs, menu.getChildCount());
         assertEquals(CMCategory.GetInstance().get(0).GetTitle(), ((TextView) ((ViewGroup) menu.getChildAt(0)).getChildAt(0)).getText().toString());
+        ViewGroup first = (ViewGroup) menu.getChildAt(0);
+        ImageView icon = (ImageView) first.getChildAt(1);
+        assertTrue(icon.getDrawable().getIntrinsicHeight() > 0);
+        assertTrue(first.getChildAt(0).getTop() >= icon.getBottom());   // the title below its icon, not under it
     }
 
     @Test

@@ -46,6 +46,7 @@ public class CourseJobTest {
         assertEquals(CMCourseInfoFragment.class, info.getClass());
         TestServer.await(() -> Screens.texts(info.getView()).contains(title));
         Screens.show(info.getActivity());
+        assertTrue(Screens.texts(info.getView()).contains(info.getString(R.string.back)));   // the back button's word
 
         ViewPager tabs = info.getView().findViewById(R.id.viewPager);
         shadowOf(Looper.getMainLooper()).idle();
