@@ -36,8 +36,8 @@ public class AppStartTest {
         }
         assertTrue(tabs > 1);
         assertEquals(tabs, menu.getChildCount());
-        assertEquals(CMCategory.GetInstance().get(0).GetTitle(), ((TextView) ((ViewGroup) menu.getChildAt(0)).getChildAt(0)).getText().toString());
         ViewGroup first = (ViewGroup) menu.getChildAt(0);
+        assertEquals(CMCategory.GetInstance().get(0).GetTitle(), ((TextView) first.getChildAt(0)).getText().toString());
         ImageView icon = (ImageView) first.getChildAt(1);
         assertTrue(icon.getDrawable().getIntrinsicHeight() > 0);
         assertTrue(first.getChildAt(0).getTop() >= icon.getBottom());   // the title below its icon, not under it
