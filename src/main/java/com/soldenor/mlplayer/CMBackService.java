@@ -111,9 +111,10 @@ public class CMBackService extends Service {
             mTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    Looper.prepare();
+                    if (Looper.myLooper() == null) {
+                        Looper.prepare();
+                    }
                     CMGetNewContent.GetInstance().Update();
-                    Looper.loop();
 
                 }
             }, 0, UPDATE_INTERVAL);
