@@ -394,7 +394,17 @@ public class CMBrowserCourseDetailFragment extends BaseFragment implements
             mViewPager.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mViewPager == null)
+                        return;
                     // 刷新新的SmartTabLayout界面
+                    FragmentTransaction ft = mAdapter.fm.beginTransaction();
+                    for (CMBrowserNewFragment.CMBrowserInnerFragment fragment : mAdapter.mFragments) {
+                        if (fragment != null) {
+                            mAppBarLayout.removeOnOffsetChangedListener(fragment);
+                            ft.remove(fragment);
+                        }
+                    }
+                    ft.commit();
                     mAdapter.clear();
                     mViewPager.setAdapter(mAdapter);
 
