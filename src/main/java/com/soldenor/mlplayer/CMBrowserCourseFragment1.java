@@ -411,6 +411,16 @@ public class CMBrowserCourseFragment1 extends BaseFragment implements BaseActivi
 
     private void refreshViewPager()
     {
+        FragmentTransaction ft=mAdapter.fm.beginTransaction();
+        for(CMBrowserNewFragment.CMBrowserInnerFragment fragment:mAdapter.mFragments)
+        {
+            if(fragment!=null)
+            {
+                mAppBarLayout.removeOnOffsetChangedListener(fragment);
+                ft.remove(fragment);
+            }
+        }
+        ft.commit();
         mAdapter.clear();
         mViewPager.setAdapter(mAdapter);
         rbgTab.setViewPager(mViewPager);
