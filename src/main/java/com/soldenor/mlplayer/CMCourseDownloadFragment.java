@@ -286,7 +286,7 @@ public class CMCourseDownloadFragment extends BaseFragment
 				if (status == 1)
 				{
 					holder.progressBar.setVisibility(View.VISIBLE);
-					if (Integer.parseInt(mDownloader.GetCourseWareSize(gindex, childPosition)) == 0) {
+					if (Long.parseLong(mDownloader.GetCourseWareSize(gindex, childPosition)) == 0) {
 						holder.textDetail.setVisibility(View.GONE);
 						holder.textDetail.setVisibility(View.VISIBLE);
 						holder.textDetail1.setText(getString(R.string.we_startdown));
