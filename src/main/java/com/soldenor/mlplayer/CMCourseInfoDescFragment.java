@@ -419,7 +419,10 @@ public class CMCourseInfoDescFragment extends PageFragment
 	    	//ulp://mlearning?cmd=gotoclass&_cwid=xxxx
 	    	if (url.toLowerCase(Locale.getDefault()).contains("ulp://") && url.toLowerCase(Locale.getDefault()).contains("gotoclass")){
 	    		String sid;
-	    		if (url.contains("&")){
+	    		String cwid = Uri.parse(url).getQueryParameter("_cwid");
+	    		if (!TextUtils.isEmpty(cwid)){
+	    			sid = cwid;
+	    		}else if (url.contains("&")){
 	    			sid = url.substring(url.indexOf("=") + 1, url.indexOf("&"));
 	    		}else{
 	    			sid = url.substring(url.indexOf("=") + 1, url.length());
@@ -439,7 +442,7 @@ public class CMCourseInfoDescFragment extends PageFragment
 	    			sid = url.substring(url.indexOf("=") + 1, url.length());
 	    		}
 	    		
-	    		CMNewWmlFragment newWmlInfo = CMNewWmlFragment.newInstance(CMCourseInfoDescFragment.this.mItem.GetID(), 1, "course", "", "", "", "", "", false, false);
+	    		CMNewWmlFragment newWmlInfo = CMNewWmlFragment.newInstance(sid, 1, "course", "", "", "", "", "", false, false);
 	            ((BaseActivity) getActivity()).PushFragmentToDetailsWithPopAll(newWmlInfo);
 	    		
 	    		return true;
@@ -453,7 +456,7 @@ public class CMCourseInfoDescFragment extends PageFragment
 	    			sid = url.substring(url.indexOf("=") + 1, url.length());
 	    		}
 	    		
-	    		CMNewWmlFragment newWmlInfo = CMNewWmlFragment.newInstance(CMCourseInfoDescFragment.this.mItem.GetID(), 1, "news", "", "", "", "", "", false, false);
+	    		CMNewWmlFragment newWmlInfo = CMNewWmlFragment.newInstance(sid, 1, "news", "", "", "", "", "", false, false);
 	            ((BaseActivity) getActivity()).PushFragmentToDetailsWithPopAll(newWmlInfo);
 	    		
 	    		return true;
