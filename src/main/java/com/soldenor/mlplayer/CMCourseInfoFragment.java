@@ -1308,8 +1308,9 @@ public class CMCourseInfoFragment extends BaseFragment
                 lineWidth = 0;
                 for (int j = 0; j != aTextLine.length(); ++j) {
                     final char c = aTextLine.charAt(j);
-                    lineWidth += tvPaint.measureText(String.valueOf(c));
-                    if (lineWidth <= width) {
+                    final float charWidth = tvPaint.measureText(String.valueOf(c));
+                    lineWidth += charWidth;
+                    if (lineWidth <= width || lineWidth == charWidth) {
                         builder.append(c);
                     } else {
                         builder.append("\n");
