@@ -734,7 +734,7 @@ public class CMCoursewareBaseFragment extends BaseFragment implements BaseActivi
 
         @Override
         public void OnUpdateDataFinish(int result) {
-            if (fragment == null || fragment.get().getView() == null)
+            if (fragment == null || fragment.get() == null || fragment.get().getView() == null)
                 return;
             mListComment.finishLoad(mEnableComment ? BaseFragment.EmptyType.COMMENT : BaseFragment.EmptyType.Empty, result, true);
             ((BaseFragment) fragment.get()).showCallbackMsg(result);
@@ -745,7 +745,7 @@ public class CMCoursewareBaseFragment extends BaseFragment implements BaseActivi
 
         @Override
         public void OnRequestFinish(int nError) {
-            if (fragment == null)
+            if (fragment == null || fragment.get() == null)
                 return;
             ((BaseFragment) fragment.get()).showCallbackMsg(nError, mComment != null ? mComment.Get_sResult_Data() : "");
         }
@@ -755,11 +755,11 @@ public class CMCoursewareBaseFragment extends BaseFragment implements BaseActivi
             if (reError == 0) {
                 notifyDataSetChanged();
             } else if (reError == -14) {
-                if (fragment != null) {
+                if (fragment != null && fragment.get() != null) {
                     ((BaseFragment) fragment.get()).toastShow(R.string.commentlikdupli);
                 }
             } else {
-                if (fragment != null) {
+                if (fragment != null && fragment.get() != null) {
                     ((BaseFragment) fragment.get()).showCallbackMsg(reError);
                 }
             }
