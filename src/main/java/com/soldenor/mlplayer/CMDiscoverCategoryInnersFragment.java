@@ -107,6 +107,15 @@ public class CMDiscoverCategoryInnersFragment extends BaseFragment implements IM
     }
 
     @Override
+    public void onDestroyView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
 
     }
@@ -266,7 +275,7 @@ public class CMDiscoverCategoryInnersFragment extends BaseFragment implements IM
             if (mAdapter.mContenthandler.get(0) instanceof CMCatItem){
                 isHasPic = true;
             }else isHasPic=false;
-        }
+        } else isHasPic = false;
         updateTopPic(mAdapter.mContenthandler);
         mAdapter.notifyDataSetChanged();
         mAdapter.startScroll();
