@@ -263,6 +263,16 @@ public class CMExamCenterFragment extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            while (mFragments.size() <= position) {
+                mFragments.add(null);
+            }
+            mFragments.set(position, f);
+            return f;
+        }
+
+        @Override
         public int getCount() {
             return ids.size();
         }
@@ -505,7 +515,7 @@ public class CMExamCenterFragment extends BaseFragment {
                 return;
             cancelWait();
             boolean isExercise = myFlag.equalsIgnoreCase("exercise");
-            boolean isSearching = ((CMExamCenterFragment) (getParentFragment())).topSearchLayout != null && ((CMExamCenterFragment) (getParentFragment())).topSearchLayout.getVisibility() == View.VISIBLE && isExercise;
+            boolean isSearching = getParentFragment() instanceof CMExamCenterFragment && ((CMExamCenterFragment) (getParentFragment())).topSearchLayout != null && ((CMExamCenterFragment) (getParentFragment())).topSearchLayout.getVisibility() == View.VISIBLE && isExercise;
 
             mlistView.finishLoad(isSearching ? EmptyType.Search : (isExercise ? EmptyType.EXERCISE : EmptyType.EXAM), ret);
             mEAdapter.notifyDataSetChanged();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.soldenor.mlplayer.CMMainUI;
 import com.soldenor.mlplayer.Screens;
@@ -64,6 +65,11 @@ public class TrainingJobTest {
         Fragment classHub = Screens.pushed(main);
         assertTrue(classHub instanceof CMMyTrainTabStripFragment);
         TestServer.await(() -> Screens.texts(classHub.getView()).contains("Java技术骨干训练营"));
+        Screens.show(classHub.getActivity());
+
+        // the class's exam tab lists its exams inside the class, not under the exam centre
+        ((ViewPager) classHub.getView().findViewById(R.id.contentViewPagerExam)).setCurrentItem(1);
+        TestServer.await(() -> Screens.texts(classHub.getView()).contains("暂无考试"));
         Screens.show(classHub.getActivity());
     }
 
