@@ -635,7 +635,7 @@ public class CMGlobal {
 
 		boolean isCourseModel = item instanceof TCoursewareItem ? ((TCoursewareItem) item).GetCourseModel() : false;
 
-		if (sFlag.equalsIgnoreCase("course") && item.GetModel() == 0) 
+		if (sFlag.equalsIgnoreCase("course") && item.GetModel() == 0 && type < 0) 
 		{
 			if (type < 0){
 				if (type == -1)
