@@ -1186,9 +1186,9 @@ public class CMLearningCalendarFragment extends BaseFragment {
         boolean isInRange = false;
         try {
             java.util.Date beginTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(item.GetBeginDate());
-            java.util.Date endTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(item.GetEndDate());
+            java.util.Date endTime = TextUtils.isEmpty(item.GetEndDate()) ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(item.GetEndDate());
             if (!new SimpleDateFormat("yyyy-MM-dd").format(date).equalsIgnoreCase(new SimpleDateFormat("yyyy-MM-dd").format(beginTime))){
-                if (date.after(beginTime) && date.before(endTime)) {
+                if (date.after(beginTime) && (endTime == null || date.before(endTime))) {
                     if (item.GetStatus() == 2)
                         return isInRange;
                     else {
@@ -1214,10 +1214,10 @@ public class CMLearningCalendarFragment extends BaseFragment {
         boolean isInRange = false;
         try {
             java.util.Date beginTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(item.GetBeginDate());
-            java.util.Date endTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(item.GetEndDate());
+            java.util.Date endTime = TextUtils.isEmpty(item.GetEndDate()) ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(item.GetEndDate());
             if (!new SimpleDateFormat("yyyy-MM-dd").format(date).equalsIgnoreCase(new SimpleDateFormat("yyyy-MM-dd").format(beginTime))){
                 if (date.after(beginTime) ) {
-                        if (date.before(endTime))//必须在终时间之前
+                        if (endTime == null || date.before(endTime))//必须在终时间之前
                             isInRange = true;
                         return isInRange;
 
