@@ -455,6 +455,8 @@ public class CMLearningProjectDetailFragment extends BaseFragment implements IMC
 	@Override
 	public void OnRequestFinish(int nErrCode)
 	{
+		if (getView() == null)
+			return;
 		if (nErrCode == 0)
 		{
 			updateApplyButton(tempItem);
@@ -484,10 +486,12 @@ public class CMLearningProjectDetailFragment extends BaseFragment implements IMC
 		}
 		else if (nErrCode == -30)
 		{//未开始
+			cancelWait();
 			toastShow(R.string.train_apply_nostart);
 		}
 		else
 		{
+			cancelWait();
 			toastShow(R.string.train_applied_fail);
 		}
 	}
