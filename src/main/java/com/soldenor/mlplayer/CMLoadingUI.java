@@ -183,7 +183,7 @@ public class CMLoadingUI extends BaseActivity implements IMCommon.IMUpdateDataLi
                     }
                 }
             }, MAX_STAY_TIME - (cateTime - startTime));
-        } else if (forceGo) {
+        } else if (forceGo || System.currentTimeMillis() - advertTime >= advertTimeout) {
             toMain();
         }
     }
