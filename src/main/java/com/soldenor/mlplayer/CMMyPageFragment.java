@@ -667,7 +667,7 @@ public class CMMyPageFragment extends BaseFragment implements BaseActivity.OnFra
         @Override
         public Object instantiateItem( ViewGroup container, int position) {
             GridView gridView = gridViews[position];
-            if (gridView == null) {
+            if (gridView == null || gridView.getParent() != null) {
                 gridView = (GridView) LayoutInflater.from(cxt).inflate(R.layout.li_mypage_content, container, false);
                 gridView.setAdapter(new ContentAdapter(mPageItem, position));
                 gridViews[position] = gridView;
