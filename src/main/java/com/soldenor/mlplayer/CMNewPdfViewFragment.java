@@ -90,6 +90,7 @@ public class CMNewPdfViewFragment
     int yoff = 0;
 
     private long mStartTime = 0;
+    private boolean wasTiming = false;
     ImageButton btnToggle = null;
     ViewGroup page_info_layout;
     TextView pre_page;
@@ -496,7 +497,7 @@ public class CMNewPdfViewFragment
             defaultEnableTouch = true;
             if (mItem != null && (!TextUtils.isEmpty(mItem.GetFlag()) && mItem.GetFlag().equalsIgnoreCase("course"))) {
                 //更多
-                if (!getArguments().getBoolean("isFromTrain", false)) {
+                if (!getArguments().getBoolean("ARGS_FROM_TRAIN", false)) {
                     setMenu(R.menu.menu_more_white);
                     setMenuOnClick(new Toolbar.OnMenuItemClickListener() {
                         @Override
@@ -676,7 +677,7 @@ public class CMNewPdfViewFragment
                 }
             });
             if (!TextUtils.isEmpty(mItem.GetFlag()) && mItem.GetFlag().equalsIgnoreCase("course")) {
-                if (getArguments().getBoolean("isFromTrain", false)) {
+                if (getArguments().getBoolean("ARGS_FROM_TRAIN", false)) {
                     setMenu(0);
                     bottomLayout.findViewById(R.id.commentStar).setVisibility(View.GONE);
                 } else {
@@ -728,6 +729,7 @@ public class CMNewPdfViewFragment
     public void onPause() {
         super.onPause();
         if (!isToNext) {
+            wasTiming = mStartTime != 0;
             pauseValid();
         }
         if (getActivity().isFinishing()) {
@@ -741,7 +743,7 @@ public class CMNewPdfViewFragment
 
     @Override
     public void onResume() {
-        if (validTime != 0) {
+        if (validTime != 0 || wasTiming) {
             if (!isToNext) {
                 resumeValid();
             }
@@ -848,7 +850,7 @@ public class CMNewPdfViewFragment
                 URL url = new URL(params[0]);
                 httpConnection = (HttpURLConnection) url
                         .openConnection();
-                HttpURLConnection.setFollowRedirects(false);
+                httpConnection.setInstanceFollowRedirects(false);
                 httpConnection.setConnectTimeout(10 * 1000);
                 httpConnection.setReadTimeout(20 * 1000);
                 httpConnection.setRequestMethod("GET");
@@ -856,28 +858,35 @@ public class CMNewPdfViewFragment
                 httpConnection.connect();
                 if (httpConnection.getResponseCode() == 200) {
                     input = httpConnection.getInputStream();
-                    pdfView.fromStream(input).onPageChange(CMNewPdfViewFragment.this)
-                            .defaultPage(pageNumber)
-                            .enableAnnotationRendering(true)
-                            .onLoad(CMNewPdfViewFragment.this)
-                            .scrollHandle(null)
-                            .spacing(10)
-                            .onPageError(CMNewPdfViewFragment.this)
-                            .swipeHorizontal(true)
-                            .enableSwipe(true)
-                            .onTap(new OnTapListener() {
-                                @Override
-                                public boolean onTap(MotionEvent e) {
-                                    if (defaultEnableTouch) {
-                                        if (e.getAction() == MotionEvent.ACTION_DOWN) {
-                                            showTitleView();
+                    final InputStream stream = input;
+                    pdfView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pdfView.fromStream(stream).onPageChange(CMNewPdfViewFragment.this)
+                                    .defaultPage(pageNumber)
+                                    .enableAnnotationRendering(true)
+                                    .onLoad(CMNewPdfViewFragment.this)
+                                    .scrollHandle(null)
+                                    .spacing(10)
+                                    .onPageError(CMNewPdfViewFragment.this)
+                                    .swipeHorizontal(true)
+                                    .enableSwipe(true)
+                                    .onTap(new OnTapListener() {
+                                        @Override
+                                        public boolean onTap(MotionEvent e) {
+                                            if (defaultEnableTouch) {
+                                                if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                                                    showTitleView();
+                                                }
+                                            }
+                                            return false;
                                         }
-                                    }
-                                    return false;
-                                }
-                            }).load();
+                                    }).load();
+                        }
+                    });
 
-                } else if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
+                } else if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || httpConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM
+                        || httpConnection.getResponseCode() == HttpURLConnection.HTTP_SEE_OTHER) {
                     /*
                      * 请求后的响应码为302，取Location值重新请求
                      */
@@ -886,9 +895,11 @@ public class CMNewPdfViewFragment
                     new PDFAsyc().execute(name1);
                 } else {
                     releaseResource();
+                    success = -1;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                success = -1;
             }
             return success;
         }
@@ -896,6 +907,10 @@ public class CMNewPdfViewFragment
         //This is called when doInBackground() is finished
         @Override
         protected void onPostExecute(Integer result) {
+            if (result != 0 && getView() != null) {
+                cancelWait();
+                toastShow(R.string.networkerr);
+            }
         }
     }
 
@@ -1034,13 +1049,19 @@ public class CMNewPdfViewFragment
 
     private void report() {
         if (mItem != null && mItem instanceof TCoursewareItem) {
+            boolean running = mStartTime != 0;
             pauseValid();
             int time = validTime / 1000;
             if (time <= 0) {
+                if (running) {
+                    resumeValid();
+                }
                 return;
             }
             initValidTime();
-            resumeValid();
+            if (running) {
+                resumeValid();
+            }
             TReportCoursewareItem item = new TReportCoursewareItem();
             item.SetID(mItem.GetID());
             item.SetType("courseware");
