@@ -278,7 +278,7 @@ public class CMNewVideoUIFragment extends CMCoursewareBaseFragment implements IM
         Fragment fragment = null;
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        fragment = CMVideoUIFragment.newInstance(sUrl, mItem != null?mItem.GetType():sType, mItem != null?mItem.GetTitle():sTitle, mItem != null?mItem.GetID():sId, !TextUtils.isEmpty(sLevelID), sLevelID, mItem != null && !TextUtils.isEmpty(mItem.GetID()) && CMCourseDownload.GetInstance().IsDonwloaded((TCoursewareItem)mItem)?mItem.GetID():"");
+        fragment = CMVideoUIFragment.newInstance(sUrl, mItem != null?mItem.GetType():sType, mItem != null?mItem.GetTitle():sTitle, mItem != null?mItem.GetID():sId, !TextUtils.isEmpty(sLevelID), sLevelID, mItem instanceof TCoursewareItem && !TextUtils.isEmpty(mItem.GetID()) && CMCourseDownload.GetInstance().IsDonwloaded((TCoursewareItem)mItem)?mItem.GetID():"");
         if (null != fragment) {
             courseImage.setVisibility(View.INVISIBLE);
         }
@@ -391,8 +391,10 @@ public class CMNewVideoUIFragment extends CMCoursewareBaseFragment implements IM
         if (mItem != null){
             name.setText(mItem.GetAuthor());
             name.setVisibility(TextUtils.isEmpty(mItem.GetAuthor())?View.GONE:View.VISIBLE);
-            learnPersons.setText(getString(R.string.persons_completed,((TCoursewareItem)mItem).GetLearnedCount()));
-            learnPersons.setVisibility(View.VISIBLE);
+            if (mItem instanceof TCoursewareItem) {
+                learnPersons.setText(getString(R.string.persons_completed,((TCoursewareItem)mItem).GetLearnedCount()));
+                learnPersons.setVisibility(View.VISIBLE);
+            }
             mItem.SetListener(new IMCommon.IMUpdateDataListener() {
                 @Override
                 public void OnUpdateDataFinish(int successCode) {
