@@ -246,6 +246,9 @@ public class CMNewWareAudioFragment extends CMCoursewareBaseFragment implements 
                         report();
                     }
                 };
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(reportTask, REPORT_TIMING, REPORT_TIMING);
                 //从保存的地方获取时间进行跳转
