@@ -75,6 +75,7 @@ public class CMPDFViewFragment extends CMCoursewareBaseFragment implements BaseA
     private Button buttonMore = null;
     ViewGroup titleLayout = null;
     private long mStartTime = 0L;
+    private boolean wasTiming = false;
     ImageButton btnToggle = null;
     ViewGroup topLayout = null;
     ViewGroup contentLayout = null;
@@ -409,7 +410,7 @@ public class CMPDFViewFragment extends CMCoursewareBaseFragment implements BaseA
             if (mPopMenu != null) {
                 mPopMenu.setOnDismissListener(null);
             }
-            if (mItem != null && !TextUtils.isEmpty(mItem.GetFlag()) && mItem.GetFlag().equalsIgnoreCase("course") && !getArguments().getBoolean("isFromTrain", false)) {
+            if (mItem != null && !TextUtils.isEmpty(mItem.GetFlag()) && mItem.GetFlag().equalsIgnoreCase("course") && !getArguments().getBoolean("ARGS_FROM_TRAIN", false)) {
                 setLeftNaviImg(R.drawable.top_but_back_fg);
                 setMenu(R.menu.menu_more);
                 buttonMore.setTextColor(getResources().getColor(R.color.text_light));
@@ -444,7 +445,7 @@ public class CMPDFViewFragment extends CMCoursewareBaseFragment implements BaseA
                 });
             }
             defaultEnableTouch = true;
-            if (mItem != null && !TextUtils.isEmpty(mItem.GetFlag()) && mItem.GetFlag().equalsIgnoreCase("course") && !getArguments().getBoolean("isFromTrain", false)) {
+            if (mItem != null && !TextUtils.isEmpty(mItem.GetFlag()) && mItem.GetFlag().equalsIgnoreCase("course") && !getArguments().getBoolean("ARGS_FROM_TRAIN", false)) {
                 setLeftNaviImg(R.drawable.top_but_back_white_fg);
                 setMenu(R.menu.menu_more_white);
                 buttonMore.setTextColor(getResources().getColor(R.color.white));
@@ -485,7 +486,7 @@ public class CMPDFViewFragment extends CMCoursewareBaseFragment implements BaseA
             popcomment();
             mItem.SetListener(coursewareCommentListener, this);
             if (!TextUtils.isEmpty(mItem.GetFlag()) && mItem.GetFlag().equalsIgnoreCase("course")) {
-                if (getArguments().getBoolean("isFromTrain", false)) {
+                if (getArguments().getBoolean("ARGS_FROM_TRAIN", false)) {
                     setMenu(0);
                     buttonMore.setVisibility(View.GONE);
                 } else {
@@ -708,6 +709,7 @@ public class CMPDFViewFragment extends CMCoursewareBaseFragment implements BaseA
     public void onPause() {
         super.onPause();
         if (!isToNext) {
+            wasTiming = mStartTime != 0;
             pauseValid();
         }
         if (getActivity().isFinishing()) {   //Activity退出时上报数据
@@ -720,7 +722,7 @@ public class CMPDFViewFragment extends CMCoursewareBaseFragment implements BaseA
 
     @Override
     public void onResume() {
-        if (validTime != 0 && !isToNext) {
+        if ((validTime != 0 || wasTiming) && !isToNext) {
             resumeValid();
         }
         isToNext = false;
@@ -802,13 +804,19 @@ public class CMPDFViewFragment extends CMCoursewareBaseFragment implements BaseA
         if (null == mItem || !(mItem instanceof TCoursewareItem)) {
             return;
         }
+        boolean running = mStartTime != 0;
         pauseValid();
         int time = validTime / 1000;
         if (time <= 0) {
+            if (running) {
+                resumeValid();
+            }
             return;
         }
         initValidTime();
-        resumeValid();
+        if (running) {
+            resumeValid();
+        }
         TReportCoursewareItem report = new TReportCoursewareItem();
         report.SetID(mItem.GetID());
         report.SetType("courseware");
@@ -953,7 +961,7 @@ public class CMPDFViewFragment extends CMCoursewareBaseFragment implements BaseA
                 // 获得连接
                 httpConnection = (HttpURLConnection) url.openConnection();
                 // 重定向由下面手动处理
-                httpConnection.setFollowRedirects(false);
+                httpConnection.setInstanceFollowRedirects(false);
                 httpConnection
                         .setConnectTimeout(10000);
                 httpConnection
@@ -962,31 +970,24 @@ public class CMPDFViewFragment extends CMCoursewareBaseFragment implements BaseA
                 httpConnection.setRequestMethod("GET");
                 httpConnection.setDoInput(true);
                 httpConnection.connect();
-                if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                int responseCode = httpConnection.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     input = httpConnection.getInputStream();
-                    pdfView.fromStream(input).defaultPage(pageNumber).onPageChange(CMPDFViewFragment.this).enableAnnotationRendering(true).onLoad(CMPDFViewFragment.this)
-                            .scrollHandle(null).spacing(10).onPageError(CMPDFViewFragment.this).swipeHorizontal(true).enableSwipe(false)
-                            .onTap(new OnTapListener() {
-                                @Override
-                                public boolean onTap(MotionEvent e) {
-                                    if (defaultEnableTouch && e.getAction() == MotionEvent.ACTION_DOWN) {
-                                        showTitleView();
-                                    }
-
-                                    return false;
-                                }
-                            }).load();
-                } else if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
+                    return 1;
+                } else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM
+                        || responseCode == HttpURLConnection.HTTP_SEE_OTHER) {
                     // 头标中包含新的URL位置
                     // 获取新的URL
                     String newUrl = httpConnection.getHeaderField("Location");
                     releaseResource();
                     new PDFAsyc().execute(newUrl);
+                    return 2;
                 } else {
                     releaseResource();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                releaseResource();
             }
 
             return 0;
@@ -994,7 +995,22 @@ public class CMPDFViewFragment extends CMCoursewareBaseFragment implements BaseA
 
         @Override
         protected void onPostExecute(Integer result) {
+            if (result == 1) {
+                pdfView.fromStream(input).defaultPage(pageNumber).onPageChange(CMPDFViewFragment.this).enableAnnotationRendering(true).onLoad(CMPDFViewFragment.this)
+                        .scrollHandle(null).spacing(10).onPageError(CMPDFViewFragment.this).swipeHorizontal(true).enableSwipe(false)
+                        .onTap(new OnTapListener() {
+                            @Override
+                            public boolean onTap(MotionEvent e) {
+                                if (defaultEnableTouch && e.getAction() == MotionEvent.ACTION_DOWN) {
+                                    showTitleView();
+                                }
 
+                                return false;
+                            }
+                        }).load();
+            } else if (result == 0) {
+                cancelWait();
+            }
         }
     }
 }
