@@ -424,7 +424,7 @@ BaseActivity.OnFragmentResultListener, View.OnClickListener, GetPictureUtils.OnS
     @Override
     public void onPause() {
         super.onPause();
-        if (!TextUtils.isEmpty(mTrainID))
+        if (!TextUtils.isEmpty(mTrainID) || share == null)
             return;
         String expertIds = "";
         String expertNames = "";
