@@ -902,6 +902,16 @@ public class CMQAListFragment extends BaseFragment{
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			while(mFragments.size() <= position){
+				mFragments.add(null);
+			}
+			mFragments.set(position, f);
+			return f;
+		}
+
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
 		}
