@@ -104,6 +104,7 @@ public class CMSMSRetrievePasswordFragment extends BaseFragment implements
 			mRetrievePwd.Cancel();
 			mRetrievePwd = null;
 		}
+		mTimer.cancel();
 		super.onDestroy();
 	}
 
