@@ -90,6 +90,10 @@ public class CMSettingFragment extends BaseFragment
 
             @Override
             public void OnUpdateDataFinish(int callbackCode) {
+                // 视图已销毁时不再处理
+                if (getView() == null) {
+                    return;
+                }
                 initSettingData();
             }
         }, null);
@@ -525,9 +529,10 @@ public class CMSettingFragment extends BaseFragment
             }
 
             //刷新下载信息，安装包存在则安装
-            if(mDownloader!=null){
-                Downloader.refresh(mDownloader);
+            if(mDownloader==null){
+                return;
             }
+            Downloader.refresh(mDownloader);
             File apkFile = new File(FileUtils.getAppUpdateDir(), mDownloader.filename + "." + mDownloader.suffix);
             if (apkFile.exists()) {
                 //寻找apk来安装
