@@ -325,7 +325,7 @@ public class CMStudyTimeNewFragment extends BaseFragment implements IMCommon.IMU
         mRecyclerList.finishLoad(resultCode);
         showCallbackMsg(resultCode);
 
-        if (mAdapter != null && mAdapter.getItemCount() <= 1) {
+        if (mAdapter != null && (hourList == null || hourList.size() == 0)) {
             mRecyclerList.showEmptyView(EmptyType.Empty, resultCode, true);
         }
     }
@@ -455,6 +455,7 @@ public class CMStudyTimeNewFragment extends BaseFragment implements IMCommon.IMU
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         c.set(Calendar.YEAR, year);
+        c.set(Calendar.DAY_OF_MONTH, 1);
         if (nextType)
             month = month - 1;
         else
@@ -495,6 +496,7 @@ public class CMStudyTimeNewFragment extends BaseFragment implements IMCommon.IMU
         int year = ca.get(Calendar.YEAR);//获取年份
         int month = ca.get(Calendar.MONTH);//获取月份
         ca.set(Calendar.YEAR, year);
+        ca.set(Calendar.DAY_OF_MONTH, 1);
         if (nextType)
             month = month - 1;
         else
