@@ -325,6 +325,7 @@ public class CMSurveyReportFragment extends BaseFragment {
                                             (TextUtils.isEmpty(flag) || !flag.equalsIgnoreCase("evaluation") ? 1 : 5),
                                             item.GetID(), getString(R.string.survey));
                         }
+                        choiseIndex = getAdapterPosition();
                         ((BaseActivity) getActivity()).startDialogFragmentForResult(mCMSurveyMedelFragment, 1, CMSurveyReportInnerFragment.this);
                     }
                 });
