@@ -124,6 +124,7 @@ public class CMVideoUI extends BaseActivity implements IMCommon.IMRatingListener
         setContentView(R.layout.ui_player_gsy);
     	if (!CMGlobal.getInstance().mLoginUIData.mblogin) {
 			CMGlobal.getInstance().BackToLogin(this);
+			finish();
 			return;
 		}
 
@@ -310,6 +311,9 @@ public class CMVideoUI extends BaseActivity implements IMCommon.IMRatingListener
                     }
                 };
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(task, REPORT_TIMING, REPORT_TIMING);
 
@@ -745,10 +749,14 @@ public class CMVideoUI extends BaseActivity implements IMCommon.IMRatingListener
 
         CMReportData.GetInstance().SetListener(null);
         mSpeedButton = null;
-        mSpeedListview.setAdapter(null);
+        if (mSpeedListview != null) {
+            mSpeedListview.setAdapter(null);
+        }
         mSpeedListview = null;
-        detailPlayer.clearCurrentCache();
-        detailPlayer.release();
+        if (detailPlayer != null) {
+            detailPlayer.clearCurrentCache();
+            detailPlayer.release();
+        }
         super.onDestroy();
     }
 
