@@ -274,6 +274,8 @@ public class CMWareAudioFragment extends BaseFragment implements
                         report();
                     }
                 };
+                if (timer != null)
+                    timer.cancel();
                 timer = new Timer();
                 timer.schedule(timerTask, REPORT_TIMING, REPORT_TIMING);
                 if (TextUtils.isEmpty(sId) || CMCourseWareState.GetInstance().GetIsPlayed(sId)) {
