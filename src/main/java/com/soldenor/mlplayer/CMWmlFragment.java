@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Display;
@@ -84,6 +85,7 @@ public class CMWmlFragment extends CMCoursewareBaseFragment implements BaseActiv
     private ProgressBar proOpenWeb = null;
 
     private long mStartTime = 0;
+    private boolean wasTiming = false;
     ImageButton btnToggle = null;
     ViewGroup topLayout = null;
     ViewGroup contentLayout = null;
@@ -502,6 +504,9 @@ public class CMWmlFragment extends CMCoursewareBaseFragment implements BaseActiv
                 };
                 int sliceInterval = Utils.getConfigInt("sliceinterval", REPORT_TIMING);
                 sliceInterval *= 1000;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(task, sliceInterval, sliceInterval);
                 if (!mItem.GetEnablecomment()) {
@@ -722,8 +727,10 @@ public class CMWmlFragment extends CMCoursewareBaseFragment implements BaseActiv
     @Override
     public void onPause() {
         super.onPause();
-        if (!isToNext)
+        if (!isToNext) {
+            wasTiming = mStartTime != 0;
             pauseValid();
+        }
         if (getActivity().isFinishing()) {
             report();
             if (timer != null) {
@@ -736,7 +743,7 @@ public class CMWmlFragment extends CMCoursewareBaseFragment implements BaseActiv
 
     @Override
     public void onResume() {
-        if (validTime != 0 && !isToNext) {
+        if ((validTime != 0 || wasTiming) && !isToNext) {
             resumeValid();
         }
         isToNext = false;
@@ -749,6 +756,10 @@ public class CMWmlFragment extends CMCoursewareBaseFragment implements BaseActiv
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (mItem != null) {
             mItem.Cancel();
             mItem.SetListener(null, null);
@@ -945,7 +956,10 @@ public class CMWmlFragment extends CMCoursewareBaseFragment implements BaseActiv
             boolean bRet = false;
             if ((url.toLowerCase(Locale.getDefault()).contains("ulp")) && (url.toLowerCase(Locale.getDefault()).contains("gotoclass"))) {
                 String courseid = "";
-                if (url.contains("&"))
+                String cwid = Uri.parse(url).getQueryParameter("_cwid");
+                if (!TextUtils.isEmpty(cwid))
+                    courseid = cwid;
+                else if (url.contains("&"))
                     courseid = url.substring(url.indexOf("=") + 1, url.indexOf("&"));
                 else
                     courseid = url.substring(url.indexOf("=") + 1, url.length());
@@ -1092,13 +1106,19 @@ public class CMWmlFragment extends CMCoursewareBaseFragment implements BaseActiv
         if (mItem == null || !(mItem instanceof TCoursewareItem)) {
             return;
         }
+        boolean running = mStartTime != 0;
         pauseValid();
         int time = validTime / 1000;
         if (time <= 0) {
+            if (running) {
+                resumeValid();
+            }
             return;
         }
         initValidTime();
-        resumeValid();
+        if (running) {
+            resumeValid();
+        }
         TReportCoursewareItem report = new TReportCoursewareItem();
         report.SetID(mItem.GetID());
         report.SetType("courseware");
