@@ -197,9 +197,33 @@ public class CMWmlMycenterFragment extends BaseFragment implements IMCommon.IMUp
         private IX5WebChromeClient.CustomViewCallback myCallback = null;
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback)
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback)
         {
-            callback.invoke(origin, true, false);
+            if (getActivity() == null) {
+                callback.invoke(origin, false, false);
+                return;
+            }
+            DialogUtils.createAlertDialog(getActivity())
+                    .setMessage(origin + " wants to use your location.")
+                    .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .create().show();
         }
 
         @Override
