@@ -445,6 +445,7 @@ public class ItemAdapter extends RecyclerView.Adapter<XRecyclerView.ViewHolder> 
                 surveyHolder.title.setText(item.GetTitle());
             }
             if (item.GetSubject() != null && !"".equals(item.GetSubject())){
+                surveyHolder.subject.setVisibility(View.VISIBLE);
                 surveyHolder.subject.setText(item.GetSubject());
             } else {
                 surveyHolder.subject.setVisibility(View.GONE);
@@ -912,10 +913,16 @@ public class ItemAdapter extends RecyclerView.Adapter<XRecyclerView.ViewHolder> 
     }
 
     public void startScroll() {
-
+        if (headAdapter != null) {
+            headAdapter.startScroll();
+        }
     }
 
     public void cancelScroll() {
+        if (headAdapter != null && headAdapter.mTimer != null) {
+            headAdapter.mTimer.cancel();
+            headAdapter.mTimer = null;
+        }
     }
 
 
