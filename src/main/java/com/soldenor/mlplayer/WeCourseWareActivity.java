@@ -75,7 +75,7 @@ public class WeCourseWareActivity extends BaseActivity implements View.OnClickLi
 							runningTaskInfo.baseActivity.getClassName());
 				}
 				else {
-					return;
+					intent.setClass(this, CMLoginUI.class);
 				}
 				startActivity(intent);
 				return;
