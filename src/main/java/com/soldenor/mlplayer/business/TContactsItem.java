@@ -10,7 +10,7 @@ public class TContactsItem {
 	}
 
 	protected TContactsItem(int cObj) {
-
+		mNativeObj = cObj;
 	}
 
 	@Override
