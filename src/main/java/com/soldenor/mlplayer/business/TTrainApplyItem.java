@@ -52,6 +52,7 @@ public class TTrainApplyItem {
     protected TTrainApplyItem(int iNativeObj)
     {
         super();
+        mNativeObj = iNativeObj;
     }
     
     @Override
