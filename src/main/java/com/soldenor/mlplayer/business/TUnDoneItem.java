@@ -13,6 +13,7 @@ public class TUnDoneItem {
     protected TUnDoneItem(int iNativeObj)
     {
         super();
+        mNativeObj = iNativeObj;
     }
     
     @Override
