@@ -234,10 +234,8 @@ public class CMChallengeLevelInfoFragment extends BaseFragment implements BaseAc
         BaseFragment fragment = null;
         if (sType.equalsIgnoreCase("1")) {
             fragment = CMCourseInfoFragment.newInstance(sTitle, true, -1, sActivityID, 0);
-            ((BaseActivity) getActivity()).PushFragmentToDetails(fragment);
         } else if (sType.equalsIgnoreCase("2")) {
             fragment = CMSurveyFragment.newInstance(sActivityID, sID, sTitle, true, "");
-            ((BaseActivity) getActivity()).PushFragmentToDetails(fragment);
         } else {
             fragment = CMSurveyMedelFragment.newInstance(0, 3, sActivityID, sID, true);
         }
