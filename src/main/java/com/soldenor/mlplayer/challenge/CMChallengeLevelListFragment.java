@@ -279,6 +279,10 @@ public class CMChallengeLevelListFragment extends BaseFragment implements IMComm
             public void OnRequestFinish(int result) {
                 cancelWait();
                 if (CMChallengeLevelResult.GetInstance().GetResult() == 1) {
+                    mCurrentLevelID = finalItem.GetID();
+                    mActivityID = finalItem.GetActivityId();
+                    mCurrentLevelTitle = finalItem.GetName();
+                    mCurrentType = finalItem.GetType();
                     BaseFragment fragment = CMChallengeResultFragment.newInstance(finalItem.GetID(), finalItem.GetName(), finalItem.GetType().equalsIgnoreCase("0"));
                     ((BaseActivity) getActivity()).startDialogFragmentForResult(fragment, REQUEST_TO_LEVEL_RESULT, CMChallengeLevelListFragment.this);
                 } else {
