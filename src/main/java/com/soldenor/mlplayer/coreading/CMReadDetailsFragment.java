@@ -890,6 +890,8 @@ public class CMReadDetailsFragment extends BaseFragment
                 } else {
                     hd.gridPic.setVisibility(View.VISIBLE);
                 }
+            } else {
+                hd.gridPic.setVisibility(View.GONE);
             }
             hd.bookurl.setImageURI(Uri.parse(item.GetBookUrl()));
             hd.bookname.setText(getString(R.string.coread_bookname, item.GetBookName()));
@@ -1159,7 +1161,7 @@ public class CMReadDetailsFragment extends BaseFragment
                             ((BaseActivity) getActivity()).PushFragmentToDetailsWithPopAll(f);
                         } else if (flag == R.string.read_swiper_write) {
                             //写体验页面
-                            CMAddExperienceFragment ff = CMAddExperienceFragment.newInstance(0, mID, mySwiperItem.GetID(), "");
+                            CMAddExperienceFragment ff = CMAddExperienceFragment.newInstance(0, mID, mySwiperItem.GetBookId(), "");
                             ((BaseActivity) getActivity()).PushFragmentToDetailsWithPopAll(ff);
                         }
                     }
