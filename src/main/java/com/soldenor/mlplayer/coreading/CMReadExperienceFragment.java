@@ -141,6 +141,9 @@ public class CMReadExperienceFragment extends BaseFragment implements IMCommon.I
         ReadDetailList.SetListener(new IMCommon.IMUpdateDataListener() {
             @Override
             public void OnUpdateDataFinish(int i) {
+                if (getView() == null) {
+                    return;
+                }
                 updateTopUI();
             }
 
