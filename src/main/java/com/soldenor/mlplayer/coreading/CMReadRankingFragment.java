@@ -209,10 +209,13 @@ public class CMReadRankingFragment extends BaseFragment implements IMCommon.IMUp
     private void updateUI() {
         if (rankList == null || rankList.size() == 0) {
             titlelayout.setVisibility(View.GONE);
+        } else {
+            titlelayout.setVisibility(View.VISIBLE);
         }
         if (rankList == null || rankList.GetMyRank() < 0) {
             myRankLayout.setVisibility(View.GONE);
         } else {
+            myRankLayout.setVisibility(View.VISIBLE);
             rank.setText(String.valueOf(rankList.GetMyRank()));
             name.setText(rankList.GetUserName());
             department.setText(rankList.GetOrg());
