@@ -293,6 +293,8 @@ public class CMReadSearchFragment extends BaseFragment implements IMCommon.IMUpd
                     } else {
                         holder.gridPic.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    holder.gridPic.setVisibility(View.GONE);
                 }
 
                 holder.bookurl.setImageURI(Uri.parse(item.GetBookUrl()));
