@@ -1,6 +1,8 @@
 package com.soldenor.mlplayer.coreading;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,6 +44,7 @@ public class CMReadThirdFragment extends BaseFragment implements IMCommon.IMUpda
     String sTitle = null;
     String sType = null;
     private long mStartTime = 0;
+    private boolean wasTiming = false;
     Timer timer = null;
     ViewGroup titleLayout = null;
     private ProgressBar proOpenWeb = null;
@@ -155,6 +158,7 @@ public class CMReadThirdFragment extends BaseFragment implements IMCommon.IMUpda
 
         super.onPause();
         if (!isToNext) {
+            wasTiming = mStartTime != 0;
             pauseValid();
         }
         if (getActivity().isFinishing()) {
@@ -168,7 +172,7 @@ public class CMReadThirdFragment extends BaseFragment implements IMCommon.IMUpda
 
     @Override
     public void onResume() {
-        if (validTime != 0 && !isToNext) {
+        if ((validTime != 0 || wasTiming) && !isToNext) {
             resumeValid();
         }
         isToNext = false;
@@ -177,6 +181,10 @@ public class CMReadThirdFragment extends BaseFragment implements IMCommon.IMUpda
 
     @Override
     public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = null;
         if (webview != null) {
             webview.setVisibility(View.GONE);
             webview.stopLoading();
@@ -221,13 +229,19 @@ public class CMReadThirdFragment extends BaseFragment implements IMCommon.IMUpda
         if (sType.equals("0")) {
             return;
         }
+        boolean running = mStartTime != 0;
         pauseValid();
         int t = validTime / 1000;
         if (t <= 0) {
+            if (running) {
+                resumeValid();
+            }
             return;
         }
         initValidTime();
-        resumeValid();
+        if (running) {
+            resumeValid();
+        }
         TReportReadItem item = new TReportReadItem();
         item.SetID(sReadId);
         item.SetbookidID(sBookId);
@@ -262,8 +276,23 @@ public class CMReadThirdFragment extends BaseFragment implements IMCommon.IMUpda
 
         // 设置地理定位参数
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(origin)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .setCancelable(false)
+                    .show();
         }
 
         //扩展视频相关设置
