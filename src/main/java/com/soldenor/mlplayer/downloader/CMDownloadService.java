@@ -38,7 +38,7 @@ public class CMDownloadService extends Service {
 
     private NotificationManager updateNotificationManager = null;
 
-    private HashMap<String, DownAsyc> tasks = null;
+    private HashMap<String, DownAsyc> tasks = new HashMap<String, DownAsyc>();
 
     public static final int PAUSE = 5;
     public static final int RESUME = 6;
@@ -258,7 +258,8 @@ public class CMDownloadService extends Service {
             }
 
             // 发出通知
-            updateNotificationManager.notify(asyc.downloader.notificationId, notification);
+            if (notification != null)
+                updateNotificationManager.notify(asyc.downloader.notificationId, notification);
         }
     }
 
@@ -466,6 +467,9 @@ public class CMDownloadService extends Service {
                         if(lastIndex >= 0){
                             downloader.filename = filename.substring(0,  lastIndex);
                             downloader.suffix = filename.substring(lastIndex + 1, filename.length());
+                        } else {
+                            downloader.filename = filename;
+                            downloader.suffix = "";
                         }
 
                     }
@@ -500,6 +504,12 @@ public class CMDownloadService extends Service {
                     newFile.delete();
                 }
                 if (conn.getResponseCode() < 400) {
+                    if (downloader.currSize > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                        downloader.currSize = 0;
+                        totalSize = conn.getContentLength();
+                        downloader.totalSize = totalSize;
+                        newFile.delete();
+                    }
                     fs = conn.getInputStream();
                     if (!newFile.exists()) {
                         newFile.createNewFile();
