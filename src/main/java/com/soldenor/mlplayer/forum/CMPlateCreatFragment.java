@@ -238,8 +238,10 @@ public class CMPlateCreatFragment extends BaseFragment implements GetPictureUtil
 		}
 		
 		if(item.GetVisibleRange().equals(DEPARTMENT)){
+			isVisiable = DEPARTMENT;
 			btnCate.setText(getString(R.string.category_creat_depart));
 		}else{
+			isVisiable = COMPANY;
 			btnCate.setText(getString(R.string.category_creat_company));
 		}
 		
