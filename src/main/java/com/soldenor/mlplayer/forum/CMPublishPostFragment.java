@@ -1629,8 +1629,14 @@ public class CMPublishPostFragment extends BaseFragment implements BaseActivity.
                     @Override
                     public void onClick(View view) {
                         if (holder.getAdapterPosition() >= photos.size()) return;
-                        photos.remove(holder.getAdapterPosition());
-                        notifyItemRemoved(holder.getAdapterPosition());
+                        int removePos = holder.getAdapterPosition();
+                        boolean wasFull = photos.size() >= MAX_COUNT;
+                        photos.remove(removePos);
+                        if (wasFull) {
+                            notifyDataSetChanged();
+                        } else {
+                            notifyItemRemoved(removePos);
+                        }
                         resultListenerWeakReference.get().onFragmentResult(REQUEST_TO_UPDATE, Activity.RESULT_OK, null);
                     }
                 });
