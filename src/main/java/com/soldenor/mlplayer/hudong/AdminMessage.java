@@ -206,7 +206,8 @@ public class AdminMessage implements PacketExtension {
 						msg.roomname = parser.getAttributeValue("", "name");
 						msg.key = parser.getAttributeValue("", "key");
 						msg.pwd = parser.getAttributeValue("", "pwd");
-					} else if (parser.getName().equalsIgnoreCase("content")) {
+					} else if (parser.getName().equalsIgnoreCase("content")
+							|| parser.getName().equalsIgnoreCase("reason")) {
 						msg.reason = parser.nextText();
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
@@ -229,7 +230,8 @@ public class AdminMessage implements PacketExtension {
 						msg.roomid = parser.getAttributeValue("", "id");
 						msg.roomjid = parser.getAttributeValue("", "jid");
 						msg.roomname = parser.getAttributeValue("", "name");
-					} else if (parser.getName().equalsIgnoreCase("content")) {
+					} else if (parser.getName().equalsIgnoreCase("content")
+							|| parser.getName().equalsIgnoreCase("reason")) {
 						msg.reason = parser.nextText();
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
