@@ -253,6 +253,18 @@ public class CMAdminMessageFragment extends BaseFragment implements IMCommon.IMU
             }
         }
 
+        private void reload() {
+            msgList.clear();
+            int count = messageList.GetItemCount();
+            for (int i = 0; i < count; i++) {
+                AdminMsg amsg = new AdminMsg();
+                amsg.id = i;
+                amsg.msg = messageList.GetItemMsg(i);
+                msgList.add(amsg);
+            }
+            Collections.sort(msgList, new CompareCMMessage());
+        }
+
         @Override
         public void OnUpdateDataFinish(int e) {
             if (getView() == null) {
@@ -402,6 +414,7 @@ public class CMAdminMessageFragment extends BaseFragment implements IMCommon.IMU
         cancelWait();
 
         if (adapter != null) {
+            adapter.reload();
             adapter.notifyDataSetChanged();
         }
 
