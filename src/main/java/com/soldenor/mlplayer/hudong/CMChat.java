@@ -686,7 +686,11 @@ public class CMChat {
             Load();
         }
 
-        mTask = new TotalMessageTask().execute(batch);
+        AsyncTask<?, ?, ?> task = new TotalMessageTask().execute(batch);
+        if (!(mTask instanceof LoadTask
+                && mTask.getStatus().equals(AsyncTask.Status.RUNNING))) {
+            mTask = task;
+        }
     }
 
     class TotalMessageTask extends AsyncTask<List<Message>, Void, List<Message>> {
