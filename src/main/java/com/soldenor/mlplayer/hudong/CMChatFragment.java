@@ -518,6 +518,7 @@ public class CMChatFragment extends BaseFragment implements CMChat.IMChatListene
 			holder.name.setText(Utils.cutFromFullName(item.who.name)[0]);
 
 			holder.shareTitle.setSingleLine(true);
+			holder.shareDesc.setText("");
 			if (item.share != null) {
 				holder.chatLayout.setEnabled(true);
 				holder.chatLayout.setOnClickListener(new View.OnClickListener() {
