@@ -387,7 +387,7 @@ public class CMChatList implements CMChat.IMChatListener {
         }
 
         if (chat == null) {
-            chat = groupMap.get(groupID);
+            chat = groupMap.remove(groupID);
         }
 
         if (chat != null) {
@@ -553,7 +553,9 @@ public class CMChatList implements CMChat.IMChatListener {
             case 2:
                 if (m_pListener1 != null) {
                     mTask = null;
-                    Collections.sort(mList, new ComparatorChat());
+                    synchronized (CMChatList.this) {
+                        Collections.sort(mList, new ComparatorChat());
+                    }
                     m_pListener1.onMessageChanged(msg.arg1);
                 }
                 break;
@@ -576,7 +578,7 @@ public class CMChatList implements CMChat.IMChatListener {
             String who = CMUser.JIDNormalize(chat.getParticipant());
 
             CMChat mchat = null;
-            synchronized (this) {
+            synchronized (CMChatList.this) {
                 for (CMChat cmc : mList) {
                     if (who.equals(cmc.to.jid)) {
                         mchat = cmc;
