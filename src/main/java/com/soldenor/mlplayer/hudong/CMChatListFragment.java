@@ -110,7 +110,7 @@ public class CMChatListFragment extends PageFragment implements CMChatList.IMCha
             case 0:
                 int p = mAdapter.position - 1;
                 mChatList.remove(p);
-                mAdapter.notifyItemRemoved(p);
+                mAdapter.notifyItemRemoved(p + 1);
                 return false;
 
             default:
@@ -363,6 +363,7 @@ public class CMChatListFragment extends PageFragment implements CMChatList.IMCha
                     holder1.button.setVisibility(View.GONE);
                 }
                 holder1.content.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                holder1.showTime.setText("");
                 String preparedMsg = session.preparedMsg;
                 if (preparedMsg != null && !preparedMsg.equals("")) {
                     holder1.content.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_prepmsg, 0, 0, 0);
