@@ -530,6 +530,7 @@ public class CMGroupInfoFragment extends BaseFragment implements
     public void OnRequestFinish(int errCode) {
         if (getView() == null)
             return;
+        cancelWait();
         if (errCode == 0) {
             CMMyGroup.getInstance().setShouldBeRefresh(true);
             onLoad();
