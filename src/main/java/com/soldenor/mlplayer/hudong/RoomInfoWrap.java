@@ -41,6 +41,12 @@ public class RoomInfoWrap implements Parcelable {
         description = parcel.readString();
         subject = parcel.readString();
         occupantsCount = parcel.readInt();
+        persistent = parcel.readInt() != 0;
+        roomName = parcel.readString();
+        flag = parcel.readInt();
+        roomID = parcel.readString();
+        password = parcel.readString();
+        iconUrl = parcel.readString();
     }
 
     public RoomInfoWrap(TGroupInfoItem obj) {
@@ -187,6 +193,12 @@ public class RoomInfoWrap implements Parcelable {
         dest.writeString(description);
         dest.writeString(subject);
         dest.writeInt(occupantsCount);
+        dest.writeInt(this.persistent ? 1 : 0);
+        dest.writeString(roomName);
+        dest.writeInt(flag);
+        dest.writeString(roomID);
+        dest.writeString(password);
+        dest.writeString(iconUrl);
     }
 
     @Override
