@@ -37,6 +37,9 @@ public class SendPhoto implements PacketExtension {
 	    public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
 	    	String url = parser.getAttributeValue(null, "url");
 	    	String thumbUrl = parser.getAttributeValue(null, "thumbUrl");
+	    	if (thumbUrl == null) {
+	    		thumbUrl = parser.getAttributeValue(null, "thumb_url");
+	    	}
 	    	int vertical = Integer.parseInt(parser.getAttributeValue(null, "vertical"));
 	    	SendPhoto sendPhoto = new SendPhoto(url, thumbUrl, vertical);
 	        return sendPhoto;
@@ -60,7 +63,7 @@ public class SendPhoto implements PacketExtension {
 
 	public SendPhoto(String transferUrl, String url, int vertical) {
 		this.url = transferUrl;
-		this.thumbUrl = transferUrl;
+		this.thumbUrl = url;
 		this.vertical = vertical;
 	}
 
