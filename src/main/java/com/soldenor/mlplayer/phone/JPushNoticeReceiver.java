@@ -37,7 +37,8 @@ public class JPushNoticeReceiver extends BroadcastReceiver {
 			if(bundle != null)
 				CMPushMsg.GetInstance().SetMsgRead(bundle.getString(PushMessageUtils.CMDID));
 			
-			if(bundle.getString(PushMessageUtils.CMDTYPE).contains("sms"))
+			if(bundle.getString(PushMessageUtils.CMDTYPE) == null
+					|| bundle.getString(PushMessageUtils.CMDTYPE).contains("sms"))
 			{
 				return;
 			}
