@@ -67,8 +67,7 @@ public class TransitionActivity extends BaseActivity implements IMCommon.IMUpdat
 			BaseFragment mDetailFragment = CMPostInfoFragment.newInstance(objs_id,"project", objs_id.split("_")[0]);
 			PushFragmentToDetailsWithPopAll(mDetailFragment);
 		} else if (cmdtype.equalsIgnoreCase("projectapply")
-				|| cmdtype.contains("project")
-				|| cmdtype.contains("apply")) {
+				|| cmdtype.contains("project")) {
 			BaseFragment mDetailFragment = CMLearningProjectDetailFragment.newInstance(cmdkeys, "");
 			PushFragmentToDetailsWithPopAll(mDetailFragment);
 		} else if (cmdtype.contains("position_course")) { // 岗位课程
@@ -292,6 +291,8 @@ public class TransitionActivity extends BaseActivity implements IMCommon.IMUpdat
 			}else{
 				pushFail();
 			}
+		} else {
+			finish();
 		}
 	}
 	

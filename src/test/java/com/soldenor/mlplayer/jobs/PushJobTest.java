@@ -28,6 +28,7 @@ import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.business.CMGetNewContent;
 import com.soldenor.mlplayer.phone.DetailActivity;
 import com.soldenor.mlplayer.phone.TransitionActivity;
+import com.soldenor.mlplayer.train.CMApplyInfoFragment;
 import com.soldenor.wdxuexi.R;
 
 import org.junit.Test;
@@ -114,6 +115,12 @@ public class PushJobTest {
         assertTrue(news instanceof CMNewWmlFragment);
         TestServer.await(() -> Screens.texts(news.getView()).contains("公司召开年度战略发布会"));
         Screens.show(news.getActivity());
+
+        tapped("apply", "2", "jp5", "Java技术骨干训练营报名已审核");
+        Fragment apply = Screens.pushed(Screens.next(main, TransitionActivity.class));
+        assertTrue(apply instanceof CMApplyInfoFragment);
+        TestServer.await(() -> Screens.texts(apply.getView()).contains("Java技术骨干训练营"));
+        Screens.show(apply.getActivity());
     }
 
     /** With the app closed (no task of it runs) a tapped push starts the launcher's login and is kept for after it. */
