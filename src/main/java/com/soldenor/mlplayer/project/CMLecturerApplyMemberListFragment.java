@@ -116,6 +116,8 @@ public class CMLecturerApplyMemberListFragment extends BaseFragment {
 
                 @Override
                 public void OnUpdateDataFinish(int result) {
+                    if (getView() == null)
+                        return;
                     if (result == 0) {
                         if (applyDetail.size() > 0) {
                             updateUIData();
@@ -621,6 +623,8 @@ public class CMLecturerApplyMemberListFragment extends BaseFragment {
                                 }
                             } else {
                                 mList.remove(item.GetID());
+                                isAllSelected = false;
+                                operateAllSelect.setSelected(false);
                             }
                             updateSelectUI();
                         }
