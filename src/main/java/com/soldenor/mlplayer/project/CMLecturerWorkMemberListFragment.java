@@ -108,6 +108,9 @@ public class CMLecturerWorkMemberListFragment extends BaseFragment {
                 @Override
                 public void OnRequestFinish(int retcode) {
 
+                    if (getView() == null)
+                        return;
+
                     if(retcode == 0){
                         updateUIData();
                     }
