@@ -227,9 +227,13 @@ public class CMSpecialTopicContentFragment extends PageFragment implements IMCom
 
         Collections.sort(dataList, new Comparator<List<TSpecialTopicTaskItem>>() {
             public int compare(List<TSpecialTopicTaskItem> noGroup, List<TSpecialTopicTaskItem> group) {
-                if (noGroup.size() > 0 && group.size() > 0 && noGroup.get(0).GetChapterType() < group.get(0).GetChapterType())
-                    return -1;
-                return 1;
+                if (noGroup.size() > 0 && group.size() > 0) {
+                    if (noGroup.get(0).GetChapterType() < group.get(0).GetChapterType())
+                        return -1;
+                    if (noGroup.get(0).GetChapterType() > group.get(0).GetChapterType())
+                        return 1;
+                }
+                return 0;
             }
         });
 
