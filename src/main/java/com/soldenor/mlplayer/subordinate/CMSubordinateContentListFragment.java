@@ -253,7 +253,11 @@ public class CMSubordinateContentListFragment extends BaseFragment implements Ba
                     vh.myprbar_a.setMax(100);
                     int value = 0;
                     if (!TextUtils.isEmpty(txvalue)&&txvalue.contains("%")) {
-                        value = Integer.parseInt(txvalue.substring(0,txvalue.indexOf("%")));
+                        try {
+                            value = (int) Float.parseFloat(txvalue.substring(0,txvalue.indexOf("%")));
+                        } catch (NumberFormatException e) {
+                            value = 0;
+                        }
                     }
                     vh.myprbar_a.setProgress(value);
                     vh.my_text_bar.setText(txvalue);
