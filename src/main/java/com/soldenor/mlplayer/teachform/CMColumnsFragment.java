@@ -432,16 +432,23 @@ public class CMColumnsFragment extends BaseFragment implements IMCommon.IMUpdate
           }
 
           ArrayList<Photo> photos = new ArrayList<>();
+          int index = -1;
 
           for (int i = 0; i < mCategoryPhotos.size(); i++) {
             TFormFileItem item = (TFormFileItem) getItem(i);
             if(item.GetType() == null || !item.GetType().contains("image"))
               continue;
+            if (i == position)
+              index = photos.size();
             Photo p = new Photo(UUID.randomUUID().hashCode(), item.GetUrl(), "", true);
             photos.add(p);
           }
 
-          ImagePagerFragment fragment = ImagePagerFragment.newInstance(photos, position, 3);
+          if (index < 0) {
+            toastShow(R.string.file_preview_unable);
+            return;
+          }
+          ImagePagerFragment fragment = ImagePagerFragment.newInstance(photos, index, 3);
           ((BaseActivity)getActivity()).PushFragmentToDetails(fragment);
         }
       });
@@ -706,6 +713,8 @@ public class CMColumnsFragment extends BaseFragment implements IMCommon.IMUpdate
         holder.myitemview.setBackground(getResources().getDrawable(R.drawable.bg_columns_status));
         holder.myitemview.setSelected(false);
         holder.location.setVisibility(View.GONE);
+        holder.itemView.setVisibility(View.VISIBLE);
+        holder.lock_layout.setVisibility(View.GONE);
         if (item.GetStatus() == 1) {  //处于查看
           holder.daoshiloading_layout.setVisibility(View.GONE);
           holder.rejectbytutor.setVisibility(View.GONE);
@@ -739,6 +748,7 @@ public class CMColumnsFragment extends BaseFragment implements IMCommon.IMUpdate
             holder.lock_layout.setVisibility(View.VISIBLE);
           }else {
             holder.lock_layout.setVisibility(View.GONE);
+            holder.content.setVisibility(View.VISIBLE);
             if(item.GetItemCount()!=0){
               holder.filetitle2.setVisibility(View.VISIBLE);
               holder.piclist2.setVisibility(View.VISIBLE);
@@ -995,6 +1005,9 @@ public class CMColumnsFragment extends BaseFragment implements IMCommon.IMUpdate
         final SurveyHolder holder =(SurveyHolder)holder2;
         holder.itemView.setSelected(false);
         holder.location.setVisibility(View.GONE);
+        holder.itemView.setVisibility(View.VISIBLE);
+        holder.desc.setVisibility(View.VISIBLE);
+        holder.lock_layout.setVisibility(View.GONE);
         if(item.GetStatus() == 0 && item.GetSubmitName().equals(myName)){ //未提交且处于我提交的状态
             holder.itemView.setSelected(true);
             holder.location.setVisibility(View.VISIBLE);
@@ -1431,6 +1444,14 @@ public class CMColumnsFragment extends BaseFragment implements IMCommon.IMUpdate
   public void onDestroyView() {
     if (uploadData != null) {
       uploadData = null;
+    }
+
+    if (cmTaskList != null) {
+      cmTaskList.SetListener(null, null);
+    }
+
+    if (mDetail != null) {
+      mDetail.SetListener(null);
     }
 
     if(dataList!=null){
