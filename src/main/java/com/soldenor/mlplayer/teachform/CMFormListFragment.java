@@ -288,7 +288,7 @@ public class CMFormListFragment extends BaseFragment implements IMCommon.IMUpdat
 					return;
 				}
 				TTaskFormItem preData = cmTaskFormList.get(X);
-				if(preData.GetStatus() == 0 || preData.GetStatus() == 1){
+				if(preData != null && (preData.GetStatus() == 0 || preData.GetStatus() == 1)){
 					holder.num.setSelected(true);
 					holder.formtitle.setTextColor(getResources().getColor(R.color.text_light));
 				}
