@@ -81,15 +81,10 @@ public class CMRejectListFragment extends BaseFragment implements IMCommon.IMUpd
         setLeftNaviImg(R.drawable.ic_nav_but_close);
         setLeftOnClick(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
-                setLeftOnClick(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        if (getParentFragment() instanceof CMColumnsFragment) {
-                            ((CMColumnsFragment) getParentFragment()).closeRejectList();
-                        }
-                    }
-                });
+            public void onClick(View view) {
+                if (getParentFragment() instanceof CMColumnsFragment) {
+                    ((CMColumnsFragment) getParentFragment()).closeRejectList();
+                }
             }
         });
         setTitle(getString(R.string.rejectrecord));
