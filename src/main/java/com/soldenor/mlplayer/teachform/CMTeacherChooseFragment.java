@@ -115,7 +115,7 @@ public class CMTeacherChooseFragment extends BaseFragment implements IMCommon.IM
 		choose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (chooseList != null && chooseList.size() == cmMissionTeacherList.size()) {
+				if (chooseList != null && chooseList.size() == cmMissionTeacherList.size() && !chooseList.containsValue(null)) {
 					if(mIsFrom.equals("1")){
                         cmMissionTeacherList.ReselectTutor(mActivityId,mProId,mTaskId,mRejectrecordId);
                     }else{
