@@ -92,6 +92,7 @@ public class CMSignFormFragment extends BaseFragment implements IMCommon.IMUpdat
 		cancelWait();
 		if (mMyTrainSignList.IsRefresh())
 		{
+			layoutContent.removeAllViews();
 			//全部签名完成
 			if (mMyTrainSignList.GetTotalCount() <= 0) {
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.ui_sign_form_all_completed, layoutContent, false);
