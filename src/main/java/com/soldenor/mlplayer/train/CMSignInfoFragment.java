@@ -131,6 +131,8 @@ public class CMSignInfoFragment extends BaseFragment implements IMCommon.IMUpdat
                 if (!TextUtils.isEmpty(CMSignInfoFragment.this.item.GetProjectID())&&getArguments().getBoolean("islecturer")){
                     ((BaseActivity) getActivity()).PushFragmentToDetails(CMLecturerSignMemberListFragment.newInstance("project",CMSignInfoFragment.this.item.GetProjectID()
                     ,CMSignInfoFragment.this.item.GetID() , CMSignInfoFragment.this.item.GetSignInNum(), CMSignInfoFragment.this.item.GetNoSignInNum()));
+                } else if (CMSignInfoFragment.this.item.GetShowExcitation() > 0) {
+                    showIntegralRule("sign", CMSignInfoFragment.this.item.GetID());
                 }
                 return true;
             }
