@@ -186,7 +186,7 @@ public class LocalScormWebServer {
         if (file.isDirectory()) {
             file = new File(file, "index.html");
         }
-        if (!file.isFile() || !file.getCanonicalPath().startsWith(mRoot.getCanonicalPath())) {
+        if (!file.isFile() || !file.getCanonicalPath().startsWith(mRoot.getCanonicalPath() + File.separator)) {
             writeHead(out, "404 Not Found", "text/plain", 0, null);
             return;
         }
