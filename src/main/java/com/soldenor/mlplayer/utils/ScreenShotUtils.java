@@ -110,7 +110,7 @@ public class ScreenShotUtils {
                     final String displayName = getDateName(name)+".png";
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DESCRIPTION, "This is an image");
-                    values.put(MediaStore.Images.Media.DISPLAY_NAME, "Image.png");
+                    values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                     values.put(MediaStore.Images.Media.TITLE, displayName);
                     values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
