@@ -143,14 +143,14 @@ public class Utils {
     Date stuDate = null;
 
     try {
-      SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+      SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
       stuDate = simpleDateFormat.parse(creatTime);
     } catch (Exception e) {
       e.printStackTrace();
     }
     if (stuDate == null) {
       try {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
         stuDate = simpleDateFormat.parse(creatTime);
       } catch (Exception e) {
         e.printStackTrace();
@@ -956,7 +956,7 @@ public class Utils {
       targetFragment =
           CMWmlFragment.newInstance("", 2, "", "", "", url, item.GetTitle(), "", false, false);
 
-    } else if (targetType.contains("project")) {
+    } else if (targetType.contains("project") && !targetType.contains("projecttask")) {
 
       targetFragment =
           isMulty ? CMLearningProjectComprehensive.newInstance(targetID, item.GetTitle(), true)
