@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * 视频缓存代理：在127.0.0.1上把远程视频边下边播，并存入缓存文件，之后直接播放本地文件。
@@ -30,6 +31,7 @@ public class HttpProxyCacheServer {
 
     private final File mCacheDir;
     private final int mMaxCacheFilesCount;
+    private final String mToken = UUID.randomUUID().toString();
     private ServerSocket mServerSocket;
 
     private HttpProxyCacheServer(File cacheDir, int maxCacheFilesCount) {
@@ -64,7 +66,7 @@ public class HttpProxyCacheServer {
             return url;
         }
         try {
-            return "http://127.0.0.1:" + mServerSocket.getLocalPort() + "/" + URLEncoder.encode(url, "UTF-8");
+            return "http://127.0.0.1:" + mServerSocket.getLocalPort() + "/" + mToken + "/" + URLEncoder.encode(url, "UTF-8");
         } catch (IOException e) {
             return url;
         }
@@ -114,7 +116,14 @@ public class HttpProxyCacheServer {
             if (requestLine == null || requestLine.split(" ").length < 2) {
                 return;
             }
-            String url = URLDecoder.decode(requestLine.split(" ")[1].substring(1), "UTF-8");
+            String path = requestLine.split(" ")[1];
+            if (!path.startsWith("/" + mToken + "/")) {
+                return;
+            }
+            String url = URLDecoder.decode(path.substring(mToken.length() + 2), "UTF-8");
+            if (!url.startsWith("http")) {
+                return;
+            }
             File cached = getCacheFile(url);
             OutputStream out = socket.getOutputStream();
             if (cached.exists()) {
@@ -124,6 +133,7 @@ public class HttpProxyCacheServer {
             }
             out.flush();
         } catch (IOException ignored) {
+        } catch (RuntimeException ignored) {
         } finally {
             try {
                 socket.close();
