@@ -1,6 +1,7 @@
 package com.soldenor.mlplayer;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.soldenor.mlplayer.utils.DialogUtils;
 import com.soldenor.mlplayer.utils.ScreenShotUtils;
 import com.soldenor.wdxuexi.R;
 
@@ -199,9 +201,33 @@ public class CMCommonOpenUrlFragment extends BaseFragment {
 
     private WebChromeClient mChromeClient = new WebChromeClient() {
     	@Override
-    	public void onGeolocationPermissionsShowPrompt(String origin,
-    			GeolocationPermissionsCallback callback) {
-    		callback.invoke(origin, true, false);
+    	public void onGeolocationPermissionsShowPrompt(final String origin,
+    			final GeolocationPermissionsCallback callback) {
+    		if (getActivity() == null) {
+    			callback.invoke(origin, false, false);
+    			return;
+    		}
+    		DialogUtils.createAlertDialog(getActivity())
+    				.setMessage(origin + " wants to use your location.")
+    				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+    					@Override
+    					public void onClick(DialogInterface dialog, int which) {
+    						callback.invoke(origin, true, false);
+    					}
+    				})
+    				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+    					@Override
+    					public void onClick(DialogInterface dialog, int which) {
+    						callback.invoke(origin, false, false);
+    					}
+    				})
+    				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+    					@Override
+    					public void onCancel(DialogInterface dialog) {
+    						callback.invoke(origin, false, false);
+    					}
+    				})
+    				.create().show();
     	}
     	
     	@Override  
