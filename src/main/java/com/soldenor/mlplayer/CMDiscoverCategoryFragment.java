@@ -98,6 +98,16 @@ public class CMDiscoverCategoryFragment extends BaseFragment implements BaseActi
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            while (mFragments.size() <= position) {
+                mFragments.add(null);
+            }
+            mFragments.set(position, f);
+            return f;
+        }
+
+        @Override
         public int getCount() {
             if (mBlanks == null)
                 return 0;
