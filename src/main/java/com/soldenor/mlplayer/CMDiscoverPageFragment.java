@@ -1224,6 +1224,10 @@ public class CMDiscoverPageFragment extends BaseFragment implements BaseActivity
 
         public void cancelScroll()
         {
+            if (headAdapter != null && headAdapter.mTimer != null) {
+                headAdapter.mTimer.cancel();
+                headAdapter.mTimer = null;
+            }
         }
 
     }
