@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -348,8 +349,9 @@ public class CMNewWmlFragment extends CMCoursewareBaseFragment implements BaseAc
             }
             String id = url.substring(url.indexOf("=") + 1, url.contains("&") ? url.indexOf("&") : url.length());
             BaseFragment fragment;
+            String cwid = Uri.parse(url).getQueryParameter("_cwid");
             if (lower.contains("gotoclass")) {
-                fragment = CMCourseInfoFragment.newInstance(-1, id, 1);
+                fragment = CMCourseInfoFragment.newInstance(-1, TextUtils.isEmpty(cwid) ? id : cwid, 1);
             } else if (lower.contains("gotocourseware")) {
                 fragment = CMNewWmlFragment.newInstance(id, 1, "course", "", "", "", "", "", false, false);
             } else if (lower.contains("gotonews")) {
