@@ -561,6 +561,9 @@ public class CMVideoUIFragment extends BaseFragment implements IMCommon.IMRating
 
                 };
 
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(task, REPORT_TIMING, REPORT_TIMING);
 
