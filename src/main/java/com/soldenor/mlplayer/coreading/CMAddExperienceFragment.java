@@ -432,8 +432,14 @@ public class CMAddExperienceFragment extends BaseFragment implements IMCommon.IM
                             return ;
                         }
 
-                        photos.remove(holder.getAdapterPosition());
-                        notifyItemRemoved(holder.getAdapterPosition());
+                        int removePos = holder.getAdapterPosition();
+                        boolean wasFull = photos.size() >= MAX_COUNT;
+                        photos.remove(removePos);
+                        if (wasFull) {
+                            notifyDataSetChanged();
+                        } else {
+                            notifyItemRemoved(removePos);
+                        }
 
                         resultListenerWeakReference.get().onFragmentResult(REQUEST_TO_UPDATE, Activity.RESULT_OK, null);
                     }
