@@ -131,6 +131,10 @@ public class CMCreditMallGoodsListFragment extends BaseFragment implements BaseA
 			mMallGoodsList.SetListener(null, null);
 			mMallGoodsList = null;
 		}
+		if (mAdapter != null && mAdapter.headAdapter != null && mAdapter.headAdapter.mTimer != null) {
+			mAdapter.headAdapter.mTimer.cancel();
+			mAdapter.headAdapter.mTimer = null;
+		}
 		
 		super.onDestroy();
 	}
