@@ -1,7 +1,6 @@
 package com.soldenor.mlplayer;
 
 import android.annotation.SuppressLint;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -201,33 +200,9 @@ public class CMCommonOpenUrlFragment extends BaseFragment {
 
     private WebChromeClient mChromeClient = new WebChromeClient() {
     	@Override
-    	public void onGeolocationPermissionsShowPrompt(final String origin,
-    			final GeolocationPermissionsCallback callback) {
-    		if (getActivity() == null) {
-    			callback.invoke(origin, false, false);
-    			return;
-    		}
-    		DialogUtils.createAlertDialog(getActivity())
-    				.setMessage(origin + " wants to use your location.")
-    				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-    					@Override
-    					public void onClick(DialogInterface dialog, int which) {
-    						callback.invoke(origin, true, false);
-    					}
-    				})
-    				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-    					@Override
-    					public void onClick(DialogInterface dialog, int which) {
-    						callback.invoke(origin, false, false);
-    					}
-    				})
-    				.setOnCancelListener(new DialogInterface.OnCancelListener() {
-    					@Override
-    					public void onCancel(DialogInterface dialog) {
-    						callback.invoke(origin, false, false);
-    					}
-    				})
-    				.create().show();
+    	public void onGeolocationPermissionsShowPrompt(String origin,
+    			GeolocationPermissionsCallback callback) {
+    		DialogUtils.askGeolocation(getActivity(), origin, callback);
     	}
     	
     	@Override  

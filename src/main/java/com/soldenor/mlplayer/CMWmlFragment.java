@@ -2,7 +2,6 @@ package com.soldenor.mlplayer;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -858,31 +857,7 @@ public class CMWmlFragment extends CMCoursewareBaseFragment implements BaseActiv
 
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
-            if (getActivity() == null) {
-                callback.invoke(origin, false, false);
-                return;
-            }
-            new AlertDialog.Builder(getActivity())
-                    .setMessage(origin + " wants to use your location.")
-                    .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, true, false);
-                        }
-                    })
-                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .create().show();
+            DialogUtils.askGeolocation(getActivity(), origin, callback);
         }
 
         @Override

@@ -197,33 +197,9 @@ public class CMWmlMycenterFragment extends BaseFragment implements IMCommon.IMUp
         private IX5WebChromeClient.CustomViewCallback myCallback = null;
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback)
+        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback)
         {
-            if (getActivity() == null) {
-                callback.invoke(origin, false, false);
-                return;
-            }
-            DialogUtils.createAlertDialog(getActivity())
-                    .setMessage(origin + " wants to use your location.")
-                    .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, true, false);
-                        }
-                    })
-                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .create().show();
+            DialogUtils.askGeolocation(getActivity(), origin, callback);
         }
 
         @Override

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.soldenor.mlplayer.ui.BottomSheetDialogCustom;
 import com.soldenor.mlplayer.ui.recyclerview.XRecyclerView;
 import com.soldenor.wdxuexi.R;
@@ -294,5 +295,36 @@ public class DialogUtils {
         public int getItemCount() {
             return strIds == null ? 0 : strIds.length;
         }
+    }
+
+    /**
+     * 网页请求定位时询问用户，拒绝或取消都不给定位
+     */
+    public static void askGeolocation(Context context, final String origin, final GeolocationPermissionsCallback callback) {
+        if (context == null) {
+            callback.invoke(origin, false, false);
+            return;
+        }
+        createAlertDialog(context)
+                .setMessage(origin + " wants to use your location.")
+                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, true, false);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, false, false);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        callback.invoke(origin, false, false);
+                    }
+                })
+                .create().show();
     }
 }
