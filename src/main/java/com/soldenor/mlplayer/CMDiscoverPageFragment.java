@@ -1224,9 +1224,8 @@ public class CMDiscoverPageFragment extends BaseFragment implements BaseActivity
 
         public void cancelScroll()
         {
-            if (headAdapter != null && headAdapter.mTimer != null) {
-                headAdapter.mTimer.cancel();
-                headAdapter.mTimer = null;
+            if (headAdapter != null) {
+                headAdapter.cancelScroll();
             }
         }
 

@@ -919,9 +919,8 @@ public class ItemAdapter extends RecyclerView.Adapter<XRecyclerView.ViewHolder> 
     }
 
     public void cancelScroll() {
-        if (headAdapter != null && headAdapter.mTimer != null) {
-            headAdapter.mTimer.cancel();
-            headAdapter.mTimer = null;
+        if (headAdapter != null) {
+            headAdapter.cancelScroll();
         }
     }
 
@@ -1266,6 +1265,13 @@ public class ItemAdapter extends RecyclerView.Adapter<XRecyclerView.ViewHolder> 
             });
             mFlipper.setCurrentItem(0);
             startScroll();
+        }
+
+        public void cancelScroll() {
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
         }
 
         private void startScroll() {

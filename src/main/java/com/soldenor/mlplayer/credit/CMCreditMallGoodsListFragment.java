@@ -131,9 +131,8 @@ public class CMCreditMallGoodsListFragment extends BaseFragment implements BaseA
 			mMallGoodsList.SetListener(null, null);
 			mMallGoodsList = null;
 		}
-		if (mAdapter != null && mAdapter.headAdapter != null && mAdapter.headAdapter.mTimer != null) {
-			mAdapter.headAdapter.mTimer.cancel();
-			mAdapter.headAdapter.mTimer = null;
+		if (mAdapter != null && mAdapter.headAdapter != null) {
+			mAdapter.headAdapter.cancelScroll();
 		}
 		
 		super.onDestroy();
