@@ -322,6 +322,9 @@ public class CMMyTrainTabStripFragment extends BaseFragment implements IMCommon.
         getView().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 mViewPager.setCurrentItem(mCurCheckPosition);
                 View target = rbgTab.getTabAt(qaIndex);
                 if(target != null && target instanceof ViewGroup){

@@ -3,7 +3,9 @@ package com.soldenor.mlplayer.jobs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Job 25: training classes, enrolled from the apply list, attended from the train tab and reviewed from the apply history. */
@@ -71,6 +74,18 @@ public class TrainingJobTest {
         ((ViewPager) classHub.getView().findViewById(R.id.contentViewPagerExam)).setCurrentItem(1);
         TestServer.await(() -> Screens.texts(classHub.getView()).contains("暂无考试"));
         Screens.show(classHub.getActivity());
+    }
+
+    @Test
+    public void leavingAClassAsItOpensIsSafe() throws Exception {
+        TestServer.get().find("trainings", "id", "2").set("tablist", "课程,问答|course,qa");
+        CMMainUI main = Screens.home("zhangsan");
+        rowWith(Screens.tab(main, "train").getView(), "Java技术骨干训练营").performClick();
+        Fragment classHub = Screens.pushed(main);
+        TestServer.await(() -> Screens.texts(classHub.getView()).contains("问答"));
+        classHub.getParentFragmentManager().beginTransaction().remove(classHub).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(classHub.isAdded());
     }
 
     @Test
