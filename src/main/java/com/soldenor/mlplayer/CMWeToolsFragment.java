@@ -150,8 +150,6 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
         if (getView() == null) return;
         if (strurl == null)
             return;
-        downbutton.setVisibility(View.VISIBLE);
-
         if (downloader == null)
         {
             downloader = cmDownload.getDownload(strurl);
@@ -162,6 +160,7 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
         }
         if (downloader == null)
             return;
+        downbutton.setVisibility(View.VISIBLE);
         if (Utils.checkApkExist(new WeakReference<>(getActivity()), strpackgagename))
         {
             downbutton.setText(getString(R.string.we_open));

@@ -86,6 +86,18 @@ public class WeToolsJobTest {
     }
 
     @Test
+    public void theDownloadButtonWaitsForTheDownloadService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, CMDownloadService.class));
+        CMMainUI main = Screens.home("zhangsan");
+        Fragment tools = Screens.app(main, "coursewetools");
+        TextView size = tools.getView().findViewById(R.id.wesize);
+        TestServer.await(() -> size.getText().length() > 0);
+        Screens.show(tools.getActivity());
+        assertEquals(View.GONE, tools.getView().findViewById(R.id.down_button).getVisibility());
+    }
+
+    @Test
     public void theWeAppGetsTheSessionOfTheLoggedInUser() throws Exception {
         assertEquals(0, TestServer.login("zhangsan", "123456"));
         WeCourseWareActivity auth = Robolectric.buildActivity(WeCourseWareActivity.class).setup().get();
