@@ -773,7 +773,7 @@ public class CMSearchListFragment extends BaseFragment implements IMUpdateDataLi
 
         @Override
         public int getCount() {
-            return hintKey.length;
+            return TYPES.length;
         }
 
         @Override

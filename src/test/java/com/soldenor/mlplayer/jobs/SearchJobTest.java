@@ -3,11 +3,15 @@ package com.soldenor.mlplayer.jobs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.GridView;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldenor.mlplayer.CMMainUI;
 import com.soldenor.mlplayer.Screens;
+import com.soldenor.mlplayer.TestServer;
+import com.soldenor.wdxuexi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +34,15 @@ public class SearchJobTest {
         assertTrue(seen.contains("OKR目标管理"));
         assertTrue(seen.contains("SMART原则与目标分解"));
         assertFalse(seen.contains("客户投诉处理"));
+    }
+
+    @Test
+    public void theGridsLastTypeIsSearchedToo() throws Exception {
+        Fragment search = CourseScreens.search(Screens.home("zhangsan"), 0, "目标");
+        GridView types = search.getView().findViewById(R.id.gridView);
+        types.performItemClick(null, types.getCount() - 1, types.getCount() - 1);
+        RecyclerView results = CourseScreens.find(search, "成长营");
+        TestServer.await(() -> Screens.texts(Screens.row(results, 0)).contains("新员工成长营"));
+        Screens.show(search.getActivity());
     }
 }
