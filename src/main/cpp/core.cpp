@@ -334,7 +334,7 @@ static Val generic(Call& c) {
         return I((long long)listOf(o, lower(m.substr(3, m.size() - 12))).size());
     if (startsWith(m, "Get") && endsWith(m, "Item") && n >= 1 && c.arg(0).k == Val::INT)
         return itemAt(c, listOf(o, lower(m.substr(3, m.size() - 7))), [&](const P& kid) { return c.newItem(returnClass(c.sig), kid); });
-    if (m == "Remove" && n == 1 && c.arg(0).k == Val::INT) {
+    if ((m == "Remove" || m == "nativeRemove") && n == 1 && c.arg(0).k == Val::INT) {
         std::lock_guard<std::recursive_mutex> l(g_data);
         auto list = listOf(o, "");
         long long i = c.arg(0).num();

@@ -92,7 +92,11 @@ public class CMComment {
     public native void SetRequestType(int requestType);
     public native boolean RequestCommentList(String id,String name,String region);
     public native boolean RequestMore();
-    public native void Remove(int idx);
+    public void Remove(int idx) {
+        nativeRemove(idx);
+        mItems.remove(idx);
+    }
+    private native void nativeRemove(int idx);
     private native TCommentItem GetItem(int idx);    
     private native boolean GetItem(int idx, TCommentItem item);    
     private native int GetItemCount();

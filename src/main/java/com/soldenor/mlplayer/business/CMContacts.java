@@ -90,7 +90,11 @@ public class CMContacts {
     public native boolean RequestMore();
     public native boolean SearchByAuthority(String name, String contacts, String category);
     public native boolean QuickSearchByAuthority(String name, String contacts, String category);
-    public native void Remove(int idx);
+    public void Remove(int idx) {
+        nativeRemove(idx);
+        mItems.remove(idx);
+    }
+    private native void nativeRemove(int idx);
     
     private native boolean GetItem(int idx, TContactsItem item);    
     private native int GetItemCount();

@@ -36,6 +36,22 @@ public class ContactsTest {
     }
 
     @Test
+    public void aRemovedContactStaysOutWhenTheNextPageLoads() throws Exception {
+        CourseCalls.login("zhangsan");
+        CourseCalls done = new CourseCalls();
+        CMContacts contacts = new CMContacts(done);
+        contacts.QuickSearch("n");
+        assertEquals(0, done.await());
+        assertEquals(20, contacts.size());
+        String second = contacts.get(1).GetJid();
+        contacts.Remove(0);
+        contacts.RequestMore();
+        assertEquals(0, done.await());
+        assertEquals(20, contacts.size());
+        assertEquals(second, contacts.get(0).GetJid());
+    }
+
+    @Test
     public void aCreatedGroupListsItsMembersAndAChatPictureIsServed() throws Exception {
         CourseCalls.login("zhangsan");
         CourseCalls done = new CourseCalls();
