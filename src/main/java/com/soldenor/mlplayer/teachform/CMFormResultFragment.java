@@ -146,9 +146,9 @@ public class CMFormResultFragment extends BaseFragment implements IMCommon.IMUpd
 		if(getView() == null)
 			return;
 		cancelWait();
+		list.finishLoad(nWhat);
 		if (nWhat == 0)
 		{
-			list.finishLoad(nWhat);
 			initUI();
 		}
 

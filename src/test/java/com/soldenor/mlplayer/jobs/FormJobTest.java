@@ -4,17 +4,21 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.TestServer;
 import com.soldenor.mlplayer.teachform.CMColumnsFragment;
 import com.soldenor.mlplayer.teachform.CMFormGuideFragment;
 import com.soldenor.mlplayer.teachform.CMFormResultFragment;
+import com.soldenor.mlplayer.ui.recyclerview.XRecyclerView;
 import com.soldenor.wdxuexi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.Function;
 
 import mlserver.Server;
 
@@ -51,6 +55,17 @@ public class FormJobTest {
         TestServer.await(() -> filled.getAdapter().getItemCount() > 1);   // under a placeholder row
         Screens.show(columns.getActivity());
         assertTrue(Screens.texts(Screens.row(filled, 1)).contains(summary()));
+
+        // a refresh that fails stops the list's spinner
+        Function<Server.Req, Server.Reply> cycleList = TestServer.get().ops.put("RequestFormCycleList", q -> Server.Reply.error(-1));
+        try {
+            XRecyclerView cycleRows = cycles.getView().findViewById(R.id.list);
+            cycleRows.refreshData();
+            SwipeRefreshLayout spinner = (SwipeRefreshLayout) cycleRows.getChildAt(0);
+            TestServer.await(() -> !spinner.isRefreshing());
+        } finally {
+            TestServer.get().ops.put("RequestFormCycleList", cycleList);
+        }
     }
 
     /** What zhangsan wrote in his current cycle of the monthly form (FormTest rewrites it when it runs first). */
