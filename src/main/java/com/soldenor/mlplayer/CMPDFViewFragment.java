@@ -1010,6 +1010,7 @@ public class CMPDFViewFragment extends CMCoursewareBaseFragment implements BaseA
                         }).load();
             } else if (result == 0) {
                 cancelWait();
+                toastShow(R.string.networkerr);
             }
         }
     }
