@@ -110,7 +110,7 @@ public class CMAdminMessageDetailFragment extends BaseFragment implements IMComm
 				mGItem.SetListener(CMAdminMessageDetailFragment.this, null);
 				mGItem.SetID(mAdminMsg.roomid);
 				if (mAdminMsg.no == 100) {
-					mGItem.RequestEnterGroup("");
+					mGItem.RequestEnterGroup(mAdminMsg.key != null ? mAdminMsg.key : "");
 				} else if (mAdminMsg.no == 101) {
 					mGItem.AcceptUserApply(mAdminMsg.fromid);
 				}
